@@ -67,7 +67,7 @@ public class ABC implements DataRequest.DataRequestDelegate {
         getMobKeyInner();
     }
     private void getMobKeyInner() {
-		String base64Str = F.read("FILE_keysDic_20130117.json");
+		Object base64Str = F.read("FILE_keysDic_20130117.json");
 		Map map = F.toMap(base64Str);
 		if (F.len(map.keySet()) > 0) {
 			publicParamDicM.clear();

@@ -81,7 +81,7 @@ public class App extends Application {
 
         // The cached topics load from disk so they are usable before any network refresh. getTopic
         // rewrites this same file name.
-        String fileTopic = F.read("FILE_topicDic20150324.json");
+        Object fileTopic = F.read("FILE_topicDic20150324.json");
 
         topicDicM = F.toMap(fileTopic);
 

@@ -79,7 +79,7 @@ public class DownloadRequest {
 
         List<Map> needFontL = new ArrayList<Map>();
 
-        String fileFontArrDic = F.read("FILE_fontArrDic20150324.json");
+        Object fileFontArrDic = F.read("FILE_fontArrDic20150324.json");
         Map localFontArrDicM = F.toMap(fileFontArrDic);
         // When the record file gives no map, no font is queued.
         if( localFontArrDicM != null )
@@ -164,7 +164,7 @@ public class DownloadRequest {
 
                 // Each completion re-reads the record file before appending. Sequential
                 // completions therefore add up instead of overwriting one another.
-                String fileFontArrDic = F.read("FILE_fontArrDic20150324.json");
+                Object fileFontArrDic = F.read("FILE_fontArrDic20150324.json");
 
                 Map fontArrDic = F.toMap(fileFontArrDic);
 

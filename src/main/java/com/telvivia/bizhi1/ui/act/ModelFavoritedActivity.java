@@ -100,7 +100,7 @@ public class ModelFavoritedActivity extends PublicActivity {
         selfview.addView(table, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
         String categoryName = "模版收藏";
         String filePath = String.format("FILE_BIZHI_categoryDic_%s.json", categoryName);
-        String jsonStr = F.read(filePath);
+        Object jsonStr = F.read(filePath);
         Map d = F.toMap(jsonStr);
         List bookArr = F.getList(d, "bookArr");
 

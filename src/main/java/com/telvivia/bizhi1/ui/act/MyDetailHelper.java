@@ -855,7 +855,7 @@ public class MyDetailHelper {
             public void onClick(View v) {
                 String ID = F.getStr(likeBean, "ID");
                 String pathLoved = String.format("FILE_BIZHI_" + "categoryDic" + "_%s.json", "模版收藏");
-                String readjson = F.read(pathLoved);
+                Object readjson = F.read(pathLoved);
                 Map contentMap = F.toMap(readjson);
                 List bookArr = F.getList(contentMap, "bookArr");
                 boolean isExist = false;

@@ -171,7 +171,7 @@ public class WallpaperActivity extends PublicActivity implements ViewPager.OnPag
             // This file name must match the one read in CheckFavoritedTask, or the icon and the
             // stored state drift apart.
             String fileName = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸收藏");
-            String c = F.read(fileName);
+            Object c = F.read(fileName);
             Map m = F.toMap(c);
             List arr = F.getList(m, "bookArr");
 
@@ -522,7 +522,7 @@ public class WallpaperActivity extends PublicActivity implements ViewPager.OnPag
             boolean isFind = false;
 
             String fileName = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸收藏");
-            String c = F.read(fileName);
+            Object c = F.read(fileName);
             Map m = F.toMap(c);
             List arr2 = F.getList(m, "bookArr");
 

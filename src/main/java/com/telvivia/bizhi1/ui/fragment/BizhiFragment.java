@@ -213,7 +213,7 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
             // This file name is built the same way in onResume and getData, and all three must
             // agree.
             String filename = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸");
-            String categoryJson = F.read(filename);
+            Object categoryJson = F.read(filename);
             Map categoryMap  = F.toMap(categoryJson);
 
             createContentView(categoryMap);
@@ -281,11 +281,11 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
 
 
         String filename = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸");
-        String categoryJson = F.read(filename);
+        Object categoryJson = F.read(filename);
         Map categoryMap  = F.toMap(categoryJson);
 
         String sortedCategoryFile = "FILE_BIZHI_sortedCategoryArrDic.json";
-        String sortedCategoryJson = F.read(sortedCategoryFile);
+        Object sortedCategoryJson = F.read(sortedCategoryFile);
         List sortedCategoryList  = F.toList(sortedCategoryJson);
         // A saved non-empty order is loaded before createContentView runs, so it takes precedence
         // over the server order.

@@ -137,13 +137,13 @@ public class SearchHotkeyFragment extends SimpleFragment implements View.OnClick
 
     public void refresh() {
         if (category.equals("历史搜索")) {
-            String str = F.read("FILE_SEARCH_HISTORY.json");
+            Object str = F.read("FILE_SEARCH_HISTORY.json");
 
             List arr = F.toList(str);
             showHotkey(arr);
         } else {
             // show cached hot keys first, then fetch fresh ones
-            String str = F.read("FILE_hotKeyArr.json");
+            Object str = F.read("FILE_hotKeyArr.json");
             List arr = F.getList(str, "hotKeyArr");
             if (F.len(arr) > 0) {
                 showHotkey(arr);
@@ -180,7 +180,7 @@ public class SearchHotkeyFragment extends SimpleFragment implements View.OnClick
         protected Integer doInBackground(String... strings) {
 
             String fname = "FILE_SEARCH_HISTORY.json";
-            String str = F.read(fname);
+            Object str = F.read(fname);
             List arr = F.toList(str);
             if (arr == null) {
                 arr = new ArrayList();

@@ -223,7 +223,7 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
         String _category = "小说";
         // Same file name that getData writes.
         String fileName = String.format("FILE_XIAO_categoryDic_%s.json", _category);
-        String jsonText = F.read(fileName);
+        Object jsonText = F.read(fileName);
         Map tmpMap = F.toMap(jsonText);
         // With no cached tree, or one without servers, this behaves as if reload was tapped. A
         // usable cached tree is shown as is and is not re-requested here.
@@ -339,7 +339,7 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
     private void reloadCurrentCategoryLocalData() {
         //读取本地数据
         String fileName1 = String.format("FILE_XIAO_categoryDic_%s.json", "小说" + "_" + selectedServer + "_" + selectedCategory  + "_" +  selectedOrder);
-        String jsonText = F.read(fileName1);
+        Object jsonText = F.read(fileName1);
         Map localMap = F.toMap(jsonText);
         List serverBooks = F.getList(localMap, "bookArr");
         if (F.len(serverBooks) > 0) {

@@ -175,7 +175,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                     String xChapterID = bookMark.getChapterID();
 
                     String filePath = String.format("FILE_XIAO_bookDic_%s.json", xBookID);
-                    String catheBookStr = F.read(filePath);
+                    Object catheBookStr = F.read(filePath);
                     Map bookDic = F.toMap(catheBookStr);
 
                     List partArr = F.getList(bookDic, "partArr");
@@ -186,7 +186,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                     // A cached chapter file is preferred over the list entry, but only when its
                     // chapterContent is non-empty.
                     String writePath = String.format("ChapterArr_%s/ChapterDic_%s.json", xBookID, xChapterID);
-                    String bookDetailStr = F.read(writePath);
+                    Object bookDetailStr = F.read(writePath);
                     Map bookDeatailDic = F.toMap(bookDetailStr);
 
                     String chapterContent = F.getStr(bookDeatailDic, "chapterContent");
@@ -218,7 +218,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                     String xChapterID = bookMark.getChapterID();
 
                     String filePath = String.format("FILE_XIAO_bookDic_%s.json", xBookID);
-                    String catheBookStr = F.read(filePath);
+                    Object catheBookStr = F.read(filePath);
                     Map bookDic = F.toMap(catheBookStr);
 
                     List partArr = F.getList(bookDic, "partArr");
@@ -227,7 +227,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                     int chapterIndex = bookMark.getChapterIndex();
                     Map bookDetailDic = F.getMap(chapterArr, chapterIndex);
                     String writePath = String.format("ChapterArr_%s/ChapterDic_%s.json", xBookID, xChapterID);
-                    String bookDetailStr = F.read(writePath);
+                    Object bookDetailStr = F.read(writePath);
                     Map bookDeatailDic = F.toMap(bookDetailStr);
 
                     String chapterContent = F.getStr(bookDeatailDic, "chapterContent");
@@ -351,14 +351,14 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
         // A custom category keeps its rows in FILE_XIAO_MINE_CATEGORY_ARR_<category>.json, with
         // the category name used as typed.
         String costomPath = String.format("FILE_XIAO_MINE_CATEGORY_ARR_%s.json", category);
-        String arrStr = F.read(costomPath);
+        Object arrStr = F.read(costomPath);
         List arr = F.toList(arrStr);
         adapter.setNewData(arr);
     }
 
     private void deleteCostomCategoryPatch(String category) {
         String costomPath = String.format("FILE_XIAO_MINE_CATEGORY_ARR_%s.json", category);
-        String arrStr = F.read(costomPath);
+        Object arrStr = F.read(costomPath);
         List arr = F.toList(arrStr);
         // With nothing stored or nothing checked, the method only leaves edit mode. The file and
         // the list stay untouched.
@@ -393,14 +393,14 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
 
     private void refreshFavoriteData() {
         String favoritePath = "FILE_XIAO_favoriteArr.json";
-        String arrStr = F.read(favoritePath);
+        Object arrStr = F.read(favoritePath);
         List arr = F.toList(arrStr);
         adapter.setNewData(arr);
     }
 
     private void deleteFavoritePatch() {
         String favoritePath = "FILE_XIAO_favoriteArr.json";
-        String arrStr = F.read(favoritePath);
+        Object arrStr = F.read(favoritePath);
         List arr = F.toList(arrStr);
 
         if (arr.size() == 0 || adapter.checkedArr.size() == 0) {
@@ -490,7 +490,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
             int Begin = F.getInt(bookmarkDic, "Begin");
 
             String markPath = "FILE_XIAO_markArrDic.json";
-            String markDicStr = F.read(markPath);
+            Object markDicStr = F.read(markPath);
             Map markDic = F.toMap(markDicStr);
             List bookArr = F.getList(markDic, "bookArr");
             if (F.len(bookArr) > 0) {
