@@ -660,7 +660,7 @@ public class XiaoPageFactory {
         return speakStatus;
     }
 
-    public void setSpeakStatus(XiaoPageFactory.SpeakStatus status) {
+    public static void setSpeakStatus(XiaoPageFactory.SpeakStatus status) {
         speakStatus = status;
     }
 
