@@ -1,5 +1,6 @@
 package com.telvivia.bizhi1.ui.act;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -60,6 +61,7 @@ public class LaunchActivity extends PublicActivity {
 
         @Override
         protected void onPostExecute(Integer result){
+            startActivity(new Intent(LaunchActivity.this, TabFragmentActivity.class));
         }
     }
 }

@@ -21,14 +21,20 @@ import com.telvivia.bizhi1.ui.fragment.BizhiFragment;
 import com.telvivia.bizhi1.ui.fragment.DiyFragment;
 import com.telvivia.bizhi1.ui.fragment.MoreFragment;
 import com.telvivia.bizhi1.ui.fragment.SearchFragment;
+import com.telvivia.bizhi1.ui.fragment.XiaoFragment;
+import com.telvivia.bizhi1.ui.fragment.XiaoMineFragment;
+import com.telvivia.bizhi1.ui.fragment.XiaoMoreFragment;
+import com.telvivia.bizhi1.ui.fragment.XiaoSearchFragment;
 import com.telvivia.bizhi1.utils.AbStrUtil;
+import com.example.guard.D;
 import com.example.guard.F;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts four tabs in the bottom tab view, and a second back press within two seconds exits.
+ * Hosts four tabs in the bottom tab view (the novel ones when started with the D.kXiao extra), and
+ * a second back press within two seconds exits.
  */
 public class TabFragmentActivity extends PublicActivity {
 
@@ -149,11 +155,13 @@ public class TabFragmentActivity extends PublicActivity {
 
         String cateTitle;
 
-        BizhiFragment bizhiFragment = new BizhiFragment();
+        // Started with the D.kXiao extra, the same four places hold the novel tab set.
+        boolean isXiao = getIntent().getBooleanExtra(D.kXiao, false);
+        SimpleFragment bizhiFragment = isXiao ? XiaoFragment.newInstance() : new BizhiFragment();
         // Only the first tab is marked for init at creation; the others are marked when their page
         // is selected.
         bizhiFragment.shouldInit = true;
-        cateTitle = AbStrUtil.l10n("壁纸");
+        cateTitle = AbStrUtil.l10n(isXiao ? D.kXiao : "壁纸");
         cateTitleList.add(cateTitle);
         fragmentlist.add(bizhiFragment);
         // Each tab adds two drawables, gray then blue, in tab order, so four tabs give eight
@@ -161,21 +169,21 @@ public class TabFragmentActivity extends PublicActivity {
         imgList.add(getResources().getDrawable(R.drawable.tab_home_gray));
         imgList.add(getResources().getDrawable(R.drawable.tab_home_blue));
 
-        DiyFragment diyFragment = new DiyFragment();
-        cateTitle = AbStrUtil.l10n("发现");
+        SimpleFragment diyFragment = isXiao ? XiaoMineFragment.newInstance() : new DiyFragment();
+        cateTitle = AbStrUtil.l10n(isXiao ? "我的" : "发现");
         cateTitleList.add(cateTitle);
         fragmentlist.add(diyFragment);
         imgList.add(getResources().getDrawable(R.drawable.tab_discovery_gray));
         imgList.add(getResources().getDrawable(R.drawable.tab_discovery_blue));
 
-        SearchFragment searchFragment = new SearchFragment();
+        SimpleFragment searchFragment = isXiao ? XiaoSearchFragment.newInstance() : new SearchFragment();
         cateTitle = AbStrUtil.l10n("搜索");
         cateTitleList.add(cateTitle);
         fragmentlist.add(searchFragment);
         imgList.add(getResources().getDrawable(R.drawable.tab_search_gray));
         imgList.add(getResources().getDrawable(R.drawable.tab_search_blue));
 
-        MoreFragment moreFragment = new MoreFragment();
+        SimpleFragment moreFragment = isXiao ? new XiaoMoreFragment() : new MoreFragment();
         cateTitle = AbStrUtil.l10n("更多");
         cateTitleList.add(cateTitle);
         fragmentlist.add(moreFragment);

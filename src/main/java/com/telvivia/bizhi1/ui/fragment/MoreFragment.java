@@ -32,6 +32,7 @@ import com.telvivia.bizhi1.ui.act.JigsawActivity;
 import com.telvivia.bizhi1.ui.act.ModelFavoritedActivity;
 import com.telvivia.bizhi1.ui.act.PasswordSetActivity;
 import com.telvivia.bizhi1.ui.act.PublicWebViewActivity;
+import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 import com.telvivia.bizhi1.utils.ClearCacheUtil;
 import com.example.guard.D;
 import com.example.guard.F;
@@ -91,14 +92,14 @@ public class MoreFragment extends SimpleFragment {
 
 
     /**
-     * Builds 13 rows: index 0 is a separator, 1 to 5 are settingArrM, 6 is a separator, 7 to 11
-     * are netSettingArrM, 12 is a separator.
+     * Builds 14 rows: index 0 is a separator, 1 to 5 are settingArrM, 6 is a separator, 7 to 12
+     * are netSettingArrM, 13 is a separator.
      */
     private void initUI() {
         this.settingArrM = Arrays.asList(new String[]{
                 "联系客服", "常见问题解答", "分享此软件", "清除缓存", "设置密码"});
         this.netSettingArrM = Arrays.asList(new String[]{
-                "壁纸收藏","模版收藏", "壁纸制作", "拼图", "百度识图"});
+                "壁纸收藏","模版收藏", "壁纸制作", "拼图", "百度识图", D.kXiao});
 
         // empty entries act as section separators
         ArrayList arrTmp = new ArrayList();
@@ -170,6 +171,10 @@ public class MoreFragment extends SimpleFragment {
                     MoreFragment.this.startActivity(_);
                 } else if (title.equals("壁纸制作")) {
                     Intent _ = new Intent(MoreFragment.this.getContext(), BizhiMakeActivity.class);
+                    MoreFragment.this.startActivity(_);
+                } else if (title.equals(D.kXiao)) {
+                    Intent _ = new Intent(MoreFragment.this.getContext(), TabFragmentActivity.class);
+                    _.putExtra(D.kXiao, true);
                     MoreFragment.this.startActivity(_);
                 }else if (title.equals("拼图")) {
                     Intent _ = new Intent(MoreFragment.this.getContext(), JigsawActivity.class);

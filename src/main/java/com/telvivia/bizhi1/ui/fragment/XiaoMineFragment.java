@@ -155,7 +155,7 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
             }
 
             createContentView();
-        } else {
+        } else if (isInited) {
             costomCategoryArr = F.toList(F.read("FILE_XIAO_customCategoryArr.json"));
             List list = F.toList(F.read("FILE_XIAO_sortedMineCategoryArrDic.json"));
             boolean needRefresh = false;
