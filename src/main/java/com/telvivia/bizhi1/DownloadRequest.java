@@ -59,7 +59,7 @@ public class DownloadRequest {
     private static boolean isInFontFolder(String filePath)
     {
         try {
-            String basePath = new File(F.getFilePath("font")).getCanonicalPath() + File.separator;
+            String basePath = new File(F.getFilePath("font/font.ttf")).getParentFile().getCanonicalPath() + File.separator;
             return new File(filePath).getCanonicalPath().startsWith(basePath);
         } catch (IOException e) {
             return false;

@@ -21,7 +21,7 @@ public class DataRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
+        TestSupport.host();
     }
 
     private DataRequest request() {
