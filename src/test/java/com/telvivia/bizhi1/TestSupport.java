@@ -3,7 +3,10 @@ package com.telvivia.bizhi1;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +34,9 @@ public final class TestSupport {
      * Sets up what the device gives the app: the network (the stand-in server as the HTTP proxy)
      * and free storage. Call it before each test.
      */
-    public static synchronized StubServer host() throws IOException {
+    public static synchronized StubServer host() throws Exception {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        newProcess();
         if (server == null) {
             server = StubServer.startAsProxy();
         } else {
@@ -40,6 +44,83 @@ public final class TestSupport {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         return server;
+    }
+
+    /** Clears the process-wide singletons and state, as a new app process starts without them. */
+    static void newProcess() throws Exception {
+        PublicActivity.activityCount = 0;
+        Object[][] singletons = {
+                {com.example.guard.ABC.class, "abc"}, {PublicAd.class, "aPublicAd"},
+                {DownloadRequest.class, "downloadRequest"}, {XiaoDownloadRequest.class, "downloadRequest"},
+                {com.telvivia.bizhi1.utils.XiaoConfig.class, "xiaoConfig"},
+                {com.telvivia.bizhi1.utils.XiaoPageFactory.class, "xiaoPageFactory"},
+                {com.telvivia.bizhi1.utils.XiaoSpeakVoiceUtil.class, "mXiaoSpeakVoiceUtil"},
+                {com.telvivia.bizhi1.chat.chatdb.ChatDbManager.class, "openHelper"},
+                {com.baidu.tts.client.SpeechSynthesizer.class, "instance"}};
+        for (Object[] s : singletons) {
+            java.lang.reflect.Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        com.telvivia.bizhi1.ui.act.MyHelper.typefaceList.clear();
+        com.telvivia.bizhi1.ui.act.MyHelper.typefaceNameList.clear();
+        com.telvivia.bizhi1.ui.act.MyHelper.typefaceNameZhList.clear();
+        com.telvivia.bizhi1.utils.XiaoPageFactory.setReadStatus(com.telvivia.bizhi1.utils.XiaoPageFactory.AutoReadStatus.MANUAL);
+        com.telvivia.bizhi1.utils.XiaoPageFactory.setSpeakStatus(com.telvivia.bizhi1.utils.XiaoPageFactory.SpeakStatus.NONE);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity the app asked for last, which must be of that type. */
+    public static <T extends Activity> T startNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
+        }
+        return start(type, intent);
+    }
+
+    private static void touch(View v, int action, long down, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger down and up at the view's centre. */
+    public static void tap(View v) {
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down, v.getWidth() / 2f, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_UP, down, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** A finger dragged across the view, in ten steps of a frame each. */
+    public static void drag(View v, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down, x0, y0);
+        for (int i = 1; i <= 10; i++) {
+            touch(v, MotionEvent.ACTION_MOVE, down, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        touch(v, MotionEvent.ACTION_UP, down, x1, y1);
+    }
+
+    /** Swipes the list until it shows its end (or its start), as a user scrolls it. */
+    public static void scroll(View list, boolean toEnd) throws Exception {
+        float from = list.getHeight() * (toEnd ? 0.9f : 0.1f);
+        float to = list.getHeight() * (toEnd ? 0.1f : 0.9f);
+        for (int i = 0; i < 20 && list.canScrollVertically(toEnd ? 1 : -1); i++) {
+            drag(list, list.getWidth() / 2f, from, list.getWidth() / 2f, to);
+            idleFor(300);
+        }
+    }
+
+    /** Pulls the (refresh) view down from its top part, or up from its bottom part. */
+    public static void pull(View v, boolean down) {
+        float h = v.getHeight();
+        if (down) drag(v, v.getWidth() / 2f, h * 0.2f, v.getWidth() / 2f, h * 0.95f);
+        else drag(v, v.getWidth() / 2f, h * 0.8f, v.getWidth() / 2f, h * 0.05f);
     }
 
     /** The first view under root of that type (depth first), or null. */

@@ -21,8 +21,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Wraps one content view. Pulled down while the content is at its top, it shows the header and
- * calls onRefresh once released far enough; pulled up at the content's end (when load-more is
- * enabled), the footer and onLoadMore. finishRefresh / finishLoadMore put the content back.
+ * calls onRefresh once released past the header's height (60 dp); pulled up at the content's end
+ * (when load-more is enabled), the footer and onLoadMore, past the same distance. finishRefresh / finishLoadMore put the content back.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static DefaultRefreshHeaderCreator headerCreator;
@@ -144,7 +144,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 if (dy > 0 && !atTop() || dy < 0 && !(atEnd() && enableLoadMore)) dy = 0;
                 setOffset(dy);
                 if (dy > 0) header.onStateChanged(dy >= headerHeight ? 1 : 0);
-                if (dy < 0) footer.onStateChanged(-dy >= footerHeight ? 1 : 0);
+                if (dy < 0) footer.onStateChanged(-dy >= Math.min(footerHeight, headerHeight) ? 1 : 0);
                 return true;
             case MotionEvent.ACTION_UP:
                 if (offset >= headerHeight && refreshListener != null) {
@@ -152,7 +152,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                     header.onStateChanged(2);
                     setOffset(headerHeight);
                     refreshListener.onRefresh(this);
-                } else if (-offset >= footerHeight && enableLoadMore && loadMoreListener != null) {
+                } else if (-offset >= Math.min(footerHeight, headerHeight) && enableLoadMore && loadMoreListener != null) {
                     loading = true;
                     footer.onStateChanged(2);
                     setOffset(-footerHeight);

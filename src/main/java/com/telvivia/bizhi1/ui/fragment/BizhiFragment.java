@@ -359,7 +359,7 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
                 // With nothing to seed from, the sort list stays hidden and the button icon does
                 // not change.
                 if (dragListData.size() == 0) {
-                    if (commonNavigatorAdapter.getmData() != null && commonNavigatorAdapter.getmData().size() > 0) {
+                    if (commonNavigatorAdapter != null && commonNavigatorAdapter.getmData() != null && commonNavigatorAdapter.getmData().size() > 0) {
                         List<String> subList = commonNavigatorAdapter.getmData();
                         dragListData.addAll(subList);
 
@@ -413,6 +413,12 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
 
 
             int index = vp.getCurrentItem();
+            // With a saved order the pages follow dragListData, so the page's server is found by
+            // name in the server list.
+            List serverArr = (List) serverDic.get("serverArr");
+            for (int i = 0; i < serverArr.size(); i++) {
+                if (F.getStr(serverArr.get(i), "server").equals(commonNavigatorAdapter.getmData().get(vp.getCurrentItem()))) index = i;
+            }
             onItemClick(server_list, null, index, 0);
 
         } else if (v.getId() == R.id.server_text || v.getId() == R.id.server_text_bg) {
@@ -609,6 +615,8 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
     @Override
     public void onPageSelected(int position) {
         hideSubCategoryView();
+        // The dropdown's server follows the page shown, as the colour reload sends it.
+        server_text.setText(commonNavigatorAdapter.getmData().get(position));
     }
 
     @Override
