@@ -120,7 +120,7 @@ class Api {
         String key = StubServer.str(req, "key").trim();
         List<List<String>> matches = new ArrayList<>();
         for (List<String> row : rows(s)) {
-            if (!key.isEmpty() && (row.get(4).contains(key) || row.get(5).contains(key))) matches.add(row);
+            if (!key.isEmpty() && String.join(" ", row.subList(1, 6)).contains(key)) matches.add(row);
         }
         String[] titles = {"来源", "分类", "颜色"};
         Map<String, Object> filterDic = new LinkedHashMap<>();

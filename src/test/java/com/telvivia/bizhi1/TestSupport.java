@@ -88,11 +88,12 @@ public final class TestSupport {
         e.recycle();
     }
 
-    /** A finger down and up at the view's centre. */
+    /** A finger down and up at the view's centre; the click it makes runs too. */
     public static void tap(View v) {
         long down = SystemClock.uptimeMillis();
         touch(v, MotionEvent.ACTION_DOWN, down, v.getWidth() / 2f, v.getHeight() / 2f);
         touch(v, MotionEvent.ACTION_UP, down, v.getWidth() / 2f, v.getHeight() / 2f);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** A finger dragged across the view, in ten steps of a frame each. */
