@@ -170,7 +170,9 @@ class Api {
                 found.add(item);
             }
         }
-        reply.put("bookArr", StubServer.pageOf(found, StubServer.page(req)));
+        // two templates a page
+        int page = StubServer.page(req);
+        reply.put("bookArr", new ArrayList<>(found.subList(Math.min(found.size(), 2 * page - 2), Math.min(found.size(), 2 * page))));
         return reply;
     }
 

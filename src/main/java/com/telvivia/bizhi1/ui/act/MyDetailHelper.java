@@ -185,6 +185,12 @@ public class MyDetailHelper {
         //开始设置参数
         imgDetailInfo = detail;
         this.likeBean = likeBean;
+        // The heart starts filled when this template is already among the favourites.
+        for (Object item : F.getList(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "模版收藏")), "bookArr")) {
+            if (F.getStr(item, "ID").equals(F.getStr(likeBean, "ID"))) {
+                bottomPop.getContentView().findViewById(R.id.love_imgae).setBackgroundResource(R.mipmap.tbloved);
+            }
+        }
 
         String bg_imgUrl = detail.getBackground_Image();
         if (detail.getElements() == null) {
@@ -891,7 +897,7 @@ public class MyDetailHelper {
                 DiyItemActivity diyContext = (DiyItemActivity) context;
                 // Added before the task or the permission request; it is removed again in
                 // onPostExecute or when permission is denied, so both paths must remove it.
-                diyContext.selfview.addView(diyContext.getActivityView());
+                F.addView(diyContext.getActivityView(), diyContext.selfview);
                 if (objectAnimator != null) {
                     objectAnimator.cancel();
                 }
