@@ -84,7 +84,8 @@ public class PhotoPickerActivity extends PublicActivity {
 
                 List<Map> mList1 = new ArrayList<>();
 
-                List<Photo> selPhotos = photoGridAdapter.getSelectedPhotos();
+                // Without storage permission there is no grid and nothing is selected.
+                List<Photo> selPhotos = photoGridAdapter == null ? new ArrayList<Photo>() : photoGridAdapter.getSelectedPhotos();
                 String str_ids = ",,";
                 // Newly selected photos come first in the saved list, each as a map with "src" as
                 // its path and "ID" as its id.
@@ -97,16 +98,15 @@ public class PhotoPickerActivity extends PublicActivity {
                     map.put("ID", str);
                     mList1.add(map);
 
-                    str_ids = str_ids + str;
+                    str_ids = str_ids + str + ",,";
                 }
 
-                // keep the previously stored entries after the newly selected photos
+                // keep the previously stored entries after the newly selected photos, except those
+                // picked again
                 for (int i = 0; i < mList.size(); i++) {
                     Map map = F.getMap(mList, i);
                     String str = F.getStr(map, "ID");
-                    if (str_ids.contains(",,ID")) {
-                        break;
-                    } else {
+                    if (!str_ids.contains(",," + str + ",,")) {
                         mList1.add(map);
                     }
                 }

@@ -39,6 +39,7 @@ import com.example.guard.F;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -182,7 +183,8 @@ public class MoreFragment extends SimpleFragment {
                 } else if (title.equals("百度识图")) {
                     // Entries under "shitu" are merged over the top-level entries, so a key
                     // present in both takes the "shitu" value.
-                    Map paramDic = F.getMap(App.topicDicM, "infoParamDic");
+                    // A copy, so the merge below does not change the topic for other screens.
+                    Map paramDic = new HashMap(F.getMap(App.topicDicM, "infoParamDic"));
                     paramDic.putAll(F.getMap(paramDic, "shitu"));
                     String url = F.getStr(paramDic, "formatUrl");
                     // With no URL, this tap opens nothing and only calls App.rootApp.getTopic().
