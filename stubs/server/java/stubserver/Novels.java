@@ -11,6 +11,8 @@ import java.util.Map;
 
 @SuppressWarnings("unchecked")
 class Novels {
+    /** Novel lists come two books a page, so that a few books fill several pages. */
+    static final int PAGE_SIZE = 2;
 
     static List<String> sources(StubServer s) {
         return (List<String>) s.novels.get("sources");
@@ -97,7 +99,7 @@ class Novels {
         });
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> b : chosen) rows.add(bookRow(b, source, sources(s)));
-        return StubServer.pageOf(rows, page);
+        return StubServer.pageOf(rows, page, PAGE_SIZE);
     }
 
     static Object book(StubServer s, Map<String, Object> req) {
@@ -209,7 +211,7 @@ class Novels {
         }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("filterDic", filterDic);
-        reply.put("bookArr", StubServer.pageOf(found, StubServer.page(req)));
+        reply.put("bookArr", StubServer.pageOf(found, StubServer.page(req), PAGE_SIZE));
         return reply;
     }
 }

@@ -334,7 +334,8 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
     /**
      * The cache key joins the category with all three selections. For server "a", category "b" and
      * order "c" the name is FILE_XIAO_categoryDic_小说_a_b_c.json. A non-empty cached list is shown
-     * without any request. Otherwise page is reset to 1 and the list is fetched.
+     * without any request. Otherwise the list is fetched. Either way page is reset to 1, so the
+     * next load-more asks for page 2 of this selection.
      */
     private void reloadCurrentCategoryLocalData() {
         //读取本地数据
@@ -342,6 +343,7 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
         Object jsonText = F.read(fileName1);
         Map localMap = F.toMap(jsonText);
         List serverBooks = F.getList(localMap, "bookArr");
+        page = 1;
         if (F.len(serverBooks) > 0) {
             adapter.setNewData(serverBooks);
             rv.scrollToPosition(0);
@@ -349,7 +351,6 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
             loading_progress.setVisibility(View.INVISIBLE);
             book_content_container.setVisibility(View.VISIBLE);
         } else {
-            page = 1;
             reload_list_btn.setVisibility(View.INVISIBLE);
             loading_progress.setVisibility(View.VISIBLE);
             book_content_container.setVisibility(View.INVISIBLE);
