@@ -1,23 +1,34 @@
 package com.telvivia.bizhi1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.guard.D;
+import com.example.guard.F;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
+import com.telvivia.bizhi1.ui.act.XiaoBookDetailActivity;
+import com.telvivia.bizhi1.ui.act.XiaoDownloadPatchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.util.List;
 
 /** The novel tab set (小说, 我的, 搜索, 更多), run as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +100,136 @@ public class NovelTest {
         TestSupport.pull(refresh, true);
         TestSupport.idleFor(300);
         assertEquals(1, count(list));
+    }
+
+    private static List data(RecyclerView list) {
+        return ((BaseQuickAdapter) list.getAdapter()).getData();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The download label of a chapter row. */
+    private static String state(RecyclerView chapters, int row) {
+        return ((TextView) chapters.getChildAt(row).findViewById(R.id.tv_download)).getText().toString();
+    }
+
+    private static boolean checked(RecyclerView chapters, int row) {
+        ImageView box = chapters.getChildAt(row).findViewById(R.id.iv_checkbox);
+        return shadowOf(box.getDrawable()).getCreatedFromResId() == R.mipmap.checked;
+    }
+
+    /** Opens the book of that row of the 小说 tab's first page (0 长街灯火, 1 青云渡). */
+    private XiaoBookDetailActivity openBook(int row) throws Exception {
+        startNovels();
+        View tab = tab(0);
+        RecyclerView list = tab.findViewById(R.id.rv);
+        TestSupport.idleUntil(() -> count(list) == 2);
+        TestSupport.tap(list.getChildAt(row));
+        XiaoBookDetailActivity detail = TestSupport.startNext(XiaoBookDetailActivity.class);
+        RecyclerView chapters = detail.findViewById(R.id.rv_chapter);
+        TestSupport.idleUntil(() -> data(chapters).size() > 0 && chapters.getChildCount() > 1);
+        return detail;
+    }
+
+    @Test
+    public void bookDetailChaptersBriefOtherSourcesAndFavourite() throws Exception {
+        XiaoBookDetailActivity detail = openBook(1);
+        assertEquals("青云渡", text(detail, R.id.tv_title));
+        assertEquals("作者：林远舟", text(detail, R.id.tv_author));
+        assertEquals("书源甲玄幻", text(detail, R.id.tv_category));
+        RecyclerView chapters = detail.findViewById(R.id.rv_chapter);
+        assertEquals(4, data(chapters).size());
+        detail.findViewById(R.id.btn_revert).performClick();
+        assertEquals("第四章 问剑", F.getStr(data(chapters).get(0), "chapterTitle"));
+        assertEquals("正序", text(detail, R.id.btn_revert));
+
+        detail.findViewById(R.id.btn_brief).performClick();
+        assertTrue(text(detail, R.id.tv_brief).startsWith("少年沈青"));
+
+        detail.findViewById(R.id.btn_favorite).performClick();
+        assertEquals("已收藏", text(detail, R.id.btn_favorite));
+        assertEquals("qyd_1", F.getStr(F.getMap(F.toList(F.read("FILE_XIAO_favoriteArr.json")), 0), "ID"));
+        detail.findViewById(R.id.btn_favorite).performClick();
+        assertEquals("收藏", text(detail, R.id.btn_favorite));
+        assertEquals(0, F.toList(F.read("FILE_XIAO_favoriteArr.json")).size());
+
+        detail.findViewById(R.id.btn_othersource).performClick();
+        RecyclerView others = detail.findViewById(R.id.rv_othersource);
+        TestSupport.idleUntil(() -> others.getChildCount() == 1);
+        TestSupport.tap(others.getChildAt(0));
+        XiaoBookDetailActivity other = TestSupport.startNext(XiaoBookDetailActivity.class);
+        TestSupport.idleUntil(() -> data((RecyclerView) other.findViewById(R.id.rv_chapter)).size() == 4);
+        assertEquals("书源乙玄幻", text(other, R.id.tv_category));
+    }
+
+    @Test
+    public void aBookWithoutChaptersOffersTheOtherSources() throws Exception {
+        XiaoBookDetailActivity detail = TestSupport.start(XiaoBookDetailActivity.class,
+                new Intent().putExtra("bookMapString", "{\"ID\":\"none_1\",\"title\":\"无名\"}"));
+        View reload = detail.findViewById(R.id.reload_chapter_btn);
+        TestSupport.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
+        reload.performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rv_othersource).getVisibility());
+    }
+
+    @Test
+    public void downloadOneChapterStopItAndDeleteIt() throws Exception {
+        XiaoBookDetailActivity detail = openBook(1);
+        RecyclerView chapters = detail.findViewById(R.id.rv_chapter);
+        // on a network that does not answer, the chapter waits and can be stopped
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            chapters.getChildAt(0).findViewById(R.id.ll_download).performClick();
+            TestSupport.idleUntil(() -> "等待下载".equals(state(chapters, 0)));
+            chapters.getChildAt(0).findViewById(R.id.ll_download).performClick();
+            TestSupport.idleUntil(() -> "下载".equals(state(chapters, 0)));
+        }
+        assertEquals(0, F.getInt(F.read("FILE_XIAO_finishedDic_qyd_1.json"), "qyd_1_c1"));
+
+        TestSupport.host();
+        chapters.getChildAt(0).findViewById(R.id.ll_download).performClick();
+        TestSupport.idleUntil(() -> "已下载".equals(state(chapters, 0)));
+        String path = "ChapterArr_qyd_1/ChapterDic_qyd_1_c1.json";
+        assertTrue(F.getStr(F.read(path), "chapterContent").contains("第一章 渡口"));
+        // the download put the book among the favourites
+        assertEquals(1, F.toList(F.read("FILE_XIAO_favoriteArr.json")).size());
+        chapters.getChildAt(0).findViewById(R.id.ll_download).performClick();
+        TestSupport.idleUntil(() -> "下载".equals(state(chapters, 0)));
+        assertEquals(0, F.toMap(F.read(path)).size());
+    }
+
+    @Test
+    public void batchDownloadWithRangeInvertAllAndReverse() throws Exception {
+        XiaoBookDetailActivity detail = openBook(1);
+        detail.findViewById(R.id.btn_download_all).performClick();
+        XiaoDownloadPatchActivity batch = TestSupport.startNext(XiaoDownloadPatchActivity.class);
+        RecyclerView rows = batch.findViewById(R.id.rv_chapter);
+        TestSupport.idleUntil(() -> rows.getChildCount() >= 4);
+        TestSupport.tap(rows.getChildAt(0));
+        // a range needs a first and a last chapter
+        batch.findViewById(R.id.btn_select_sequence).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.idleFor(50);
+        TestSupport.tap(rows.getChildAt(2));
+        batch.findViewById(R.id.btn_select_sequence).performClick();
+        TestSupport.idleFor(100);
+        assertTrue(checked(rows, 0) && checked(rows, 1) && checked(rows, 2) && !checked(rows, 3));
+        batch.findViewById(R.id.btn_deselect).performClick();
+        TestSupport.idleFor(100);
+        assertTrue(!checked(rows, 0) && checked(rows, 3));
+        batch.findViewById(R.id.btn_select_all).performClick();
+        batch.findViewById(R.id.btn_revert).performClick();
+        TestSupport.idleFor(100);
+        assertTrue(TestSupport.showsText(rows.getChildAt(0), "第四章 问剑"));
+        assertTrue(checked(rows, 0) && checked(rows, 3));
+        TestSupport.tap(rows.getChildAt(0));
+        batch.findViewById(R.id.btn_download_selected).performClick();
+        TestSupport.idleUntil(() -> F.toMap(F.read("FILE_XIAO_finishedDic_qyd_1.json")).size() == 3);
+        TestSupport.idleFor(1100);
+        assertEquals("已下载", ((TextView) rows.getChildAt(3).findViewById(R.id.tv_download)).getText().toString());
+        assertFalse(F.toMap(F.read("FILE_XIAO_finishedDic_qyd_1.json")).containsKey("qyd_1_c4"));
     }
 }

@@ -49,6 +49,12 @@ public final class TestSupport {
     /** Clears the process-wide singletons and state, as a new app process starts without them. */
     static void newProcess() throws Exception {
         PublicActivity.activityCount = 0;
+        // the old process's download timer ends with it
+        java.lang.reflect.Field queue = XiaoDownloadRequest.class.getDeclaredField("downloadRequest");
+        java.lang.reflect.Field timer = XiaoDownloadRequest.class.getDeclaredField("loadChapterDicTimer");
+        queue.setAccessible(true);
+        timer.setAccessible(true);
+        if (queue.get(null) != null && timer.get(queue.get(null)) != null) ((java.util.Timer) timer.get(queue.get(null))).cancel();
         Object[][] singletons = {
                 {com.example.guard.ABC.class, "abc"}, {PublicAd.class, "aPublicAd"},
                 {DownloadRequest.class, "downloadRequest"}, {XiaoDownloadRequest.class, "downloadRequest"},
