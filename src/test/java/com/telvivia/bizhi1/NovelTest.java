@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.guard.D;
@@ -19,20 +21,29 @@ import com.example.guard.F;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 import com.telvivia.bizhi1.ui.act.XiaoBookDetailActivity;
 import com.telvivia.bizhi1.ui.act.XiaoDownloadPatchActivity;
+import com.telvivia.bizhi1.ui.act.XiaoMoveActivity;
+import com.telvivia.bizhi1.ui.act.XiaoNovelActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The novel tab set (小说, 我的, 搜索, 更多), run as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelTest {
+    private ActivityController<TabFragmentActivity> novelsController;
     private TabFragmentActivity novels;
 
     @Before
@@ -41,14 +52,21 @@ public class NovelTest {
     }
 
     private void startNovels() {
-        novels = TestSupport.start(TabFragmentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(D.kXiao, true));
+        novelsController = Robolectric.buildActivity(TabFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(D.kXiao, true)).setup();
+        novels = novelsController.get();
     }
 
     private View tab(int index) throws Exception {
         novels.mBottomTabView.setCurrentItem(index);
         TestSupport.idleFor(100);
         return novels.mBottomTabView.getPagerItemList().get(index).getView();
+    }
+
+    /** The screen on top was closed: the tabs show again. */
+    private void backToNovels() throws Exception {
+        novelsController.pause().resume();
+        TestSupport.idleFor(100);
     }
 
     private static int count(RecyclerView list) {
@@ -122,7 +140,7 @@ public class NovelTest {
 
     /** Opens the book of that row of the 小说 tab's first page (0 长街灯火, 1 青云渡). */
     private XiaoBookDetailActivity openBook(int row) throws Exception {
-        startNovels();
+        if (novels == null) startNovels();
         View tab = tab(0);
         RecyclerView list = tab.findViewById(R.id.rv);
         TestSupport.idleUntil(() -> count(list) == 2);
@@ -231,5 +249,151 @@ public class NovelTest {
         TestSupport.idleFor(1100);
         assertEquals("已下载", ((TextView) rows.getChildAt(3).findViewById(R.id.tv_download)).getText().toString());
         assertFalse(F.toMap(F.read("FILE_XIAO_finishedDic_qyd_1.json")).containsKey("qyd_1_c4"));
+    }
+
+    /** The list of that shelf tab of 我的, selected as a user selects it. */
+    private RecyclerView shelf(View mine, int page) throws Exception {
+        ViewPager pages = mine.findViewById(R.id.vp);
+        pages.setCurrentItem(page);
+        TestSupport.idleFor(100);
+        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(page).getView().findViewById(R.id.rv);
+    }
+
+    /** Rows of a shelf list, without its footer. */
+    private static int rows(RecyclerView list) {
+        return data(list).size();
+    }
+
+    @Test
+    public void shelfTabsListWhatTheUserDidAndReadingGoesOn() throws Exception {
+        startNovels();
+        View mine = tab(1);
+        mine.findViewById(R.id.btn_finish).performClick();
+        assertEquals("没有历史记录", ShadowToast.getTextOfLatestToast());
+
+        XiaoBookDetailActivity detail = openBook(1);
+        detail.findViewById(R.id.btn_favorite).performClick();
+        RecyclerView chapters = detail.findViewById(R.id.rv_chapter);
+        TestSupport.tap(chapters.getChildAt(1));
+        XiaoNovelActivity reader = TestSupport.startNext(XiaoNovelActivity.class);
+        TestSupport.idleUntil(() -> F.getList(F.read("FILE_XIAO_readedArrDic.json"), "bookArr").size() == 1);
+        reader.findViewById(R.id.tv_mark).performClick();
+        reader.finish();
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            chapters.getChildAt(3).findViewById(R.id.ll_download).performClick();
+            mine = tab(1);
+            for (int page = 0; page < 5; page++) {
+                RecyclerView list = shelf(mine, page);
+                assertEquals(page + "", 1, rows(list));
+                assertTrue(TestSupport.showsText(list, "青云渡"));
+            }
+        }
+
+        // 阅读中 goes on with the chapter last read
+        mine.findViewById(R.id.btn_finish).performClick();
+        XiaoNovelActivity again = TestSupport.startNext(XiaoNovelActivity.class);
+        assertEquals(1, again.getIntent().getIntExtra("chapterIndex", -1));
+
+        // the tabs reordered by dragging stay so
+        mine.findViewById(R.id.edit_btn).performClick();
+        RecyclerView order = mine.findViewById(R.id.lv_drag_sort);
+        TestSupport.idleUntil(() -> order.getChildCount() == 5);
+        View handle = order.getChildAt(0).findViewById(R.id.img_item_edit);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float rowHeight = order.getChildAt(0).getHeight();
+        TestSupport.drag(order, x, rowHeight / 2, x, rowHeight * 2.8f);
+        TestSupport.idleFor(500);
+        List saved = F.toList(F.read("FILE_XIAO_sortedMineCategoryArrDic.json"));
+        assertEquals("我的收藏", saved.get(2));
+        assertTrue(TestSupport.showsText(shelf(mine, 2), "青云渡"));
+        assertEquals("我的收藏", tabTitles(mine).get(2));
+    }
+
+    private static List<String> tabTitles(View mine) {
+        List<String> titles = new ArrayList<>();
+        ViewPager pages = mine.findViewById(R.id.vp);
+        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+            titles.add(((FragmentPagerAdapter) pages.getAdapter()).getItem(i).getArguments().getString("category"));
+        }
+        return titles;
+    }
+
+    /** Opens the folder screen for the marked rows of the shown shelf tab. */
+    private XiaoMoveActivity moveScreen(View mine, RecyclerView list, int row) throws Exception {
+        mine.findViewById(R.id.btn_edit).performClick();
+        TestSupport.idleFor(50);
+        TestSupport.tap(list.getChildAt(row));
+        mine.findViewById(R.id.btn_move).performClick();
+        return TestSupport.startNext(XiaoMoveActivity.class);
+    }
+
+    /** 新建 in the folder screen, with that name typed and confirmed. */
+    private static void newFolder(XiaoMoveActivity move, String name) throws Exception {
+        View create = null;
+        for (int i = 0; i < move.naviView.getChildCount(); i++) {
+            View v = move.naviView.getChildAt(i);
+            if (v instanceof TextView && "新建".contentEquals(((TextView) v).getText())) create = v;
+        }
+        create.performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        TestSupport.find(dialog.getWindow().getDecorView(), android.widget.EditText.class).setText(name);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(50);
+    }
+
+    @Test
+    public void editModeDeletesMovesAndManagesFolders() throws Exception {
+        List<Map> favourites = new ArrayList<>();
+        for (String id : new String[]{"qyd_1", "cjdh_1", "yyjm_1"}) {
+            Map<String, Object> book = new HashMap<>();
+            book.put("ID", id);
+            book.put("title", id);
+            favourites.add(book);
+        }
+        F.write("FILE_XIAO_favoriteArr.json", favourites);
+        startNovels();
+        View mine = tab(1);
+        RecyclerView list = shelf(mine, 0);
+        assertEquals(3, rows(list));
+        mine.findViewById(R.id.btn_edit).performClick();
+        assertEquals("批量删除", ((TextView) mine.findViewById(R.id.btn_finish)).getText().toString());
+        TestSupport.idleFor(50);
+        TestSupport.tap(list.getChildAt(0));
+        mine.findViewById(R.id.btn_finish).performClick();
+        assertEquals(2, rows(list));
+        assertEquals("cjdh_1", F.getStr(F.getMap(F.toList(F.read("FILE_XIAO_favoriteArr.json")), 0), "ID"));
+
+        // a new folder: an empty name makes none, a name twice makes one
+        XiaoMoveActivity move = moveScreen(mine, list, 0);
+        RecyclerView folders = move.findViewById(R.id.rv_chapter);
+        newFolder(move, "");
+        newFolder(move, "收藏夹");
+        newFolder(move, "收藏夹");
+        assertEquals("已经有此文件夹", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, data(folders).size());
+        TestSupport.idleFor(50);
+        TestSupport.tap(folders.getChildAt(1));
+        assertTrue(move.isFinishing());
+        shadowOf(novels).receiveResult(move.getIntent(), shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        backToNovels();
+        assertEquals("收藏夹", tabTitles(mine).get(1));
+        assertEquals(1, rows(shelf(mine, 0)));
+        assertTrue(TestSupport.showsText(shelf(mine, 1), "cjdh_1"));
+
+        // a folder made without moving anything is a tab too; a folder deleted is gone
+        move = moveScreen(mine, shelf(mine, 0), 0);
+        newFolder(move, "待读");
+        folders = move.findViewById(R.id.rv_chapter);
+        TestSupport.idleFor(50);
+        folders.getChildAt(1).performLongClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(50);
+        assertEquals(3, data(folders).size());
+        move.finish();
+        backToNovels();
+        assertFalse(tabTitles(mine).contains("收藏夹"));
+        assertTrue(tabTitles(mine).contains("待读"));
     }
 }

@@ -243,9 +243,9 @@ public class XiaoMoveActivity extends PublicActivity implements View.OnClickList
 
                             mineCategoryArr = F.toList(F.read("FILE_XIAO_sortedMineCategoryArrDic.json"));
 
-                            // Duplicates are checked against the sorted list, not the rows on
-                            // screen.
-                            if (mineCategoryArr.contains(inputContent)) {
+                            // A name already among the tabs, or among the folders on screen
+                            // (not all of which are tabs yet), is refused.
+                            if (mineCategoryArr.contains(inputContent) || listAdapter.getData().contains(inputContent)) {
                                 Toast.makeText(XiaoMoveActivity.this, AbStrUtil.l10n("已经有此文件夹"), Toast.LENGTH_SHORT).show();
                                 return;
                             }

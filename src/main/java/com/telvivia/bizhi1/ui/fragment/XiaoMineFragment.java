@@ -158,6 +158,11 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
         } else if (isInited) {
             costomCategoryArr = F.toList(F.read("FILE_XIAO_customCategoryArr.json"));
             List list = F.toList(F.read("FILE_XIAO_sortedMineCategoryArrDic.json"));
+            // Custom folders not in the stored order follow it, as in the first setup, so a
+            // folder made without a move is a tab too.
+            for (int i = 0; i < costomCategoryArr.size(); i++) {
+                if (!list.contains(costomCategoryArr.get(i))) list.add(costomCategoryArr.get(i));
+            }
             boolean needRefresh = false;
             // Any difference in length, or in the entry at any index, triggers a full rebuild. An
             // equal list only re-selects the current page, which refreshes its data and leaves
