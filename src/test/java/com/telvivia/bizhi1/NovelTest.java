@@ -20,7 +20,9 @@ import com.example.guard.D;
 import com.example.guard.F;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 import com.telvivia.bizhi1.ui.act.XiaoBookDetailActivity;
+import com.telvivia.bizhi1.ui.act.XiaoDeletePatchActivity;
 import com.telvivia.bizhi1.ui.act.XiaoDownloadPatchActivity;
+import com.telvivia.bizhi1.ui.act.XiaoDownloadingActivity;
 import com.telvivia.bizhi1.ui.act.XiaoMoveActivity;
 import com.telvivia.bizhi1.ui.act.XiaoNovelActivity;
 
@@ -278,6 +280,7 @@ public class NovelTest {
         XiaoNovelActivity reader = TestSupport.startNext(XiaoNovelActivity.class);
         TestSupport.idleUntil(() -> F.getList(F.read("FILE_XIAO_readedArrDic.json"), "bookArr").size() == 1);
         reader.findViewById(R.id.tv_mark).performClick();
+        assertEquals(1, F.getList(F.read("FILE_XIAO_markArrDic.json"), "bookArr").size());
         reader.finish();
 
         try (ServerSocket silent = new ServerSocket(0)) {
@@ -395,5 +398,81 @@ public class NovelTest {
         backToNovels();
         assertFalse(tabTitles(mine).contains("收藏夹"));
         assertTrue(tabTitles(mine).contains("待读"));
+    }
+
+    /** The navigation bar's button with that label. */
+    private static View barButton(PublicActivity activity, String label) {
+        for (int i = 0; i < activity.naviView.getChildCount(); i++) {
+            View v = activity.naviView.getChildAt(i);
+            if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    @Test
+    public void downloadedChaptersOpenAndDeleteQueuedOnesStop() throws Exception {
+        XiaoBookDetailActivity detail = openBook(1);
+        detail.findViewById(R.id.btn_download_all).performClick();
+        XiaoDownloadPatchActivity batch = TestSupport.startNext(XiaoDownloadPatchActivity.class);
+        barButton(batch, "全部下载").performClick();
+        TestSupport.idleUntil(() -> F.toMap(F.read("FILE_XIAO_finishedDic_qyd_1.json")).size() == 4);
+        batch.finish();
+
+        View mine = tab(1);
+        TestSupport.tap(shelf(mine, 3).getChildAt(0));
+        XiaoDeletePatchActivity downloaded = TestSupport.startNext(XiaoDeletePatchActivity.class);
+        RecyclerView rows = downloaded.findViewById(R.id.rv_chapter);
+        TestSupport.idleUntil(() -> rows.getChildCount() == 4);
+        TestSupport.tap(rows.getChildAt(0));
+        TestSupport.startNext(XiaoNovelActivity.class);
+        rows.getChildAt(0).findViewById(R.id.ll_download).performClick();
+        TestSupport.idleFor(50);
+        assertEquals(3, data(rows).size());
+        assertEquals(0, F.toMap(F.read("ChapterArr_qyd_1/ChapterDic_qyd_1_c1.json")).size());
+        // a marked batch: the second chapter, inverted to the other two
+        barButton(downloaded, "批量删除").performClick();
+        TestSupport.idleFor(50);
+        TestSupport.tap(rows.getChildAt(0));
+        downloaded.findViewById(R.id.btn_deselect).performClick();
+        downloaded.findViewById(R.id.btn_download_selected).performClick();
+        TestSupport.idleFor(50);
+        assertEquals(1, data(rows).size());
+        assertTrue(TestSupport.showsText(rows.getChildAt(0), "第二章 雾中客"));
+        barButton(downloaded, "批量删除").performClick();
+        downloaded.findViewById(R.id.btn_select_all).performClick();
+        barButton(downloaded, "确认删除").performClick();
+        assertEquals(0, data(rows).size());
+        assertEquals(0, F.toMap(F.read("FILE_XIAO_finishArrDic.json")).size());
+        downloaded.finish();
+
+        // queued on a network that does not answer: the queue screen stops a chapter; the
+        // shelf's icon stops a book, the second time the queue shows too
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            RecyclerView chapters = detail.findViewById(R.id.rv_chapter);
+            TestSupport.idleUntil(() -> "下载".equals(state(chapters, 0)));
+            chapters.getChildAt(0).findViewById(R.id.ll_download).performClick();
+            RecyclerView queue = shelf(mine, 4);
+            assertEquals(1, rows(queue));
+            TestSupport.tap(queue.getChildAt(0));
+            XiaoDownloadingActivity queued = TestSupport.startNext(XiaoDownloadingActivity.class);
+            RecyclerView waiting = queued.findViewById(R.id.rv_chapter);
+            TestSupport.idleUntil(() -> waiting.getChildCount() == 1);
+            waiting.getChildAt(0).findViewById(R.id.ll_download).performClick();
+            assertEquals(0, data(waiting).size());
+            assertTrue(F.toMap(F.read("FILE_XIAO_finishedDic_qyd_1.json")).containsKey("qyd_1_c1"));
+            queued.finish();
+            backToNovels();
+            TestSupport.idleUntil(() -> rows(queue) == 0);
+            TestSupport.idleFor(1100);
+
+            chapters.getChildAt(1).findViewById(R.id.ll_download).performClick();
+            backToNovels();
+            RecyclerView queue2 = shelf(mine, 4);
+            assertEquals(1, rows(queue2));
+            queue2.getChildAt(0).findViewById(R.id.iv_download).performClick();
+            assertEquals(0, rows(queue2));
+            assertEquals(0, XiaoDownloadRequest.shared().willLoadBookMArr.size());
+        }
     }
 }

@@ -68,6 +68,17 @@ public final class TestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // so does ButterKnife's pending re-enabling of clicks
+        java.lang.reflect.Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+        // FileDownloader's callbacks still waiting for the old main looper go with it
+        Object station = com.liulishuo.filedownloader.FileDownloadMessageStation.getImpl();
+        for (String waiting : new String[]{"disposingList", "waitingQueue"}) {
+            java.lang.reflect.Field f = station.getClass().getDeclaredField(waiting);
+            f.setAccessible(true);
+            ((java.util.Collection<?>) f.get(station)).clear();
+        }
         com.telvivia.bizhi1.ui.act.MyHelper.typefaceList.clear();
         com.telvivia.bizhi1.ui.act.MyHelper.typefaceNameList.clear();
         com.telvivia.bizhi1.ui.act.MyHelper.typefaceNameZhList.clear();
@@ -94,8 +105,12 @@ public final class TestSupport {
         e.recycle();
     }
 
-    /** A finger down and up at the view's centre; the click it makes runs too. */
+    /**
+     * A finger down and up at the view's centre; the click it makes runs too. A frame runs first,
+     * so a list that has just changed is laid out before the finger comes, as on a device.
+     */
     public static void tap(View v) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(17));
         long down = SystemClock.uptimeMillis();
         touch(v, MotionEvent.ACTION_DOWN, down, v.getWidth() / 2f, v.getHeight() / 2f);
         touch(v, MotionEvent.ACTION_UP, down, v.getWidth() / 2f, v.getHeight() / 2f);

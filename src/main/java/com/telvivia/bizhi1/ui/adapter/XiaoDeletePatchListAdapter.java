@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.guard.F;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -139,8 +140,11 @@ public class XiaoDeletePatchListAdapter extends BaseQuickAdapter<Map, BaseViewHo
                 String chapterTitle = F.getStr(item, "chapterTitle");
                 System.out.println("title:" + chapterTitle);
             } else if (listType == ListTypeDownling) {
-                // The row map is passed as is.
-                XiaoDownloadRequest.shared().stopChapterWithChapterDic(item);
+                // As in the detail list, a copy with the book ID, so the stop is recorded in this
+                // book's status file.
+                Map item2 = new HashMap(item);
+                item2.put("ID", bookID);
+                XiaoDownloadRequest.shared().stopChapterWithChapterDic(item2);
             }
 
             if (actionListener != null) {

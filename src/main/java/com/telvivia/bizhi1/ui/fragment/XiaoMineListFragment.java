@@ -47,16 +47,6 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     private XiaoBookListAdapter adapter;
     private int displayStype;
     private Timer downloadProgressTimer;
-    /**
-     * Every tick runs on the Timer's background thread, so it only posts message 1 through
-     * timerProgress and never touches the views itself.
-     */
-    private TimerTask downloadProgressTimerTask = new TimerTask() {
-        @Override
-        public void run() {
-            timerProgress();
-        }
-    };
 
     public String getCategory() {
         return category;
@@ -76,14 +66,22 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     }
 
     /**
-     * The first call creates the Timer and schedules this same task at once and then every 1000
-     * ms. Later calls, the ticks themselves, find the Timer set and only post the refresh message.
+     * The first call creates the Timer and schedules a task at once and then every 1000 ms. Later
+     * calls, the ticks themselves, find the Timer set and only post the refresh message. A task
+     * runs on one Timer only, so each new Timer (after the queue emptied) gets a new one.
      */
     private void timerProgress() {
 
         if (downloadProgressTimer == null) {
             downloadProgressTimer = new Timer();
-            downloadProgressTimer.schedule(downloadProgressTimerTask, 0, 1000);
+            // Every tick runs on the Timer's background thread, so it only posts message 1
+            // through timerProgress and never touches the views itself.
+            downloadProgressTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timerProgress();
+                }
+            }, 0, 1000);
         }
         Message message = new Message();
         message.what = 1;
