@@ -182,12 +182,15 @@ class Novels {
         return reply;
     }
 
+    /** Books whose title, author, category or source holds the key, refined by the 来源 and 分类 filters. */
     static Object search(StubServer s, Map<String, Object> req) {
         String key = StubServer.str(req, "key").trim();
         List<Object[]> matches = new ArrayList<>();
         for (Object[] e : all(s)) {
             Map<String, Object> b = (Map<String, Object>) e[1];
-            if (!key.isEmpty() && (StubServer.str(b, "title").contains(key) || StubServer.str(b, "author").contains(key))) {
+            String where = StubServer.str(b, "title") + " " + StubServer.str(b, "author") + " "
+                    + StubServer.str(b, "category") + " " + sources(s).get((Integer) e[0]);
+            if (!key.isEmpty() && where.contains(key)) {
                 matches.add(e);
             }
         }

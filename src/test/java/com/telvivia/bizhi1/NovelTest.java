@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import com.telvivia.bizhi1.ui.act.XiaoDownloadPatchActivity;
 import com.telvivia.bizhi1.ui.act.XiaoDownloadingActivity;
 import com.telvivia.bizhi1.ui.act.XiaoMoveActivity;
 import com.telvivia.bizhi1.ui.act.XiaoNovelActivity;
+import com.telvivia.bizhi1.ui.act.XiaoSearchResultActivity;
+import com.telvivia.bizhi1.ui.widget.DropdownButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -474,5 +479,48 @@ public class NovelTest {
             assertEquals(0, rows(queue2));
             assertEquals(0, XiaoDownloadRequest.shared().willLoadBookMArr.size());
         }
+    }
+
+    @Test
+    public void searchWithHotKeysHistoryFiltersAndMorePages() throws Exception {
+        startNovels();
+        View tab = tab(2);
+        TestSupport.idleUntil(() -> count(TestSupport.find(tab, RecyclerView.class)) == 6);
+        TestSupport.tap(TestSupport.find(tab, RecyclerView.class).getChildAt(1));
+        EditText box = tab.findViewById(R.id.search_text);
+        assertEquals("林远舟", box.getText().toString());
+        // no history yet: an empty list without the clear button
+        tab.findViewById(R.id.btn_search_history).performClick();
+        TestSupport.idleFor(100);
+        assertEquals(0, data(TestSupport.find(tab, RecyclerView.class)).size());
+
+        box.setText("书源");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        XiaoSearchResultActivity results = TestSupport.startNext(XiaoSearchResultActivity.class);
+        RecyclerView list = TestSupport.find(results.selfview, RecyclerView.class);
+        TestSupport.idleUntil(() -> count(list) == 2);
+        for (int rows = 4; rows <= 6; rows += 2) {
+            TestSupport.pull((View) list.getParent(), false);
+            final int expected = rows;
+            TestSupport.idleUntil(() -> count(list) == expected);
+        }
+        DropdownButton source = (DropdownButton) ((android.view.ViewGroup) results.findViewById(R.id.dropdown_button_container)).getChildAt(0);
+        assertEquals("来源", source.getSearchKey());
+        source.performClick();
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TestSupport.clickRow(TestSupport.find(options.getContentView(), ListView.class), "书源乙");
+        TestSupport.idleUntil(() -> count(list) == 2 && F.getStr(data(list).get(0), "name").equals("书源乙"));
+        TestSupport.tap(list.getChildAt(0));
+        TestSupport.startNext(XiaoBookDetailActivity.class);
+
+        TestSupport.idleUntil(() -> F.toList(F.read("FILE_SEARCH_HISTORY.json")).contains("书源"));
+        tab.findViewById(R.id.btn_search_hot).performClick();
+        TestSupport.idleFor(100);
+        tab.findViewById(R.id.btn_search_history).performClick();
+        TestSupport.idleFor(100);
+        RecyclerView history = TestSupport.find(tab, RecyclerView.class);
+        assertEquals(1, data(history).size());
+        TestSupport.find(history, android.widget.Button.class).performClick();
+        assertEquals(0, F.toList(F.read("FILE_SEARCH_HISTORY.json")).size());
     }
 }
