@@ -21,7 +21,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.guard.D;
 import com.example.guard.F;
+import com.telvivia.bizhi1.chat.ListViewChatActivity;
+import com.telvivia.bizhi1.ui.act.PasswordSetActivity;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
+import com.telvivia.bizhi1.utils.SharedPreferencesUtils;
+import com.telvivia.bizhi1.utils.XiaoPageFactory;
 import com.telvivia.bizhi1.ui.act.XiaoBookDetailActivity;
 import com.telvivia.bizhi1.ui.act.XiaoDeletePatchActivity;
 import com.telvivia.bizhi1.ui.act.XiaoDownloadPatchActivity;
@@ -38,6 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -522,5 +530,53 @@ public class NovelTest {
         assertEquals(1, data(history).size());
         TestSupport.find(history, android.widget.Button.class).performClick();
         assertEquals(0, F.toList(F.read("FILE_SEARCH_HISTORY.json")).size());
+    }
+
+    /** App.killApp ends the process; in a test it only notes that it was asked to. */
+    @Implements(App.class)
+    public static class ExitNoted extends org.robolectric.shadows.ShadowApplication {
+        static boolean asked;
+
+        @Implementation
+        protected static void killApp() {
+            asked = true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ExitNoted.class, instrumentedPackages = "com.telvivia.bizhi1.App")
+    public void moreRowsAndTraditionalCharactersAfterARestart() throws Exception {
+        startNovels();
+        ListView rows = TestSupport.find(tab(3), ListView.class);
+        TestSupport.clickRow(rows, "联系客服");
+        TestSupport.startNext(ListViewChatActivity.class);
+        TestSupport.clickRow(rows, "设置密码");
+        TestSupport.startNext(PasswordSetActivity.class);
+
+        android.widget.Switch traditional = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (TestSupport.showsText(rows.getChildAt(i), "使用繁体字")) traditional = TestSupport.find(rows.getChildAt(i), android.widget.Switch.class);
+        }
+        // asked first: 取消 leaves it off
+        traditional.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idleFor(50);
+        assertFalse(traditional.isChecked());
+        traditional.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(50);
+        assertTrue(ExitNoted.asked);
+        assertEquals(true, SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "KEY_PREFERENCE_USE_FANTI", false));
+
+        // the next start: the tabs, the book and the reader's pages in traditional characters
+        TestSupport.newProcess();
+        startNovels();
+        assertTrue(TestSupport.showsText(novels.mBottomTabView, "小說"));
+        XiaoBookDetailActivity detail = openBook(1);
+        assertEquals("青雲渡", text(detail, R.id.tv_title));
+        TestSupport.tap(((RecyclerView) detail.findViewById(R.id.rv_chapter)).getChildAt(0));
+        TestSupport.startNext(XiaoNovelActivity.class);
+        TestSupport.idleUntil(() -> XiaoPageFactory.getInstance().getCurrentPage() != null);
+        assertTrue(XiaoPageFactory.getInstance().isFontF());
     }
 }

@@ -178,15 +178,16 @@ public class XiaoNovelActivity extends PublicActivity {
         super.onCreate(savedInstanceState);
         setSwipeBackEnable(false);
         XiaoConfig.createConfig(this);
-        XiaoPageFactory.createPageFactory(this);
-        xiaoPageFactory = XiaoPageFactory.getInstance();
         xiaoConfig = XiaoConfig.getInstance();
         Boolean isFanti = (Boolean) SharedPreferencesUtils.getParam(App.rootApp.getApplicationContext(), "KEY_PREFERENCE_USE_FANTI", false);
         // The stored flag means traditional script, so it is inverted for setSimplified. If the
-        // lookup yields null, the config keeps its own default.
+        // lookup yields null, the config keeps its own default. Set before the page factory is
+        // made, as the factory reads it once.
         if (isFanti != null) {
             xiaoConfig.setSimplified(!isFanti);
         }
+        XiaoPageFactory.createPageFactory(this);
+        xiaoPageFactory = XiaoPageFactory.getInstance();
         sp = getSharedPreferences("bookMark", Activity.MODE_PRIVATE);
         // 默认加载第一节
         chapterIndex = getIntent().getIntExtra("chapterIndex", 0);
