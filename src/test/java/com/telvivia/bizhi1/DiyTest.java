@@ -126,7 +126,7 @@ public class DiyTest {
         View reload = discoveryTab().findViewById(R.id.reload_btn);
         TestSupport.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-        TestSupport.host();
+        TestSupport.serverUp();
         reload.performClick();
         TestSupport.idleUntil(() -> shown() == 2);
         for (String title : new String[]{"节日", "心情", "简约"}) {

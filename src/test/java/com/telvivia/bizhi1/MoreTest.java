@@ -344,7 +344,7 @@ public class MoreTest {
         startTabs();
         row("百度识图");
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        TestSupport.host();
+        TestSupport.serverUp();
         TestSupport.idleUntil(() -> App.topicDicM.containsKey("infoParamDic"));
         row("百度识图");
         PublicWebViewActivity web = TestSupport.startNext(PublicWebViewActivity.class);

@@ -89,7 +89,7 @@ public class NovelTest {
     }
 
     private static void useServer(boolean up) throws Exception {
-        if (up) TestSupport.host();
+        if (up) TestSupport.serverUp();
         else System.setProperty("http.proxyPort", "9");
     }
 
@@ -221,7 +221,7 @@ public class NovelTest {
         }
         assertEquals(0, F.getInt(F.read("FILE_XIAO_finishedDic_qyd_1.json"), "qyd_1_c1"));
 
-        TestSupport.host();
+        TestSupport.serverUp();
         chapters.getChildAt(0).findViewById(R.id.ll_download).performClick();
         TestSupport.idleUntil(() -> "已下载".equals(state(chapters, 0)));
         String path = "ChapterArr_qyd_1/ChapterDic_qyd_1_c1.json";

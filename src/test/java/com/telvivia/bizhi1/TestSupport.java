@@ -37,6 +37,11 @@ public final class TestSupport {
     public static synchronized StubServer host() throws Exception {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         newProcess();
+        return serverUp();
+    }
+
+    /** Points the network at the stand-in server (again, after a test took it away). */
+    public static synchronized StubServer serverUp() throws Exception {
         if (server == null) {
             server = StubServer.startAsProxy();
         } else {

@@ -58,7 +58,7 @@ public class WallpaperTest {
     }
 
     private static void useServer(boolean up) throws Exception {
-        if (up) TestSupport.host();
+        if (up) TestSupport.serverUp();
         else System.setProperty("http.proxyPort", "9");
     }
 

@@ -296,7 +296,8 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
                 }
 
                 Intent tmpIntent = new Intent();
-                tmpIntent.putExtra("chapterIndex" , position);
+                // The index in the book's own chapter order, also when the list is shown reversed.
+                tmpIntent.putExtra("chapterIndex" , F.getList(F.getMap(F.getList(oldBookDic ,"partArr") ,0) ,"chapterArr").indexOf(mi));
                 if (isDirectory) {
                     XiaoBookDetailActivity.this.setResult(Activity.RESULT_OK ,tmpIntent);
                     XiaoBookDetailActivity.this.finish();

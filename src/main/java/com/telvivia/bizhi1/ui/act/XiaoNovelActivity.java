@@ -1100,8 +1100,9 @@ public class XiaoNovelActivity extends PublicActivity {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = (int) (sbProgress.getProgress() * w + sbProgress.getLeft());
                 tvSbNum.setLayoutParams(layoutParams);
-                // The label is 1-based. Progress 50 with 10 chapters shows chapter 5 + 1 = 6.
-                int index = (int) (seekBar.getProgress() * 1.0 / 100 * chapterArr.size()) + 1;
+                // The label is 1-based and names the chapter that release opens. Progress 50 with 11
+                // chapters shows chapter 5 + 1 = 6.
+                int index = (int) (seekBar.getProgress() * 1.0 / 100 * (chapterArr.size() - 1)) + 1;
                 tvSbNum.setText(AbStrUtil.l10n("第 " + index + " 章"));
             }
         }

@@ -1,0 +1,141 @@
+package com.telvivia.bizhi1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.example.guard.D;
+import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
+import com.telvivia.bizhi1.ui.act.XiaoBookDetailActivity;
+import com.telvivia.bizhi1.ui.act.XiaoNovelActivity;
+import com.telvivia.bizhi1.utils.XiaoPageFactory;
+import com.telvivia.bizhi1.view.XiaoPageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The novel reader (小说 → a book → a chapter), run as a user runs it; text measured for real. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTest {
+    private XiaoBookDetailActivity detail;
+    private ActivityController<XiaoNovelActivity> readerController;
+    private XiaoNovelActivity reader;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.host();
+    }
+
+    private static XiaoPageFactory pages() {
+        return XiaoPageFactory.getInstance();
+    }
+
+    private static int page() {
+        return pages().getCurrentPage().getPageIndex();
+    }
+
+    private String chapter() {
+        return ((TextView) reader.findViewById(R.id.tv_chapter_title)).getText().toString();
+    }
+
+    /** Opens 青云渡 (of 书源甲) from the 小说 tab and reads the chapter of that row. */
+    private void read(int chapterRow) throws Exception {
+        TabFragmentActivity novels = TestSupport.start(TabFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(D.kXiao, true));
+        RecyclerView books = novels.mBottomTabView.getPagerItemList().get(0).getView().findViewById(R.id.rv);
+        TestSupport.idleUntil(() -> books.getAdapter() != null && books.getAdapter().getItemCount() == 2);
+        TestSupport.tap(books.getChildAt(1));
+        detail = TestSupport.startNext(XiaoBookDetailActivity.class);
+        RecyclerView chapters = detail.findViewById(R.id.rv_chapter);
+        TestSupport.idleUntil(() -> ((BaseQuickAdapter) chapters.getAdapter()).getData().size() == 4 && chapters.getChildCount() > 4);
+        TestSupport.tap(chapters.getChildAt(chapterRow));
+        readerController = Robolectric.buildActivity(XiaoNovelActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        reader = readerController.get();
+        TestSupport.idleUntil(() -> pages().getCurrentPage() != null && XiaoPageFactory.getStatus() == XiaoPageFactory.Status.FINISH);
+    }
+
+    private XiaoPageView pageView() {
+        return reader.findViewById(R.id.book_page);
+    }
+
+    /** A tap on the right third (forward) or the left third (back) of the page. */
+    private void turn(boolean forward) throws Exception {
+        XiaoPageView view = pageView();
+        float x = view.getWidth() * (forward ? 0.9f : 0.1f), y = view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idleFor(100);
+    }
+
+    @Test
+    public void readTurnPagesAndRunIntoTheNextChapter() throws Exception {
+        read(0);
+        assertEquals("第一章 渡口", chapter());
+        turn(true);
+        assertEquals(1, page());
+        turn(false);
+        assertEquals(0, page());
+        for (int i = 0; i < 20 && "第一章 渡口".equals(chapter()); i++) turn(true);
+        TestSupport.idleUntil(() -> "第二章 雾中客".equals(chapter()));
+        assertEquals(0, page());
+        turn(false);
+        TestSupport.idleUntil(() -> "第一章 渡口".equals(chapter()));
+        assertTrue(page() > 0);
+
+        // the server away: the third chapter has no text, and the reload button fetches it
+        System.setProperty("http.proxyPort", "9");
+        for (int i = 0; i < 40 && !"第三章 山门".equals(chapter()); i++) turn(true);
+        View reload = reader.findViewById(R.id.reload_btn);
+        TestSupport.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
+        TestSupport.serverUp();
+        reload.performClick();
+        TestSupport.idleUntil(() -> "第三章 山门".equals(chapter()));
+        assertTrue(pages().getPageText().contains("第三章 山门"));
+    }
+
+    @Test
+    public void directoryAndProgressSliderOpenTheChapterTheyName() throws Exception {
+        read(0);
+        reader.findViewById(R.id.tv_directory).performClick();
+        XiaoBookDetailActivity toc = TestSupport.startNext(XiaoBookDetailActivity.class);
+        RecyclerView rows = toc.findViewById(R.id.rv_chapter);
+        TestSupport.idleUntil(() -> rows.getChildCount() > 4);
+        toc.findViewById(R.id.btn_revert).performClick();
+        TestSupport.tap(rows.getChildAt(0));
+        assertTrue(toc.isFinishing());
+        shadowOf(reader).receiveResult(toc.getIntent(), shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
+        TestSupport.idleUntil(() -> "第四章 问剑".equals(chapter()));
+        // the last chapter: reading stops at its end
+        for (int i = 0; i < 20 && !"最后一页".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            turn(true);
+            assertEquals("第四章 问剑", chapter());
+        }
+        assertEquals("最后一页", ShadowToast.getTextOfLatestToast());
+
+        // the slider, let go at 60 %, names and opens the second chapter
+        reader.findViewById(R.id.tv_progress).performClick();
+        TestSupport.idleFor(50);
+        SeekBar bar = reader.findViewById(R.id.sb_progress);
+        float left = bar.getPaddingLeft(), width = bar.getWidth() - left - bar.getPaddingRight();
+        TestSupport.drag(bar, left + width, bar.getHeight() / 2f, left + width * 0.6f, bar.getHeight() / 2f);
+        TestSupport.idleUntil(() -> "第二章 雾中客".equals(chapter()));
+        assertEquals("第 2 章", ((TextView) reader.findViewById(R.id.tv_sb_num)).getText().toString());
+    }
+}
