@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.guard.D;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
+import com.telvivia.bizhi1.model.bean.XiaoBookMark;
 import com.telvivia.bizhi1.ui.act.XiaoBookDetailActivity;
+import com.telvivia.bizhi1.ui.act.XiaoBookMarkActivity;
 import com.telvivia.bizhi1.ui.act.XiaoNovelActivity;
 import com.telvivia.bizhi1.utils.XiaoPageFactory;
 import com.telvivia.bizhi1.view.XiaoPageView;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The novel reader (小说 → a book → a chapter), run as a user runs it; text measured for real. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,12 @@ public class ReaderTest {
         readerController = Robolectric.buildActivity(XiaoNovelActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         reader = readerController.get();
         TestSupport.idleUntil(() -> pages().getCurrentPage() != null && XiaoPageFactory.getStatus() == XiaoPageFactory.Status.FINISH);
+    }
+
+    /** A tap on a button of the reader's menus. */
+    private void press(int id) throws Exception {
+        reader.findViewById(id).performClick();
+        TestSupport.idleFor(50);
     }
 
     private XiaoPageView pageView() {
@@ -113,7 +123,7 @@ public class ReaderTest {
     @Test
     public void directoryAndProgressSliderOpenTheChapterTheyName() throws Exception {
         read(0);
-        reader.findViewById(R.id.tv_directory).performClick();
+        press(R.id.tv_directory);
         XiaoBookDetailActivity toc = TestSupport.startNext(XiaoBookDetailActivity.class);
         RecyclerView rows = toc.findViewById(R.id.rv_chapter);
         TestSupport.idleUntil(() -> rows.getChildCount() > 4);
@@ -130,12 +140,42 @@ public class ReaderTest {
         assertEquals("最后一页", ShadowToast.getTextOfLatestToast());
 
         // the slider, let go at 60 %, names and opens the second chapter
-        reader.findViewById(R.id.tv_progress).performClick();
-        TestSupport.idleFor(50);
+        press(R.id.tv_progress);
         SeekBar bar = reader.findViewById(R.id.sb_progress);
         float left = bar.getPaddingLeft(), width = bar.getWidth() - left - bar.getPaddingRight();
         TestSupport.drag(bar, left + width, bar.getHeight() / 2f, left + width * 0.6f, bar.getHeight() / 2f);
         TestSupport.idleUntil(() -> "第二章 雾中客".equals(chapter()));
         assertEquals("第 2 章", ((TextView) reader.findViewById(R.id.tv_sb_num)).getText().toString());
+    }
+
+    /** The marks kept for 青云渡. */
+    private List<XiaoBookMark> marks() {
+        String saved = reader.getSharedPreferences("bookMark", 0).getString("青云渡", "[]");
+        return new com.google.gson.Gson().fromJson(saved, new com.google.gson.reflect.TypeToken<List<XiaoBookMark>>() {
+        }.getType());
+    }
+
+    @Test
+    public void bookmarksAddRemoveAndOpenTheReaderAtAMark() throws Exception {
+        read(0);
+        press(R.id.tv_mark);
+        for (int i = 0; i < 20 && !"第二章 雾中客".equals(chapter()); i++) turn(true);
+        TestSupport.idleUntil(() -> "第二章 雾中客".equals(chapter()));
+        press(R.id.tv_mark);
+        assertEquals(2, marks().size());
+        // unmarking this page leaves the first chapter's mark
+        press(R.id.tv_mark);
+        assertEquals(1, marks().size());
+        assertEquals("qyd_1_c1", marks().get(0).getChapterID());
+
+        press(R.id.tv_mark_list);
+        XiaoBookMarkActivity list = TestSupport.startNext(XiaoBookMarkActivity.class);
+        RecyclerView rows = TestSupport.find(list.selfview, RecyclerView.class);
+        TestSupport.idleUntil(() -> rows.getChildCount() == 1);
+        TestSupport.tap(rows.getChildAt(0));
+        shadowOf(reader).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        TestSupport.idleUntil(() -> "第一章 渡口".equals(chapter()));
+        assertEquals(0, page());
+        assertEquals(1, com.example.guard.F.getList(com.example.guard.F.read("FILE_XIAO_markArrDic.json"), "bookArr").size());
     }
 }

@@ -952,7 +952,9 @@ public class XiaoNovelActivity extends PublicActivity {
             Iterator<XiaoBookMark> iterator = xiaoBookMarks.iterator();
             while (iterator.hasNext()) {
                 XiaoBookMark xiaoBookMark = iterator.next();
-                if (xiaoBookMark.getBegin() >= begin && xiaoBookMark.getBegin() <= end) {
+                // Only this chapter's marks on this page, as checkMark finds them.
+                if (xiaoBookMark.getChapterID().equals(F.getStr(chapterDic, "chapterID"))
+                        && xiaoBookMark.getBegin() >= begin && xiaoBookMark.getBegin() <= end) {
                     iterator.remove();
                 }
             }
