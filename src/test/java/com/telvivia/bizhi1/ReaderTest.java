@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.telvivia.bizhi1.model.bean.XiaoBookMark;
 import com.telvivia.bizhi1.ui.act.XiaoBookDetailActivity;
 import com.telvivia.bizhi1.ui.act.XiaoBookMarkActivity;
 import com.telvivia.bizhi1.ui.act.XiaoNovelActivity;
+import com.telvivia.bizhi1.ui.act.XiaoSettingActivity;
 import com.telvivia.bizhi1.utils.XiaoPageFactory;
 import com.telvivia.bizhi1.view.XiaoPageView;
 
@@ -177,5 +179,83 @@ public class ReaderTest {
         TestSupport.idleUntil(() -> "第一章 渡口".equals(chapter()));
         assertEquals(0, page());
         assertEquals(1, com.example.guard.F.getList(com.example.guard.F.read("FILE_XIAO_markArrDic.json"), "bookArr").size());
+    }
+
+    /** How many pixels of the page shown have that colour resource's colour (within 16-bit colour). */
+    private int pixels(int colorRes) {
+        int color = reader.getResources().getColor(colorRes);
+        Bitmap page = pageView().getCurPage();
+        int[] all = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(all, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        int n = 0;
+        for (int p : all) {
+            boolean near = true;
+            for (int shift = 0; shift <= 16; shift += 8) near &= Math.abs((p >> shift & 0xff) - (color >> shift & 0xff)) <= 8;
+            if (near) n++;
+        }
+        return n;
+    }
+
+    private XiaoSettingActivity settings(int button) throws Exception {
+        press(button);
+        return TestSupport.startNext(XiaoSettingActivity.class);
+    }
+
+    @Test
+    public void readingSettingsShowAtOnceAndAreKept() throws Exception {
+        read(0);
+        press(R.id.tv_night);
+        assertEquals("日间", ((TextView) reader.findViewById(R.id.tv_night)).getText().toString());
+        assertTrue(pixels(R.color.read_bg_night) > 1000);
+        assertTrue(pixels(R.color.read_font_night) > 0);
+        press(R.id.tv_night);
+        assertTrue(pixels(R.color.read_font_default) > 0);
+
+        // a background, two arrows on: its own text colour comes with it
+        XiaoSettingActivity background = settings(R.id.tv_background);
+        background.findViewById(R.id.tv_right).performClick();
+        background.findViewById(R.id.tv_right).performClick();
+        background.findViewById(R.id.tv_save).performClick();
+        shadowOf(reader).receiveResult(background.getIntent(), shadowOf(background).getResultCode(), shadowOf(background).getResultIntent());
+        TestSupport.idleFor(50);
+        assertTrue(pixels(R.color.read_bg_2) > 1000);
+        assertTrue(pixels(R.color.read_font_2) > 0);
+
+        // text: bigger, brown, wider lines, pages that cover
+        XiaoSettingActivity text = settings(R.id.tv_text);
+        ((SeekBar) text.findViewById(R.id.sb_font_size)).setProgress(100);
+        ((SeekBar) text.findViewById(R.id.sb_line_space)).setProgress(100);
+        text.findViewById(R.id.btn_color_brown).performClick();
+        text.findViewById(R.id.btn_simulation).performClick();
+        text.findViewById(R.id.tv_save).performClick();
+        TestSupport.idleFor(50);
+        assertEquals(100f, pages().getFontSize(), 0.01);
+        assertEquals(1, pageView().getPageMode());
+        assertTrue(pixels(R.color.font_color_brown) > 0);
+        int lines = pages().getCurrentPage().getLines().size();
+
+        // brightness, for this screen
+        press(R.id.tv_brightness);
+        SeekBar bright = reader.findViewById(R.id.sb_brightness);
+        TestSupport.drag(bright, bright.getWidth() * 0.9f, bright.getHeight() / 2f, bright.getPaddingLeft(), bright.getHeight() / 2f);
+        assertEquals(0f, reader.getWindow().getAttributes().screenBrightness, 0.01);
+
+        // the next reading, in a new process, looks the same
+        readerController.pause().stop().destroy();
+        TestSupport.newProcess();
+        read(0);
+        assertEquals(100f, pages().getFontSize(), 0.01);
+        assertEquals(1, pageView().getPageMode());
+        assertEquals(lines, pages().getCurrentPage().getLines().size());
+        assertTrue(pixels(R.color.read_bg_2) > 1000);
+        assertTrue(pixels(R.color.font_color_brown) > 0);
+
+        // night mode too
+        press(R.id.tv_night);
+        readerController.pause().stop().destroy();
+        TestSupport.newProcess();
+        read(0);
+        assertEquals("日间", ((TextView) reader.findViewById(R.id.tv_night)).getText().toString());
+        assertTrue(pixels(R.color.read_bg_night) > 1000);
     }
 }

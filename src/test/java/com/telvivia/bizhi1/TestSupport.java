@@ -87,6 +87,9 @@ public final class TestSupport {
         com.telvivia.bizhi1.ui.act.MyHelper.typefaceList.clear();
         com.telvivia.bizhi1.ui.act.MyHelper.typefaceNameList.clear();
         com.telvivia.bizhi1.ui.act.MyHelper.typefaceNameZhList.clear();
+        java.lang.reflect.Field opening = com.telvivia.bizhi1.utils.XiaoPageFactory.class.getDeclaredField("mStatus");
+        opening.setAccessible(true);
+        opening.set(null, com.telvivia.bizhi1.utils.XiaoPageFactory.Status.OPENING);
         com.telvivia.bizhi1.utils.XiaoPageFactory.setReadStatus(com.telvivia.bizhi1.utils.XiaoPageFactory.AutoReadStatus.MANUAL);
         com.telvivia.bizhi1.utils.XiaoPageFactory.setSpeakStatus(com.telvivia.bizhi1.utils.XiaoPageFactory.SpeakStatus.NONE);
     }

@@ -174,6 +174,10 @@ public class XiaoConfig {
         sp.edit().putBoolean( "night" ,isNight  ).apply();
     }
 
+    public boolean isNight() {
+        return sp.getBoolean("night", false);
+    }
+
     public boolean isSimplified() {
         // Always re-read from prefs, defaulting to true. The field is only a copy.
         isSimplified = sp.getBoolean(SIMPLIFIED_FLAG, true);

@@ -512,7 +512,7 @@ public class XiaoPageFactory {
     public void changeBgSettings(int bgType, int textColor) {
         setBookBg(bgType);
         // 改变字体颜色
-        this.m_textColor = textColor;
+        setM_textColor(textColor);
         // 配置存储到本地
         xiaoConfig.setBgType(bgType);
         xiaoConfig.setFontColor(textColor);
@@ -600,6 +600,9 @@ public class XiaoPageFactory {
 
     public void setM_textColor(int m_textColor) {
         this.m_textColor = m_textColor;
+        // The paints draw the text, so they take the colour at once.
+        mPaint.setColor(m_textColor);
+        mTipPaint.setColor(m_textColor);
     }
 
     public int getTextColor() {

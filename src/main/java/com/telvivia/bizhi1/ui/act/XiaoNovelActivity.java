@@ -216,6 +216,10 @@ public class XiaoNovelActivity extends PublicActivity {
         }
         xiaoPageFactory.setPageWidget(pageView);
         initUI();
+        // Night mode, as the last reading left it.
+        if (xiaoConfig.isNight()) {
+            changeDayOrNight(true);
+        }
         loadChapter(false);
 
     }
