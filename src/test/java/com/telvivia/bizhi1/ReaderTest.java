@@ -18,6 +18,7 @@ import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 import com.telvivia.bizhi1.model.bean.XiaoBookMark;
 import com.telvivia.bizhi1.ui.act.XiaoBookDetailActivity;
 import com.telvivia.bizhi1.ui.act.XiaoBookMarkActivity;
+import com.telvivia.bizhi1.ui.act.XiaoFontSettingActivity;
 import com.telvivia.bizhi1.ui.act.XiaoNovelActivity;
 import com.telvivia.bizhi1.ui.act.XiaoSettingActivity;
 import com.telvivia.bizhi1.utils.XiaoPageFactory;
@@ -64,6 +65,10 @@ public class ReaderTest {
     private void read(int chapterRow) throws Exception {
         TabFragmentActivity novels = TestSupport.start(TabFragmentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(D.kXiao, true));
+        read(novels, chapterRow);
+    }
+
+    private void read(TabFragmentActivity novels, int chapterRow) throws Exception {
         RecyclerView books = novels.mBottomTabView.getPagerItemList().get(0).getView().findViewById(R.id.rv);
         TestSupport.idleUntil(() -> books.getAdapter() != null && books.getAdapter().getItemCount() == 2);
         TestSupport.tap(books.getChildAt(1));
@@ -257,5 +262,48 @@ public class ReaderTest {
         read(0);
         assertEquals("日间", ((TextView) reader.findViewById(R.id.tv_night)).getText().toString());
         assertTrue(pixels(R.color.read_bg_night) > 1000);
+    }
+
+    private static String fontState(RecyclerView fonts, int row) {
+        return ((TextView) fonts.getChildAt(row).findViewById(R.id.download_state)).getText().toString();
+    }
+
+    @Test
+    public void aListedFontDownloadsAndThenAppliesToTheText() throws Exception {
+        // started without the network, so the topic's fonts are not fetched at the start
+        System.setProperty("http.proxyPort", "9");
+        TabFragmentActivity novels = TestSupport.start(TabFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(D.kXiao, true));
+        View reloadBooks = novels.mBottomTabView.getPagerItemList().get(0).getView().findViewById(R.id.reload_btn);
+        TestSupport.idleUntil(() -> reloadBooks.getVisibility() == View.VISIBLE);
+        TestSupport.serverUp();
+        reloadBooks.performClick();
+        read(novels, 0);
+
+        XiaoSettingActivity text = settings(R.id.tv_text);
+        text.findViewById(R.id.btn_font_others).performClick();
+        XiaoFontSettingActivity fonts = TestSupport.startNext(XiaoFontSettingActivity.class);
+        RecyclerView list = fonts.findViewById(R.id.rv_font);
+        TestSupport.idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("未下载", fontState(list, 0));
+        // the network gone: the download does not finish, and another visit tries again
+        System.setProperty("http.proxyPort", "9");
+        TestSupport.tap(list.getChildAt(0));
+        TestSupport.idleFor(500);
+        assertEquals("等待下载", fontState(list, 0));
+        fonts.finish();
+        TestSupport.serverUp();
+        fonts = TestSupport.start(XiaoFontSettingActivity.class, fonts.getIntent());
+        RecyclerView again = fonts.findViewById(R.id.rv_font);
+        TestSupport.idleUntil(() -> again.getChildCount() == 2);
+        TestSupport.tap(again.getChildAt(0));
+        TestSupport.idleUntil(() -> "已下载".equals(fontState(again, 0)));
+        TestSupport.tap(again.getChildAt(0));
+        assertEquals("正在使用", fontState(again, 0));
+        fonts.finish();
+        shadowOf(text).receiveResult(fonts.getIntent(), shadowOf(fonts).getResultCode(), shadowOf(fonts).getResultIntent());
+        text.findViewById(R.id.tv_save).performClick();
+        assertTrue(com.telvivia.bizhi1.utils.XiaoConfig.getInstance().getTypefacePath().endsWith("font/DejaVuSans.ttf"));
+        assertTrue(pages().getTypeface() != android.graphics.Typeface.DEFAULT);
     }
 }
