@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -305,5 +306,60 @@ public class ReaderTest {
         text.findViewById(R.id.tv_save).performClick();
         assertTrue(com.telvivia.bizhi1.utils.XiaoConfig.getInstance().getTypefacePath().endsWith("font/DejaVuSans.ttf"));
         assertTrue(pages().getTypeface() != android.graphics.Typeface.DEFAULT);
+    }
+
+    /** Lets the main looper's clock run on, as the seconds pass, until the condition holds (two minutes at most). */
+    private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 240 && !condition.call(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(5);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The system's answer to the permission request the reader made. */
+    private void answerPermissions(boolean granted) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(reader).getLastRequestedPermission();
+        int[] answers = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(answers, granted ? 0 : -1);
+        reader.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+    }
+
+    @Test
+    public void listeningAndAutoPagingTurnPagesUntilStopped() throws Exception {
+        read(0);
+        press(R.id.tv_listen);
+        answerPermissions(false);
+        assertEquals("权限被禁止，无法正常使用", ShadowToast.getTextOfLatestToast());
+        press(R.id.tv_listen);
+        answerPermissions(true);
+        waitUntil(() -> XiaoPageFactory.getSpeakStatus() == XiaoPageFactory.SpeakStatus.SPEAK);
+        waitUntil(() -> page() == 1);
+        waitUntil(() -> "第二章 雾中客".equals(chapter()));
+        // a tap in the middle shows the listening panel; 退出播放 ends it
+        pageView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, pageView().getWidth() / 2f, pageView().getHeight() / 2f, 0));
+        pageView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, pageView().getWidth() / 2f, pageView().getHeight() / 2f, 0));
+        reader.findViewById(R.id.btn_speak_stop).performClick();
+        long stoppedAt = pages().getBeginEnd()[0];
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertEquals(stoppedAt, pages().getBeginEnd()[0]);
+
+        // auto paging turns the page when the marker reaches the bottom (30 s at the middle speed);
+        // a tap offers to stop it. Frames come with the clock only, so the marker takes its time.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        press(R.id.tv_auto);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(25));
+        assertEquals(stoppedAt, pages().getBeginEnd()[0]);
+        waitUntil(() -> pages().getBeginEnd()[0] != stoppedAt);
+        long turnedTo = pages().getBeginEnd()[0];
+        turn(true);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_stop_auto).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        assertEquals(turnedTo, pages().getBeginEnd()[0]);
+
+        // closed while auto paging, the reader turns no page later
+        press(R.id.tv_auto);
+        readerController.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
     }
 }

@@ -1280,6 +1280,12 @@ public class XiaoNovelActivity extends PublicActivity {
 
     @Override
     protected void onDestroy() {
+        // Auto paging ends with the screen, so a running marker turns no page of a view that is
+        // gone.
+        isAutoPaging = false;
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
         super.onDestroy();
         if (xiaoSpeakVoiceUtil != null) {
             // Nulled so that a later startSpeak would initialise the engine again instead of using
