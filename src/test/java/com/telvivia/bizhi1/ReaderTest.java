@@ -110,6 +110,10 @@ public class ReaderTest {
         assertEquals(1, page());
         turn(false);
         assertEquals(0, page());
+        // a finger drawn from right to left turns forward too
+        TestSupport.drag(pageView(), pageView().getWidth() * 0.8f, 200, pageView().getWidth() * 0.2f, 200);
+        TestSupport.idleFor(100);
+        assertEquals(1, page());
         for (int i = 0; i < 20 && "第一章 渡口".equals(chapter()); i++) turn(true);
         TestSupport.idleUntil(() -> "第二章 雾中客".equals(chapter()));
         assertEquals(0, page());
