@@ -38,6 +38,7 @@ import com.telvivia.bizhi1.ui.act.PhotoVPAct;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 import com.telvivia.bizhi1.ui.widget.ColorPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class DiyTest {
         TestSupport.host();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private View discoveryTab() {

@@ -44,6 +44,7 @@ import com.telvivia.bizhi1.ui.act.PublicWebViewActivity;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 import com.telvivia.bizhi1.ui.act.WallpaperActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class MoreTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.host();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private void startTabs() throws Exception {

@@ -35,6 +35,7 @@ import com.telvivia.bizhi1.ui.act.XiaoNovelActivity;
 import com.telvivia.bizhi1.ui.act.XiaoSearchResultActivity;
 import com.telvivia.bizhi1.ui.widget.DropdownButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class NovelTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.host();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private void startNovels() {

@@ -24,6 +24,7 @@ import com.telvivia.bizhi1.ui.act.XiaoSettingActivity;
 import com.telvivia.bizhi1.utils.XiaoPageFactory;
 import com.telvivia.bizhi1.view.XiaoPageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class ReaderTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.host();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private static XiaoPageFactory pages() {

@@ -21,6 +21,7 @@ import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 import com.telvivia.bizhi1.ui.act.WallpaperActivity;
 import com.telvivia.bizhi1.ui.widget.DropdownButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class SearchTest {
     public void setUp() throws Exception {
         TestSupport.host();
         tabs = TestSupport.start(TabFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private View searchTab() throws Exception {

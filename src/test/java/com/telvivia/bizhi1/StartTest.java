@@ -13,6 +13,7 @@ import com.example.guard.D;
 import com.telvivia.bizhi1.ui.act.LaunchActivity;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.host();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     @Test

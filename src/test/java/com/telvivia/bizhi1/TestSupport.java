@@ -51,6 +51,19 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * Lets the requests under way end within this test: waits until the server has been idle a
+     * moment, then runs what their answers posted, so that nothing lands in the next test.
+     */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 10_000, quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (server != null && server.busy()) quietSince = System.currentTimeMillis();
+            Thread.sleep(20);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Clears the process-wide singletons and state, as a new app process starts without them. */
     static void newProcess() throws Exception {
         PublicActivity.activityCount = 0;

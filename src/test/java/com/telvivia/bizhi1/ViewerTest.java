@@ -32,6 +32,7 @@ import com.telvivia.bizhi1.ui.act.PublicWebViewActivity;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 import com.telvivia.bizhi1.ui.act.WallpaperActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ViewerTest {
         TestSupport.host();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private RecyclerView grid() {

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.guard.F;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class WallpaperTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.host();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private View wallpaperTab() {
