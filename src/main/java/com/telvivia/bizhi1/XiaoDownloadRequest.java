@@ -75,7 +75,7 @@ public class XiaoDownloadRequest {
      * the chapter from the loading book's pending list. This assumes the loading book is still at
      * index 0 of willLoadBookMArr.
      */
-    private void resetCurrentChapterForXiao(int finisheStatus, Map chapterDic) {
+    private synchronized void resetCurrentChapterForXiao(int finisheStatus, Map chapterDic) {
         //chapterDic是请求返回的章节字典,不是完整的书字典
         String curBookID = F.getStr(chapterDic, "ID");
         String curChapterID = F.getStr(chapterDic, "chapterID");
@@ -166,7 +166,7 @@ public class XiaoDownloadRequest {
         }
     }
 
-    public void startBook(Map tmpBookMDic) {
+    public synchronized void startBook(Map tmpBookMDic) {
         //下载指定章节的书, 可以多次下载相应章节
         List curAllCheckedChapArr = F.getList(tmpBookMDic, KEY_CHECKED_CHAPTER);
         // With no checked chapters, the book is neither favorited nor queued.
@@ -252,7 +252,7 @@ public class XiaoDownloadRequest {
         return tmpState;
     }
 
-    public void stopBookWithID(String bookID) {
+    public synchronized void stopBookWithID(String bookID) {
         for (int i = 0; i < willLoadBookMArr.size(); i++) {
             Map curBookMDic = F.getMap(willLoadBookMArr, i);
 
@@ -270,7 +270,7 @@ public class XiaoDownloadRequest {
         }
     }
 
-    public void stopChapterWithChapterDic(Map chapterDic) {
+    public synchronized void stopChapterWithChapterDic(Map chapterDic) {
 
 
         resetCurrentChapterForXiao(FinishedStatus_cancelled, chapterDic);
@@ -296,7 +296,8 @@ public class XiaoDownloadRequest {
         loadChapterDicTimerTask = new TimerTask() {
             @Override
             public void run() {
-                synchronized (this) {
+                // The queue's lock, so a batch is sent whole between the main thread's changes.
+                synchronized (XiaoDownloadRequest.this) {
                     timerLoadChapterDic();
                 }
             }

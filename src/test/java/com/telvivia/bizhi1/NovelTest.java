@@ -445,8 +445,7 @@ public class NovelTest {
         TestSupport.tap(rows.getChildAt(0));
         TestSupport.startNext(XiaoNovelActivity.class);
         rows.getChildAt(0).findViewById(R.id.ll_download).performClick();
-        TestSupport.idleFor(50);
-        assertEquals(3, data(rows).size());
+        TestSupport.idleUntil(() -> data(rows).size() == 3);
         assertEquals(0, F.toMap(F.read("ChapterArr_qyd_1/ChapterDic_qyd_1_c1.json")).size());
         // a marked batch: the second chapter, inverted to the other two
         barButton(downloaded, "批量删除").performClick();
@@ -454,13 +453,12 @@ public class NovelTest {
         TestSupport.tap(rows.getChildAt(0));
         downloaded.findViewById(R.id.btn_deselect).performClick();
         downloaded.findViewById(R.id.btn_download_selected).performClick();
-        TestSupport.idleFor(50);
-        assertEquals(1, data(rows).size());
+        TestSupport.idleUntil(() -> data(rows).size() == 1);
         assertTrue(TestSupport.showsText(rows.getChildAt(0), "第二章 雾中客"));
         barButton(downloaded, "批量删除").performClick();
         downloaded.findViewById(R.id.btn_select_all).performClick();
         barButton(downloaded, "确认删除").performClick();
-        assertEquals(0, data(rows).size());
+        TestSupport.idleUntil(() -> data(rows).size() == 0);
         assertEquals(0, F.toMap(F.read("FILE_XIAO_finishArrDic.json")).size());
         downloaded.finish();
 

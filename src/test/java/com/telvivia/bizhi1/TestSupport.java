@@ -26,6 +26,8 @@ import stubserver.StubServer;
 /** What the tests share: the host's network and storage, and running the main looper. */
 public final class TestSupport {
     private static StubServer server;
+    /** The screens this test opened. */
+    private static final java.util.List<Activity> screens = new java.util.ArrayList<>();
 
     private TestSupport() {
     }
@@ -36,6 +38,12 @@ public final class TestSupport {
      */
     public static synchronized StubServer host() throws Exception {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((android.app.Application.ActivityLifecycleCallbacks)
+                java.lang.reflect.Proxy.newProxyInstance(TestSupport.class.getClassLoader(), new Class<?>[]{android.app.Application.ActivityLifecycleCallbacks.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("onActivityCreated")) screens.add((Activity) args[0]);
+                            return null;
+                        }));
         newProcess();
         return serverUp();
     }
@@ -52,10 +60,16 @@ public final class TestSupport {
     }
 
     /**
-     * Lets the requests under way end within this test: waits until the server has been idle a
-     * moment, then runs what their answers posted, so that nothing lands in the next test.
+     * Ends this test's work within it, as the process would end: the screens close (and with them
+     * their timers), the download queue's timer stops, and the requests under way are answered
+     * and what they posted runs. So nothing reaches into the next test.
      */
     public static void settle() throws Exception {
+        for (Activity activity : screens) {
+            if (!activity.isFinishing()) activity.finish();
+        }
+        screens.clear();
+        stopDownloadTimer();
         long end = System.currentTimeMillis() + 10_000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
             if (server != null && server.busy()) quietSince = System.currentTimeMillis();
@@ -64,15 +78,19 @@ public final class TestSupport {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Clears the process-wide singletons and state, as a new app process starts without them. */
-    static void newProcess() throws Exception {
-        PublicActivity.activityCount = 0;
-        // the old process's download timer ends with it
+    private static void stopDownloadTimer() throws Exception {
         java.lang.reflect.Field queue = XiaoDownloadRequest.class.getDeclaredField("downloadRequest");
         java.lang.reflect.Field timer = XiaoDownloadRequest.class.getDeclaredField("loadChapterDicTimer");
         queue.setAccessible(true);
         timer.setAccessible(true);
         if (queue.get(null) != null && timer.get(queue.get(null)) != null) ((java.util.Timer) timer.get(queue.get(null))).cancel();
+    }
+
+    /** Clears the process-wide singletons and state, as a new app process starts without them. */
+    static void newProcess() throws Exception {
+        PublicActivity.activityCount = 0;
+        // the old process's download timer ends with it
+        stopDownloadTimer();
         Object[][] singletons = {
                 {com.example.guard.ABC.class, "abc"}, {PublicAd.class, "aPublicAd"},
                 {DownloadRequest.class, "downloadRequest"}, {XiaoDownloadRequest.class, "downloadRequest"},
