@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.guard.D;
 import com.telvivia.bizhi1.ui.act.TabFragmentActivity;
 import com.telvivia.bizhi1.model.bean.XiaoBookMark;
+import com.telvivia.bizhi1.model.bean.XiaoTRPage;
 import com.telvivia.bizhi1.ui.act.XiaoBookDetailActivity;
 import com.telvivia.bizhi1.ui.act.XiaoBookMarkActivity;
 import com.telvivia.bizhi1.ui.act.XiaoFontSettingActivity;
@@ -164,6 +165,63 @@ public class ReaderTest {
         TestSupport.drag(bar, left + width, bar.getHeight() / 2f, left + width * 0.6f, bar.getHeight() / 2f);
         TestSupport.idleUntil(() -> "第二章 雾中客".equals(chapter()));
         assertEquals("第 2 章", ((TextView) reader.findViewById(R.id.tv_sb_num)).getText().toString());
+    }
+
+    /** Width of a line as the page factory lays it out: each character and the space after it. */
+    private static float width(String line) {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(pages().getFontSize());
+        paint.setTypeface(pages().getTypeface());
+        float width = 0;
+        for (char ch : line.toCharArray()) width += paint.measureText(ch + "") + pages().getCharSpace();
+        return width;
+    }
+
+    @Test
+    public void pagesCoverTheChapterOnceInLinesThatFitAndReopenAtAPlace() throws Exception {
+        read(0);
+        StringBuilder longer = new StringBuilder();
+        for (int i = 0; i < 60; i++) longer.append("江上起风，渡船摇晃了").append(i).append("回。");
+        String text = "第九章 试页\n" + longer + "\n\n    短段落。\n" + longer;
+        java.util.Map<String, Object> chapter = new java.util.HashMap<>();
+        chapter.put("chapterContent", text);
+        pages().openChapter(chapter, 0);
+        // the first two characters are dropped, indents become full-width spaces, paragraphs start new lines
+        String expected = text.substring(2).replace("    ", "　　").replace("\n", "");
+        float visible = pages().getmWidth() - 2 * pages().getMarginWidth();
+        int[] paragraphs = {expected.indexOf("江上"), expected.indexOf("　　短"), expected.indexOf("短段落。") + 4};
+        StringBuilder all = new StringBuilder();
+        List<XiaoTRPage> shown = new java.util.ArrayList<>();
+        for (XiaoTRPage at = pages().getCurrentPage(); shown.isEmpty() || at != shown.get(shown.size() - 1); at = pages().getCurrentPage()) {
+            shown.add(at);
+            for (String line : at.getLines()) {
+                assertTrue(width(line) <= visible);
+                int next = all.length() + line.length();
+                // inside a paragraph, a line is wrapped only where the next character would not fit
+                if (next < expected.length() && next != paragraphs[0] && next != paragraphs[1] && next != paragraphs[2])
+                    assertTrue(line + "|" + next, width(line + expected.charAt(next)) > visible);
+                all.append(line);
+            }
+            pages().nextPage();
+        }
+        assertEquals(expected, all.toString());
+        assertTrue(pages().islastPage());
+        assertTrue(shown.size() > 3);
+        for (int i = 1; i < shown.size(); i++) {
+            assertEquals(shown.get(i - 1).getEnd() + 1, shown.get(i).getBegin());
+            assertEquals(i, shown.get(i).getPageIndex());
+            if (i < shown.size() - 1) assertEquals(shown.get(0).getLines().size(), shown.get(i).getLines().size());
+        }
+        assertTrue(shown.get(shown.size() - 1).getLines().size() <= shown.get(0).getLines().size());
+        assertTrue(shown.stream().anyMatch(p -> p.getLines().contains("　　短段落。")));
+
+        // a kept place reopens its page; a place before the start of the chapter opens the last page
+        pages().openChapter(chapter, shown.get(2).getBegin() + 3);
+        assertEquals(2, page());
+        pages().openChapter(chapter, -1);
+        assertEquals(shown.size() - 1, page());
+        pages().prePage();
+        assertEquals(shown.get(shown.size() - 2).getLines(), pages().getCurrentPage().getLines());
     }
 
     /** The marks kept for 青云渡. */
