@@ -11,10 +11,6 @@ public class InMobiAdRequestStatus {
         this.code = code;
     }
 
-    public StatusCode getStatusCode() {
-        return code;
-    }
-
     public String getMessage() {
         return "no ad: " + code;
     }

@@ -3,10 +3,9 @@
 // and spoken, with progress, on the main thread.
 package com.baidu.tts.client;
 
-/** One utterance of a batch: its text and id. */
+/** One utterance of a batch: its text. */
 public class SpeechSynthesizeBag {
     private String text;
-    private String utteranceId;
 
     public void setText(String text) {
         this.text = text;
@@ -14,13 +13,5 @@ public class SpeechSynthesizeBag {
 
     public String getText() {
         return text;
-    }
-
-    public void setUtteranceId(String id) {
-        utteranceId = id;
-    }
-
-    public String getUtteranceId() {
-        return utteranceId;
     }
 }

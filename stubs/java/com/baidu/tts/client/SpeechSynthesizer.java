@@ -111,7 +111,7 @@ public class SpeechSynthesizer {
 
     public int batchSpeak(List<SpeechSynthesizeBag> bags) {
         for (SpeechSynthesizeBag bag : new ArrayList<>(bags)) {
-            speak(bag.getText(), bag.getUtteranceId() != null ? bag.getUtteranceId() : String.valueOf(nextId++));
+            speak(bag.getText(), String.valueOf(nextId++));
         }
         return 0;
     }

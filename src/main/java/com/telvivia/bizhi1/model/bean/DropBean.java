@@ -16,10 +16,6 @@ public class DropBean implements Comparable<DropBean> {
         return name;
     }
 
-    public String getR() {
-        return r;
-    }
-
     public void setR(String r) {
         this.r = r;
     }

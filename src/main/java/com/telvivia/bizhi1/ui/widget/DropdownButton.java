@@ -66,10 +66,6 @@ public class DropdownButton extends FrameLayout implements View.OnClickListener,
         tagIndex = index;
     }
 
-    public int getTagIndex() {
-        return tagIndex;
-    }
-
     public void setData(List<DropBean> options) {
         data.clear();
         data.addAll(options);

@@ -54,12 +54,6 @@ public class CommonNavigator extends FrameLayout {
         return adapter;
     }
 
-    /** The title view at that index, or null. */
-    public IPagerTitleView getPagerTitleView(int index) {
-        View v = titles.getChildAt(index);
-        return v instanceof IPagerTitleView ? (IPagerTitleView) v : null;
-    }
-
     private void rebuild() {
         titles.removeAllViews();
         if (indicator != null) strip.removeView((View) indicator);
