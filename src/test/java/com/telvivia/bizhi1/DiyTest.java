@@ -126,7 +126,7 @@ public class DiyTest {
 
     @Test
     public void browseCategoriesRefreshLoadMoreAndReload() throws Exception {
-        System.setProperty("http.proxyPort", "9");
+        TestSupport.serverDown();
         tabs = TestSupport.start(TabFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class));
         tabs.mBottomTabView.setCurrentItem(1);
         View reload = discoveryTab().findViewById(R.id.reload_btn);

@@ -346,7 +346,7 @@ public class MoreTest {
 
     @Test
     public void reverseImageSearchOpensTheTopicAddress() throws Exception {
-        System.setProperty("http.proxyPort", "9");
+        TestSupport.serverDown();
         startTabs();
         row("百度识图");
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -94,20 +94,15 @@ public class NovelTest {
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    private static void useServer(boolean up) throws Exception {
-        if (up) TestSupport.serverUp();
-        else System.setProperty("http.proxyPort", "9");
-    }
-
     @Test
     public void browseBySourceCategoryAndOrderInPages() throws Exception {
         // first start with the server down: the reload button brings the lists
-        useServer(false);
+        TestSupport.serverDown();
         startNovels();
         View tab = tab(0);
         View reload = tab.findViewById(R.id.reload_btn);
         TestSupport.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
-        useServer(true);
+        TestSupport.serverUp();
         reload.performClick();
         RecyclerView list = tab.findViewById(R.id.rv);
         View refresh = tab.findViewById(R.id.refresh);

@@ -129,7 +129,7 @@ public class ReaderTest {
         assertTrue(page() > 0);
 
         // the server away: the third chapter has no text, and the reload button fetches it
-        System.setProperty("http.proxyPort", "9");
+        TestSupport.serverDown();
         for (int i = 0; i < 40 && !"第三章 山门".equals(chapter()); i++) turn(true);
         View reload = reader.findViewById(R.id.reload_btn);
         TestSupport.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
@@ -340,7 +340,7 @@ public class ReaderTest {
     @Test
     public void aListedFontDownloadsAndThenAppliesToTheText() throws Exception {
         // started without the network, so the topic's fonts are not fetched at the start
-        System.setProperty("http.proxyPort", "9");
+        TestSupport.serverDown();
         TabFragmentActivity novels = TestSupport.start(TabFragmentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(D.kXiao, true));
         View reloadBooks = novels.mBottomTabView.getPagerItemList().get(0).getView().findViewById(R.id.reload_btn);
@@ -356,7 +356,7 @@ public class ReaderTest {
         TestSupport.idleUntil(() -> list.getChildCount() == 2);
         assertEquals("未下载", fontState(list, 0));
         // the network gone: the download does not finish, and another visit tries again
-        System.setProperty("http.proxyPort", "9");
+        TestSupport.serverDown();
         TestSupport.tap(list.getChildAt(0));
         TestSupport.idleFor(500);
         assertEquals("等待下载", fontState(list, 0));

@@ -59,6 +59,11 @@ public final class TestSupport {
         return server;
     }
 
+    /** Takes the network away: requests go to a port where nothing answers. */
+    public static void serverDown() {
+        System.setProperty("http.proxyPort", "9");
+    }
+
     /**
      * Ends this test's work within it, as the process would end: the screens close (and with them
      * their timers), the download queue's timer stops, and the requests under way are answered

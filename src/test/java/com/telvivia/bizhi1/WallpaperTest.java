@@ -63,20 +63,15 @@ public class WallpaperTest {
         TestSupport.idleUntil(() -> sources().getAdapter() != null && shown() > 0);
     }
 
-    private static void useServer(boolean up) throws Exception {
-        if (up) TestSupport.serverUp();
-        else System.setProperty("http.proxyPort", "9");
-    }
-
     @Test
     public void browseRefreshLoadMoreReloadAndCache() throws Exception {
         // first start with the server down: the reload button, and the sort arrow does no harm
-        useServer(false);
+        TestSupport.serverDown();
         tabs = TestSupport.start(TabFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class));
         View reload = wallpaperTab().findViewById(R.id.reload_btn);
         TestSupport.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
         wallpaperTab().findViewById(R.id.edit_btn).performClick();
-        useServer(true);
+        TestSupport.serverUp();
         reload.performClick();
         TestSupport.idleUntil(() -> sources().getAdapter() != null && shown() == 12);
 
@@ -89,7 +84,7 @@ public class WallpaperTest {
         TestSupport.idleUntil(() -> shown() == 12);
 
         // next start, with the server down: page 1 comes from the cache, an uncached source fails
-        useServer(false);
+        TestSupport.serverDown();
         startTabs();
         assertEquals(12, shown());
         sources().setCurrentItem(2);
@@ -97,7 +92,7 @@ public class WallpaperTest {
         View page = ((FragmentPagerAdapter) sources().getAdapter()).getItem(2).getView();
         View pageReload = page.findViewById(R.id.reload_btn);
         assertEquals(View.VISIBLE, pageReload.getVisibility());
-        useServer(true);
+        TestSupport.serverUp();
         pageReload.performClick();
         TestSupport.idleUntil(() -> shown() == 7);
     }
