@@ -348,9 +348,13 @@ public class MoreTest {
     public void reverseImageSearchOpensTheTopicAddress() throws Exception {
         TestSupport.serverDown();
         startTabs();
+        // without the topic, a tap opens nothing and asks for the topic (after the start's request)
+        TestSupport.awaitRefused("/bizhi/getTopic.php", 1);
         row("百度识图");
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TestSupport.awaitRefused("/bizhi/getTopic.php", 2);
         TestSupport.serverUp();
+        row("百度识图");
         TestSupport.idleUntil(() -> App.topicDicM.containsKey("infoParamDic"));
         row("百度识图");
         PublicWebViewActivity web = TestSupport.startNext(PublicWebViewActivity.class);

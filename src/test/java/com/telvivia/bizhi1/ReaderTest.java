@@ -345,6 +345,7 @@ public class ReaderTest {
                 new Intent(RuntimeEnvironment.getApplication(), TabFragmentActivity.class).putExtra(D.kXiao, true));
         View reloadBooks = novels.mBottomTabView.getPagerItemList().get(0).getView().findViewById(R.id.reload_btn);
         TestSupport.idleUntil(() -> reloadBooks.getVisibility() == View.VISIBLE);
+        TestSupport.awaitRefused("/bizhi/getTopic.php", 1);
         TestSupport.serverUp();
         reloadBooks.performClick();
         read(novels, 0);
@@ -358,8 +359,9 @@ public class ReaderTest {
         // the network gone: the download does not finish, and another visit tries again
         TestSupport.serverDown();
         TestSupport.tap(list.getChildAt(0));
-        TestSupport.idleFor(500);
         assertEquals("等待下载", fontState(list, 0));
+        // its try and the one retry fail
+        TestSupport.awaitRefused("/font/", 2);
         fonts.finish();
         TestSupport.serverUp();
         fonts = TestSupport.start(XiaoFontSettingActivity.class, fonts.getIntent());

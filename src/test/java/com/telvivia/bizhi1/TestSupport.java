@@ -56,12 +56,21 @@ public final class TestSupport {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        server.setDown(false);
         return server;
     }
 
-    /** Takes the network away: requests go to a port where nothing answers. */
+    /** Takes the hosts away: the proxy answers every request 502 (Bad Gateway). */
     public static void serverDown() {
-        System.setProperty("http.proxyPort", "9");
+        server.setDown(true);
+    }
+
+    /**
+     * Waits until that many requests for a path holding that part have been refused since the
+     * hosts went away: those requests have failed, so bringing the hosts back does not answer them.
+     */
+    public static void awaitRefused(String path, int times) throws Exception {
+        idleUntil(() -> server.refused(path) >= times);
     }
 
     /**
