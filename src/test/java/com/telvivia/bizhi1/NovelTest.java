@@ -200,12 +200,21 @@ public class NovelTest {
 
     @Test
     public void aBookWithoutChaptersOffersTheOtherSources() throws Exception {
+        // opened while the hosts are away: no chapters, and its request for other sources fails
+        TestSupport.serverDown();
         XiaoBookDetailActivity detail = TestSupport.start(XiaoBookDetailActivity.class,
-                new Intent().putExtra("bookMapString", "{\"ID\":\"none_1\",\"title\":\"无名\"}"));
+                new Intent().putExtra("bookMapString", "{\"ID\":\"qyd_1\",\"title\":\"青云渡\"}"));
         View reload = detail.findViewById(R.id.reload_chapter_btn);
         TestSupport.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
-        reload.performClick();
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.rv_othersource).getVisibility());
+        TestSupport.awaitRefused("/xiao/getSource.php", 1);
+        // with the hosts back, the button shows the other sources; the user taps until they come
+        TestSupport.serverUp();
+        RecyclerView others = detail.findViewById(R.id.rv_othersource);
+        TestSupport.idleUntil(() -> {
+            reload.performClick();
+            return others.getChildCount() == 1;
+        });
+        assertEquals(View.VISIBLE, others.getVisibility());
     }
 
     @Test

@@ -607,6 +607,8 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
             othersourceRequest.delegate = new DataRequest.DataRequestDelegate() {
                 @Override
                 public void finishedBlock(Map responseObject) {
+                    // Ended, so the other-sources tab can ask again.
+                    othersourceRequest = null;
                     loading_progress.setVisibility(View.INVISIBLE);
                     String ID = F.getStr(oldBookDic ,"ID");
                     List sourceArr = F.getList(responseObject ,"sourceArr") ;
