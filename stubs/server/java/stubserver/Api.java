@@ -42,9 +42,9 @@ class Api {
         return (List<List<String>>) (List<?>) s.wallpapers.get("items");
     }
 
-    /** "全部", an empty value or one that is not an option sets no filter. */
-    static boolean matches(String value, String wanted, List<String> options) {
-        return wanted.isEmpty() || "全部".equals(wanted) || !options.contains(wanted) || value.equals(wanted);
+    /** "全部" or an empty value sets no filter; any other value matches only itself. */
+    static boolean matches(String value, String wanted) {
+        return wanted.isEmpty() || "全部".equals(wanted) || value.equals(wanted);
     }
 
     static Object wallpaperCategory(StubServer s, Map<String, Object> req) {
@@ -72,11 +72,9 @@ class Api {
         }
         String category = StubServer.str(req, "category");
         String color = StubServer.str(req, "color");
-        List<String> cats = servers.containsKey(server) ? servers.get(server) : Collections.<String>emptyList();
-        List<String> colorNames = new ArrayList<>(colors.keySet());
         List<Map<String, Object>> found = new ArrayList<>();
         for (List<String> row : rows(s)) {
-            if (row.get(1).equals(server) && matches(row.get(2), category, cats) && matches(row.get(3), color, colorNames)) {
+            if (row.get(1).equals(server) && matches(row.get(2), category) && matches(row.get(3), color)) {
                 found.add(wallpaper(row, colors));
             }
         }
@@ -132,7 +130,7 @@ class Api {
             String wanted = StubServer.str(req, titles[f]);
             List<List<String>> next = new ArrayList<>();
             for (List<String> row : refined) {
-                if (matches(row.get(f + 1), wanted, values)) next.add(row);
+                if (matches(row.get(f + 1), wanted)) next.add(row);
             }
             refined = next;
         }

@@ -83,11 +83,10 @@ class Novels {
     }
 
     static List<Map<String, Object>> list(StubServer s, String server, String category, String order, int page) {
-        List<String> categories = (List<String>) s.novels.get("categories");
         List<Map<String, Object>> chosen = new ArrayList<>();
         int source = sources(s).indexOf(server);
         for (Map<String, Object> b : books(s)) {
-            if (source >= 0 && Api.matches(StubServer.str(b, "category"), category, categories)) chosen.add(b);
+            if (source >= 0 && Api.matches(StubServer.str(b, "category"), category)) chosen.add(b);
         }
         final boolean hottest = "最热".equals(order);
         Collections.sort(chosen, new Comparator<Map<String, Object>>() {
@@ -207,8 +206,7 @@ class Novels {
         String wantedCategory = StubServer.str(req, "分类");
         List<Map<String, Object>> found = new ArrayList<>();
         for (int i = 0; i < matches.size(); i++) {
-            if (Api.matches(sourceValues.get(i), wantedSource, sourceValues)
-                    && Api.matches(categoryValues.get(i), wantedCategory, categoryValues)) {
+            if (Api.matches(sourceValues.get(i), wantedSource) && Api.matches(categoryValues.get(i), wantedCategory)) {
                 found.add(bookRow((Map<String, Object>) matches.get(i)[1], (Integer) matches.get(i)[0], sources(s)));
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -108,9 +109,10 @@ public class WallpaperTest {
         TestSupport.clickRow((ListView) tab.findViewById(R.id.color_list), "蓝色");
         TestSupport.idleUntil(() -> shown() == 2);
 
-        // on another source's tab, a colour filters that source
+        // on another source's tab the filter follows it (its first category), and a colour filters that source
         sources().setCurrentItem(1);
         TestSupport.idleUntil(() -> shown() == 9);
+        assertEquals("全部", ((TextView) tab.findViewById(R.id.category_text)).getText().toString());
         tab.findViewById(R.id.color_text).performClick();
         TestSupport.clickRow((ListView) tab.findViewById(R.id.color_list), "红色");
         TestSupport.idleUntil(() -> shown() == 2);

@@ -412,14 +412,7 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
             server_text.setCompoundDrawables(null,null, drawable, null);
 
 
-            int index = vp.getCurrentItem();
-            // With a saved order the pages follow dragListData, so the page's server is found by
-            // name in the server list.
-            List serverArr = (List) serverDic.get("serverArr");
-            for (int i = 0; i < serverArr.size(); i++) {
-                if (F.getStr(serverArr.get(i), "server").equals(commonNavigatorAdapter.getmData().get(vp.getCurrentItem()))) index = i;
-            }
-            onItemClick(server_list, null, index, 0);
+            selectServerOfPage(vp.getCurrentItem());
 
         } else if (v.getId() == R.id.server_text || v.getId() == R.id.server_text_bg) {
             server_text_bg.setBackgroundResource(R.color.category_server_bg);
@@ -615,8 +608,21 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
     @Override
     public void onPageSelected(int position) {
         hideSubCategoryView();
-        // The dropdown's server follows the page shown, as the colour reload sends it.
+        // The dropdown's server and category follow the page shown, as the colour reload sends them.
         server_text.setText(commonNavigatorAdapter.getmData().get(position));
+        selectServerOfPage(position);
+    }
+
+    /** Selects the page's server in the dropdown as a tap on it does, which shows its first category. */
+    private void selectServerOfPage(int page) {
+        int index = page;
+        // With a saved order the pages follow dragListData, so the page's server is found by
+        // name in the server list.
+        List serverArr = (List) serverDic.get("serverArr");
+        for (int i = 0; i < serverArr.size(); i++) {
+            if (F.getStr(serverArr.get(i), "server").equals(commonNavigatorAdapter.getmData().get(page))) index = i;
+        }
+        onItemClick(server_list, null, index, 0);
     }
 
     @Override
@@ -757,7 +763,6 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
 
         } else if (parent.getId() == R.id.category_list) {
             String category = F.toString(categoryListAdapter.getData().get(position));
-            category_text.setText(category);
 
             // If the user has saved a sorted order, the page for this server is looked up by name
             // in dragListData. If the name is not found, the server's list index is used as it
@@ -787,7 +792,8 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
             } else {
                 vp.setCurrentItem(index);
             }
-
+            // Set after the page change, which shows the server's first category.
+            category_text.setText(category);
 
 
             menu_indicator_2.setVisibility(View.VISIBLE);
