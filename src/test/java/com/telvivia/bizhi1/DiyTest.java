@@ -1,7 +1,6 @@
 package com.telvivia.bizhi1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.guard.F;
@@ -381,14 +381,18 @@ public class DiyTest {
         TestSupport.idleUntil(() -> popup().getContentView() != bottomBar && popup().isShowing());
         View heart = popup().getContentView().findViewById(R.id.love_imgae);
         assertEquals(R.mipmap.tbloved, shadowOf(heart.getBackground()).getCreatedFromResId());
+        // unfavourited there, it is gone from the list when the user comes back
+        popup().getContentView().findViewById(R.id.love).performClick();
+        editor.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(favourites);
+        TestSupport.idleFor(200);
+        assertEquals(1, cells.getAdapter().getCount());
 
         ViewGroup bar = favourites.naviView;
         View delete = bar.getChildAt(bar.getChildCount() - 2);
         delete.performClick();
         TestSupport.tap(TestSupport.find(cells.getChildAt(0), MyImageView.class));
         delete.performClick();
-        List left = F.getList(F.read("FILE_BIZHI_categoryDic_模版收藏.json"), "bookArr");
-        assertEquals(1, left.size());
-        assertNotEquals("d101", F.getStr(left.get(0), "ID"));
+        assertEquals(0, F.getList(F.read("FILE_BIZHI_categoryDic_模版收藏.json"), "bookArr").size());
     }
 }

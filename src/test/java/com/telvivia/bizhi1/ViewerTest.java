@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.guard.F;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import cn.jarlen.photoedit.demo.ImageCropActivity;
 
@@ -150,19 +150,26 @@ public class ViewerTest {
         GridView grid = TestSupport.find(favourites.selfview, GridView.class);
         TestSupport.idleFor(300);
         assertEquals(2, grid.getAdapter().getCount());
+        PopupWindow before = bar();
         TestSupport.tap(TestSupport.find(grid.getChildAt(1), MyImageView.class));
-        assertEquals(1, TestSupport.startNext(WallpaperActivity.class).getIntent().getIntExtra("pos", -1));
+        viewer = TestSupport.startNext(WallpaperActivity.class);
+        assertEquals(1, viewer.getIntent().getIntExtra("pos", -1));
+        // unfavourited in the viewer, it is gone from the grid when the user comes back
+        TestSupport.idleUntil(() -> bar() != before && bar().isShowing());
+        barButton(R.id.love).performClick();
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        viewer.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(favourites);
+        assertEquals(1, grid.getAdapter().getCount());
 
-        // delete: mark the first, confirm
+        // delete: mark the one left, confirm
         ViewGroup bar = favourites.naviView;
         View delete = bar.getChildAt(bar.getChildCount() - 2);
         delete.performClick();
         TestSupport.tap(TestSupport.find(grid.getChildAt(0), MyImageView.class));
         delete.performClick();
-        List left = F.getList(F.read(file), "bookArr");
-        assertEquals(1, left.size());
-        assertEquals("w102", F.getStr(left.get(0), "ID"));
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(0, F.getList(F.read(file), "bookArr").size());
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     @Test

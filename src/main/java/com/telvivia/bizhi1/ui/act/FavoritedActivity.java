@@ -125,6 +125,15 @@ public class FavoritedActivity extends PublicActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Read again when the screen comes back, so what was unfavourited meanwhile leaves the grid
+        // and a delete does not write it back.
+        tableAdapter.datas = F.getList(F.toMap(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸收藏"))), "bookArr");
+        tableAdapter.notifyDataSetChanged();
+    }
+
     class TableAdapter extends BaseAdapter {
 
         private Context mContext;

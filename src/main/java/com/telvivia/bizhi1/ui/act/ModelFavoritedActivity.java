@@ -108,6 +108,15 @@ public class ModelFavoritedActivity extends PublicActivity {
         table.setAdapter(tableAdapter);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Read again when the screen comes back, so what was unfavourited meanwhile leaves the grid
+        // and a delete does not write it back.
+        tableAdapter.datas = F.getList(F.toMap(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "模版收藏"))), "bookArr");
+        tableAdapter.notifyDataSetChanged();
+    }
+
     GridView table;
     Button cancelBtn;
     Button delOkBtn;
