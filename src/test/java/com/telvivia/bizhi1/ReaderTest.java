@@ -424,8 +424,13 @@ public class ReaderTest {
         long turnedTo = pages().getBeginEnd()[0];
         turn(true);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_stop_auto).performClick();
+        // 退出自动翻页: reading is manual at once, a tap on the right turns the page, none turns by itself
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        turn(true);
+        long turnedBy = pages().getBeginEnd()[0];
+        assertTrue(turnedBy != turnedTo);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
-        assertEquals(turnedTo, pages().getBeginEnd()[0]);
+        assertEquals(turnedBy, pages().getBeginEnd()[0]);
 
         // closed while auto paging, the reader turns no page later
         press(R.id.tv_auto);

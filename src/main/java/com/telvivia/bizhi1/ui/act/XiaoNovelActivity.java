@@ -434,9 +434,11 @@ public class XiaoNovelActivity extends PublicActivity {
 
             @Override
             public void endAnim() {
-                // Cleared before end() so that onAnimationEnd does not turn the page.
+                // Cleared before end() so that onAnimationEnd does not turn the page. Reading is
+                // manual at once, so the dialog's dismiss does not start the animator again.
                 isAutoPaging = false;
                 objectAnimator.end();
+                XiaoPageFactory.setReadStatus(XiaoPageFactory.AutoReadStatus.MANUAL);
             }
         });
         OnSeekBarChange onSeekBarChange = new OnSeekBarChange();
