@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class ABC implements DataRequest.DataRequestDelegate {
@@ -121,7 +122,8 @@ public class ABC implements DataRequest.DataRequestDelegate {
 				publicParamDicM.clear();
 				publicParamDicM.putAll(paramDicM);
 				if (ntime < 10000)
-					F.set(publicParamDicM, "IMEA_ADTIMES", ++ntime);
+					ntime++;
+				F.set(publicParamDicM, "IMEA_ADTIMES", ntime);
 
 				F.write("FILE_keysDic_20130117.json", publicParamDicM);
 			}
@@ -250,6 +252,8 @@ public class ABC implements DataRequest.DataRequestDelegate {
             byte[] buf = new byte[1024];
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buf);
+                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+                    throw new DataFormatException("incomplete data");
                 o.write(buf, 0, i);
             }
             datas = o.toByteArray();

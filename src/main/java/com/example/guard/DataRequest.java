@@ -263,8 +263,10 @@ public class DataRequest{
                         if (responseDAta.contains("jsFinished=true")) {
                             F.write(jsName,responseData);
                             loadWithHref(finalHref,finalJs);
+                            return;
                         }
                     }
+                    delegateCallback();
                 }
             });
         } else {
@@ -303,7 +305,9 @@ public class DataRequest{
                                 }
 
                                 webLoad(html,null);
+                                return;
                             }
+                            delegateCallback();
                         }
                     });
                 } else if (style==2) {
@@ -356,12 +360,12 @@ public class DataRequest{
                             String noLoadReg = F.getStr(jsInfoDic,"noLoadReg");
                             if (F.len(noLoadReg)>0&&F.len(F.match(noLoadReg,reqURL))>0) {
                                 F.log("shouldInterceptRequest:"+reqURL);
-                                return null;
+                                return new WebResourceResponse("text/plain", "utf-8", null);
                             }
                             String loadReg = F.getStr(jsInfoDic,"loadReg");
                             if (F.len(loadReg)>0&&F.len(F.match(loadReg,reqURL))==0) {
                                 F.log("shouldInterceptRequest:"+reqURL);
-                                return null;
+                                return new WebResourceResponse("text/plain", "utf-8", null);
                             }
                             F.log("Request:"+reqURL);
                         }

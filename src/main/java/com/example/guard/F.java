@@ -274,6 +274,7 @@ public class F {
                         new_arr[i] = Array.get(obj, i + 1);
                     }
                 }
+                o = new_arr;
             }
         } catch (Exception e) {
             log(e.getMessage());
@@ -327,14 +328,15 @@ public class F {
             } else if (List.class.isInstance(obj1) && List.class.isInstance(obj2)) {
                 o = ((List) obj1).addAll(((List) obj2));
             } else if (obj1.getClass().isArray() && obj2.getClass().isArray()) {
-                Object[] new_arr = new Object[Array.getLength(obj1) + Array.getLength(obj2) - 1];
-                for (int i = 0; i < Array.getLength(new_arr) - 1; i++) {
+                Object[] new_arr = new Object[Array.getLength(obj1) + Array.getLength(obj2)];
+                for (int i = 0; i < Array.getLength(new_arr); i++) {
                     if (i < Array.getLength(obj1)) {
                         new_arr[i] = Array.get(obj1, i);
                     } else {
                         new_arr[i] = Array.get(obj2, i-Array.getLength(obj1));
                     }
                 }
+                o = new_arr;
             }
         } catch (Exception e) {
             log(e.getMessage());
@@ -440,10 +442,13 @@ public class F {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len;
-                while ((len = is.read(buffer)) != -1) {
-                    baos.write(buffer, 0, len);
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        baos.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 // Names ending in "json" are decoded into Map, List or String. Everything else is
                 // returned as raw bytes.
                 if (url.endsWith("json")) {

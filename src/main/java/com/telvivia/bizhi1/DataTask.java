@@ -1,5 +1,8 @@
 package com.telvivia.bizhi1;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.example.guard.F;
 
 import java.io.ByteArrayOutputStream;
@@ -11,8 +14,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A one-shot GET. The constructor starts a background thread at once. finishedBlock is called on
- * that thread with the body, or with an empty array after any failure.
+ * A one-shot GET. The constructor has a background thread started next on the main looper.
+ * finishedBlock is called on that thread with the body, or with an empty array after any failure.
  */
 public class DataTask {
 
@@ -215,7 +218,9 @@ public class DataTask {
                 }
             }
         });
-        dataTaskThread.start();
+        // Started from the main looper once the caller's current step is done, so the
+        // finishedBlock it sets after the constructor is seen.
+        new Handler(Looper.getMainLooper()).post(dataTaskThread::start);
     }
 
     /**

@@ -81,7 +81,7 @@ public class DownloadRequest {
 
         Object fileFontArrDic = F.read("FILE_fontArrDic20150324.json");
         Map localFontArrDicM = F.toMap(fileFontArrDic);
-        // When the record file gives no map, no font is queued.
+        // With no record file F.toMap gives an empty map, so every font is queued.
         if( localFontArrDicM != null )
         {
             List localFontArrL = F.getList(localFontArrDicM, "fontArr");

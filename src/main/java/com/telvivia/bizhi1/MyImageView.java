@@ -154,7 +154,8 @@ public class MyImageView extends FrameLayout {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        // a later setWithsrc on this cell has replaced src while the check ran
+                        if (!src.equals(MyImageView.this.src)) return;
                         if (F.len(imgPath)>0) {
                             getDataFinished(imgPath);
                         } else {

@@ -282,20 +282,20 @@ public class PublicActivity extends SwipeBackActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case 1:
-                // Each requested permission starts at 0, which equals PERMISSION_GRANTED. The
-                // granted or denied codes the system actually returns then overwrite these
-                // entries.
+                // Each requested permission starts as denied, so an interrupted request (empty
+                // arrays) reports false. The codes the system actually returns then overwrite
+                // these entries.
                 Map<String,Integer> permissionResult=new HashMap<>();
                 for (String permission:needPermission){
-                    permissionResult.put(permission,0);
+                    permissionResult.put(permission,PackageManager.PERMISSION_DENIED);
                 }
                 for (int n=0;n<permissions.length;n++){
                     permissionResult.put(permissions[n],grantResults[n]);
                 }
                 // The first denied permission reports false, shows a toast and stops, so the
                 // listener is called exactly once.
-                for (int n=0;n<permissions.length;n++) {
-                    if (permissionResult.get(permissions[n])!=PackageManager.PERMISSION_GRANTED) {
+                for (int n=0;n<needPermission.size();n++) {
+                    if (permissionResult.get(needPermission.get(n))!=PackageManager.PERMISSION_GRANTED) {
                         requestPermissionListener.result(false);
                         Toast.makeText(PublicActivity.this,AbStrUtil.l10n("权限被禁止，无法正常使用"),Toast.LENGTH_SHORT).show();
                         return ;

@@ -528,6 +528,8 @@ public class PublicAd {
         String identifier = ABC.shared().identifier;
         F.getStr(F.getMap(publicParamDicM, "admobID_n"), identifier);
         String inmobiID = F.getStr(F.getMap(publicParamDicM, "inmobi5ID_n"), identifier);
+        // as in getAdInfo, the base ID applies when the native entry is empty
+        if (F.len(inmobiID) == 0) inmobiID = F.getStr(F.getMap(publicParamDicM, "inmobi5ID"), identifier);
         // The three maps are created together, and the SDK is initialised once here. Other code
         // checks only nativeAdMapM before using the rest.
         if (App.rootApp.nativeAdMapM == null) {

@@ -35,6 +35,22 @@ public class StartTest {
         TestSupport.settle();
     }
 
+    /** A reply whose zlib body was cut short ends as the bytes that came, as a broken one does. */
+    @Test
+    public void aCutOffReplyEndsInsteadOfHanging() throws Exception {
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput("{\"bookArr\":[1,2,3]}".getBytes());
+        deflater.finish();
+        byte[] whole = new byte[100];
+        byte[] cut = java.util.Arrays.copyOf(whole, deflater.deflate(whole) / 2);
+        String[] reply = new String[1];
+        Thread inflating = new Thread(() -> reply[0] = com.example.guard.ABC.decompress(cut));
+        inflating.setDaemon(true);
+        inflating.start();
+        inflating.join(60000);
+        assertEquals(new String(cut), reply[0]);
+    }
+
     @Test
     public void launchLeadsToWallpaperTabsAndTheNovelRowToNovelTabs() throws Exception {
         Robolectric.buildActivity(LaunchActivity.class).setup();

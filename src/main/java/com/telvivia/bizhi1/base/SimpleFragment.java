@@ -111,19 +111,19 @@ public abstract class SimpleFragment extends Fragment {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Permissions skipped because they were already granted default to granted. The system's
-        // results then overwrite those defaults, and the first denial reports false once and
-        // stops.
+        // The requested permissions default to denied, so an interrupted request (empty arrays)
+        // reports false. The system's results then overwrite those defaults, and the first denial
+        // reports false once and stops.
         if (requestCode == 1) {
             Map statusDic = new HashMap();
             for (String permission : needPermission) {
-                statusDic.put(permission, PackageManager.PERMISSION_GRANTED);
+                statusDic.put(permission, PackageManager.PERMISSION_DENIED);
             }
             for (int i = 0; i < permissions.length; i++) {
                 statusDic.put(permissions[i], grantResults[i]);
             }
-            for (int i = 0; i < permissions.length; i++) {
-                boolean boolValue = (int) statusDic.get(permissions[i]) != PackageManager.PERMISSION_GRANTED;
+            for (int i = 0; i < needPermission.size(); i++) {
+                boolean boolValue = (int) statusDic.get(needPermission.get(i)) != PackageManager.PERMISSION_GRANTED;
                 if (boolValue) {
                     requestPermissionListener.result(false);
                     Toast.makeText(mContext, "权限被禁止，无法正常使用", Toast.LENGTH_SHORT).show();

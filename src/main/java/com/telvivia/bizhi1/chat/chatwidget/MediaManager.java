@@ -59,8 +59,9 @@ public class MediaManager {
         } catch (IllegalArgumentException
                 | SecurityException | IllegalStateException
                 | IOException e) {
-            // Failures are only logged, and nothing is returned to the caller.
+            // A failure is logged and ends playback for the caller as a completion would.
             e.printStackTrace();
+            if (onCompletionListener != null) onCompletionListener.onCompletion(mPlayer);
         }
 
 
