@@ -72,8 +72,8 @@ public class XiaoDownloadRequest {
 
     /**
      * Cancels every in-flight request for this chapter ID, records the chapter's status, and drops
-     * the chapter from the loading book's pending list. This assumes the loading book is still at
-     * index 0 of willLoadBookMArr.
+     * the chapter from the loading book's pending list when it is that book's. This assumes the
+     * loading book is still at index 0 of willLoadBookMArr.
      */
     private synchronized void resetCurrentChapterForXiao(int finisheStatus, Map chapterDic) {
         //chapterDic是请求返回的章节字典,不是完整的书字典
@@ -124,6 +124,8 @@ public class XiaoDownloadRequest {
         fileName = String.format("FILE_XIAO_finishedDic_%s.json", curBookID);
         F.write(fileName, tmpFinishedDic);
 
+        // a reply or stop for a book that is no longer loading leaves the queue alone
+        if (!curBookID.equals(F.getStr(loadingBookMDic, "ID"))) return;
         // 获取最外层缓存书记录
         List chapterIDArr = F.getList(loadingBookMDic, KEY_CHECKED_CHAPTER);
         chapterIDArr.remove(curChapterID);

@@ -335,6 +335,14 @@ public class NovelTest {
         assertEquals("我的收藏", saved.get(2));
         assertTrue(TestSupport.showsText(shelf(mine, 2), "青云渡"));
         assertEquals("我的收藏", tabTitles(mine).get(2));
+
+        // the last bookmark deleted leaves the 我的书签 list empty
+        RecyclerView marks = shelf(mine, tabTitles(mine).indexOf("我的书签"));
+        mine.findViewById(R.id.btn_edit).performClick();
+        TestSupport.idleFor(50);
+        TestSupport.tap(marks.getChildAt(0));
+        mine.findViewById(R.id.btn_finish).performClick();
+        assertEquals(0, rows(marks));
     }
 
     private static List<String> tabTitles(View mine) {

@@ -60,12 +60,12 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
 
     private Timer downloadProgressTimer;
     /**
-     * Timer tasks run off the main thread, so this only reloads the finished state and posts
-     * message 1; the list itself is refreshed by refreshViewHandler.
+     * Each tick is handed to the main thread, so the finished state is swapped there between the
+     * user's taps; the list itself is refreshed by refreshViewHandler.
      */
     private TimerTask downloadProgressTimerTask = new TimerTask() {
         public void run() {
-            timerProgress();
+            runOnUiThread(() -> timerProgress());
         }
     };
 
@@ -91,7 +91,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
     private void timerProgress() {
         // A TimerTask can be scheduled only once, so the timer is created on the first call only:
         // it runs at once, then every 1000 ms.
-        if (downloadProgressTimer == null) {
+        if (downloadProgressTimer == null && !isFinishing() && !isDestroyed()) {
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(downloadProgressTimerTask, 0, 1000);
         }
@@ -165,7 +165,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         rv_chapter.setLayoutManager(layoutManager);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.default_line_gray)));
         rv_chapter.addItemDecoration(itemDecoration);
 
@@ -222,6 +222,13 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
             downloadProgressTimer.cancel();
             downloadProgressTimer = null;
         }
+    }
+
+    /** Destroyed without finish (rotation, the system), the timer stops too. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadProgressTimer != null) downloadProgressTimer.cancel();
     }
 
     @Override

@@ -56,19 +56,19 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
     private XiaoBookDetailListAdapter bookDetailListAdapter;
 
     /**
-     * Runs on the Timer's background thread. timerProgress therefore reaches the list only through
-     * refreshViewHandler.
+     * Runs on the Timer's background thread and hands timerProgress to the main thread, where the
+     * list reads finishedMDic.
      */
     private TimerTask downloadProgressTimerTask = new TimerTask() {
         @Override
         public void run() {
-            timerProgress();
+            runOnUiThread(() -> timerProgress());
         }
     };
 
     /**
-     * Cancelling the timer after super.finish stops further ticks. Clearing the field lets a later
-     * timerProgress call see that no timer is running.
+     * Cancelling the timer after super.finish stops further ticks; a tick already handed on finds
+     * the screen finishing and does not start another.
      */
     @Override
     public void finish() {
@@ -79,12 +79,19 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
         }
     }
 
+    /** Destroyed without finish (rotation, the system), the timer stops too. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadProgressTimer != null) downloadProgressTimer.cancel();
+    }
+
     /**
      * The first call creates the timer (0 ms delay, 1000 ms period). Later calls come from that
      * timer and only reload. For book ID "42" the file read is FILE_XIAO_finishedDic_42.json.
      */
     private void timerProgress(){
-        if (downloadProgressTimer == null){
+        if (downloadProgressTimer == null && !isFinishing() && !isDestroyed()){
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(downloadProgressTimerTask, 0, 1000);
         }
@@ -195,7 +202,7 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
         gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         rv_chapter.setLayoutManager(gridLayoutManager);
 
-        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         decoration.setDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.default_line_gray)));
         rv_chapter.addItemDecoration(decoration);
 

@@ -42,12 +42,12 @@ public class XiaoDownloadingActivity extends PublicActivity implements View.OnCl
     private XiaoDeletePatchListAdapter bookDetailListAdapter;
 
     /**
-     * Runs on the Timer's background thread; UI work goes through refreshViewHandler.
+     * Runs on the Timer's background thread and hands timerProgress to the main thread.
      */
     private TimerTask downloadProgressTimerTask = new TimerTask() {
         @Override
         public void run() {
-            timerProgress();
+            runOnUiThread(() -> timerProgress());
         }
     };
 
@@ -63,12 +63,19 @@ public class XiaoDownloadingActivity extends PublicActivity implements View.OnCl
         }
     }
 
+    /** Destroyed without finish (rotation, the system), the timer stops too. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadProgressTimer != null) downloadProgressTimer.cancel();
+    }
+
     /**
      * Creates the timer on the first call only (0 ms delay, 1000 ms period). Later calls only post
      * a redraw.
      */
     private void timerProgress(){
-        if (downloadProgressTimer == null){
+        if (downloadProgressTimer == null && !isFinishing() && !isDestroyed()){
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(downloadProgressTimerTask, 0, 1000);
         }
@@ -142,7 +149,7 @@ public class XiaoDownloadingActivity extends PublicActivity implements View.OnCl
         gridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         rv_chapter.setLayoutManager(gridLayoutManager);
 
-        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         decoration.setDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.default_line_gray)));
         rv_chapter.addItemDecoration(decoration);
 

@@ -448,6 +448,7 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
                 fragment.editFinished();
 
                 btn_edit.setText(AbStrUtil.l10n("编辑"));
+                btn_move.setVisibility(View.GONE);
                 btn_finish.setText(AbStrUtil.l10n("阅读中"));
             } else {
                 Object readedArrDic = F.read("FILE_XIAO_readedArrDic.json");

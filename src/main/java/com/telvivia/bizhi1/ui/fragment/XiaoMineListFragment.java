@@ -66,20 +66,20 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     }
 
     /**
-     * The first call creates the Timer and schedules a task at once and then every 1000 ms. Later
-     * calls, the ticks themselves, find the Timer set and only post the refresh message. A task
-     * runs on one Timer only, so each new Timer (after the queue emptied) gets a new one.
+     * The first call creates the Timer and schedules a task at once and then every 1000 ms. The
+     * ticks themselves only post the refresh message. A task runs on one Timer only, so each new
+     * Timer (after the queue emptied) gets a new one.
      */
     private void timerProgress() {
 
         if (downloadProgressTimer == null) {
             downloadProgressTimer = new Timer();
-            // Every tick runs on the Timer's background thread, so it only posts message 1
-            // through timerProgress and never touches the views itself.
+            // Every tick runs on the Timer's background thread, so it only posts message 1 and
+            // never touches the views or the Timer field itself.
             downloadProgressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timerProgress();
+                    refreshViewHandler.sendEmptyMessage(1);
                 }
             }, 0, 1000);
         }
@@ -272,6 +272,11 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // polling starts again through reloadData when the view is made again
+        if (downloadProgressTimer != null) {
+            downloadProgressTimer.cancel();
+            downloadProgressTimer = null;
+        }
     }
 
     @Override
@@ -643,9 +648,8 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                     }
                 }
             }
-
-            adapter.setNewData(arr);
         }
+        adapter.setNewData(arr);
     }
 
     private void deleteDownloadingPatch() {
