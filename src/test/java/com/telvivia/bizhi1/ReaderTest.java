@@ -399,6 +399,10 @@ public class ReaderTest {
     public void listeningAndAutoPagingTurnPagesUntilStopped() throws Exception {
         read(0);
         press(R.id.tv_listen);
+        // an interrupted request answers with empty arrays: nothing was granted
+        reader.onRequestPermissionsResult(shadowOf(reader).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("权限被禁止，无法正常使用", ShadowToast.getTextOfLatestToast());
+        press(R.id.tv_listen);
         answerPermissions(false);
         assertEquals("权限被禁止，无法正常使用", ShadowToast.getTextOfLatestToast());
         press(R.id.tv_listen);
@@ -422,6 +426,12 @@ public class ReaderTest {
         assertEquals(stoppedAt, pages().getBeginEnd()[0]);
         waitUntil(() -> pages().getBeginEnd()[0] != stoppedAt);
         long turnedTo = pages().getBeginEnd()[0];
+        // the offer closed without stopping: the marker goes on from where it was, no page turns
+        turn(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(turnedTo, pages().getBeginEnd()[0]);
         turn(true);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_stop_auto).performClick();
         // 退出自动翻页: reading is manual at once, a tap on the right turns the page, none turns by itself

@@ -209,6 +209,7 @@ public class XiaoPageFactory {
         if (bookSource == null || bookSource.size() == 0) {
             mStatus = Status.FAIL;//打开失败
             Toast.makeText(mContext, "打开章节失败！", Toast.LENGTH_SHORT).show();
+            return;
         }
         try {
             mXiaoChapterUtil.openChapter(bookSource);

@@ -110,4 +110,10 @@ public class XiaoBookMark {
         return bookMark.bookID.equals(bookID)&& bookMark.chapterID.equals(chapterID)&&bookMark.begin==begin;
     }
 
+    /** From the same fields as equals, so equal marks hash alike. */
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(bookID, chapterID, begin);
+    }
+
 }

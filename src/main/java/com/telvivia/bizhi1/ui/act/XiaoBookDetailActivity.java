@@ -110,13 +110,13 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
 
     private Timer downloadProgressTimer;
     /**
-     * Runs on the Timer thread, not the UI thread. Scheduled once per Timer instance by the null
-     * check in timerProgress.
+     * Runs on the Timer thread and hands timerProgress to the UI thread. Scheduled once per Timer
+     * instance by the null check in timerProgress.
      */
     private TimerTask downloadProgressTimerTask = new TimerTask() {
         @Override
         public void run() {
-            timerProgress();
+            runOnUiThread(() -> timerProgress());
         }
     };
     /**
@@ -126,7 +126,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
      */
     private void timerProgress(){
 
-        if (downloadProgressTimer == null) {
+        if (downloadProgressTimer == null && !isFinishing() && !isDestroyed()) {
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(downloadProgressTimerTask, 000, 1000);
         }
@@ -134,8 +134,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
         // For book ID "42" this reads "FILE_XIAO_finishedDic_42.json".
         finishedMDic = F.toMap(F.read(String.format("FILE_XIAO_finishedDic_%s.json" , F.getStr(oldBookDic ,"ID"))));
         bookDetailListAdapter.setFinishedDic(finishedMDic);
-        // The adapter must be notified on the UI thread, and this method can run on the Timer
-        // thread, so the refresh goes through the Handler.
+        // The adapter is notified through the Handler, after the current step.
         Message msg = new Message();
         msg.what = 1;
         refreshViewHandler.sendMessage(msg);
@@ -264,7 +263,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
         };
         manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         rv_chapter.setLayoutManager(manager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.default_line_gray)));
         rv_chapter.addItemDecoration(itemDecoration);
         bookDetailListAdapter = new XiaoBookDetailListAdapter(new ArrayList());
@@ -394,6 +393,13 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
             downloadProgressTimer.cancel();
             downloadProgressTimer = null;
         }
+    }
+
+    /** Destroyed without finish (rotation, the system), the timer stops too. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadProgressTimer != null) downloadProgressTimer.cancel();
     }
 
     @Override

@@ -357,14 +357,14 @@ public class XiaoNovelActivity extends PublicActivity {
         Map map = F.toMap(F.read(dicPath));
 
         String content = F.getStr(map, "chapterContent");
-        // Uses the file cache first and goes to the network only when no content is stored. The
-        // network result is cached as received, even when it is empty.
+        // Uses the file cache first and goes to the network only when no content is stored. Only
+        // a network result with content is cached, so a failed preload is loaded again on turning.
         if (F.len(content) == 0) {
             DataRequest dataRequest = new DataRequest();
             dataRequest.delegate = new DataRequest.DataRequestDelegate() {
                 @Override
                 public void finishedBlock(Map dic) {
-                    chapterDicMap.put(index, dic);
+                    if (F.len(F.getStr(dic, "chapterContent")) > 0) chapterDicMap.put(index, dic);
                 }
             };
             dataRequest.getXiaoChapter(oldBookDic, F.getMap(chapterArr, index));
@@ -427,6 +427,9 @@ public class XiaoNovelActivity extends PublicActivity {
                 // The position is read before end(), because end() jumps the animator to its final
                 // value and the update listener then overwrites autoTagY with autoPath.
                 float y = autoTagY;
+                // Its listener goes first, so this end neither turns the page nor starts a second
+                // animator.
+                objectAnimator.removeAllListeners();
                 objectAnimator.end();
                 setAutoAnimator(y);
                 objectAnimator.start();
@@ -1161,6 +1164,11 @@ public class XiaoNovelActivity extends PublicActivity {
         }
         isAutoPaging = true;
         hideViews();
+        // A marker still running goes without its end turning another page.
+        if (objectAnimator != null) {
+            objectAnimator.removeAllListeners();
+            objectAnimator.cancel();
+        }
         setAutoAnimator(0);
         objectAnimator.start();
     }

@@ -145,7 +145,7 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
         sglm.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         rv.setLayoutManager(sglm);
         DividerItemDecoration decoration1 = new DividerItemDecoration(mContext,
-                DividerItemDecoration.HORIZONTAL);
+                DividerItemDecoration.VERTICAL);
         decoration1.setDrawable(new ColorDrawable(ContextCompat.getColor(mContext, R.color.default_line_gray)));
         rv.addItemDecoration(decoration1);
         adapter = new XiaoBookListAdapter(new ArrayList<Map>());
@@ -345,6 +345,13 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
         List serverBooks = F.getList(localMap, "bookArr");
         page = 1;
         if (F.len(serverBooks) > 0) {
+            // a request still out for the former selection must not add to this list
+            if (dataRequest != null) {
+                dataRequest.cancel();
+                dataRequest = null;
+                refresh.finishRefresh();
+                refresh.finishLoadMore();
+            }
             adapter.setNewData(serverBooks);
             rv.scrollToPosition(0);
             reload_list_btn.setVisibility(View.INVISIBLE);

@@ -363,7 +363,10 @@ public class XiaoMoreFragment extends SimpleFragment {
                                 // not open again.
                                 aSwitch.setChecked(!aSwitch.isChecked());
                             }
-                        }).create().show();
+                        })
+                        // back or a touch outside undoes the flip as 取消 does
+                        .setOnCancelListener(dialog -> aSwitch.setChecked(!aSwitch.isChecked()))
+                        .create().show();
 
             }
         }
