@@ -143,8 +143,15 @@ public class MoreTest {
     @Test
     public void helpPageOpens() throws Exception {
         startTabs();
+        // with the hosts away the reload button shows; tapped with them back, it loads the page
+        TestSupport.serverDown();
         row("常见问题解答");
         CommonQAActivity help = TestSupport.startNext(CommonQAActivity.class);
+        TestSupport.awaitRefused("/bizhi/getHelp.php", 1);
+        View reload = help.selfview.findViewById(R.id.reload_btn);
+        TestSupport.idleUntil(() -> reload.getVisibility() == View.VISIBLE);
+        TestSupport.serverUp();
+        reload.performClick();
         WebView web = TestSupport.find(help.selfview, WebView.class);
         TestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("http://help.example/help.html?title=" + Uri.encode("常见问题").replace("%20", "+"), shadowOf(web).getLastLoadedUrl());

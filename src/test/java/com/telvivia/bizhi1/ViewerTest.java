@@ -225,13 +225,16 @@ public class ViewerTest {
         meitu.onMenuItemClick(toolbar.getMenu().findItem(R.id.action_crop));
         Intent toEditor = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity editor = TestSupport.start(ImageCropActivity.class, toEditor);
-        shadowOf(meitu).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        // the editor's picture, as a new file: that file is what the save gives back
+        File edited = new File(Constants.filePath, "edited.jpg");
+        java.nio.file.Files.copy(new File(shadowOf(editor).getResultIntent().getStringExtra("camera_path")).toPath(), edited.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(meitu).receiveResult(toEditor, shadowOf(editor).getResultCode(), new Intent().putExtra("camera_path", edited.getPath()));
         meitu.onMenuItemClick(toolbar.getMenu().findItem(R.id.action_save));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(100);
         Intent result = shadowOf(meitu).getResultIntent();
         String path = result.getStringExtra("camera_path");
-        assertTrue(new File(path).length() > 0);
+        assertEquals(edited.getPath(), path);
         shadowOf(viewer).receiveResult(meitu.getIntent(), Activity.RESULT_OK, result);
         // the page shown now shows the edited picture (the first page's view, as the pager keeps it)
         assertEquals(path, ((MyImageView) pages().getChildAt(0).findViewById(R.id.iv)).src);

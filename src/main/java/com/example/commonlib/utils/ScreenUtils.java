@@ -11,6 +11,10 @@ public final class ScreenUtils {
         return Utils.getApp().getResources().getDisplayMetrics().widthPixels;
     }
 
+    public static int getScreenHeight() {
+        return Utils.getApp().getResources().getDisplayMetrics().heightPixels;
+    }
+
     public static float getScreenDensity() {
         return Utils.getApp().getResources().getDisplayMetrics().density;
     }

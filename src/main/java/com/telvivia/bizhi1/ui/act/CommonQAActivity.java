@@ -47,6 +47,7 @@ public class CommonQAActivity extends PublicActivity {
         selfview.addView(qa_bg_view, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
 
         reload_btn = (Button) qa_bg_view.findViewById(R.id.reload_btn);
+        reload_btn.setOnClickListener(v -> getData());
         webView = (WebView) qa_bg_view.findViewById(R.id.webView);
 
         //加载提示
@@ -105,8 +106,8 @@ public class CommonQAActivity extends PublicActivity {
                 selfview.removeView(getActivityView());
 
                 urlStr = F.getStr(map,"url");
-                // A null url shows the reload button instead of a blank page.
-                if (urlStr != null)
+                // An empty url shows the reload button instead of a blank page.
+                if (F.len(urlStr) > 0)
                 {
                     webView.loadUrl(urlStr);
                     webView.setVisibility(View.VISIBLE);

@@ -58,8 +58,10 @@ public class DiyItemActivity extends PublicActivity {
         getData(fileID);
     }
 
+    private DataRequest getDiyBookDetailRequest;
+
     private void getData(String fileID) {
-        DataRequest getDiyBookDetailRequest = new DataRequest();
+        getDiyBookDetailRequest = new DataRequest();
         Map params = new HashMap();
         params.put("ID", fileID);
         getDiyBookDetailRequest.getDiyBook(params);
@@ -160,6 +162,8 @@ public class DiyItemActivity extends PublicActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a detail still on its way reaches no helper of a closed screen
+        if (getDiyBookDetailRequest != null) getDiyBookDetailRequest.cancel();
         myDetailHelper.destroy();
     }
 

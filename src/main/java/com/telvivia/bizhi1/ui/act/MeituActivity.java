@@ -174,10 +174,8 @@ public class MeituActivity extends PublicActivity implements Toolbar.OnMenuItemC
             case PHOTO_DRAW_WITH_DATA:
             case PHOTO_MOSAIC_WITH_DATA:
             case PHOTO_FRAME_WITH_DATA:
-                // This local shadows the field. Only the preview switches to the edited file,
-                // while the field keeps the path written in onCreate, so the next editor and the
-                // saved result both receive that file.
-                String camera_path = data.getStringExtra("camera_path");
+                // The edited file becomes the one the next editor and the saved result receive.
+                camera_path = data.getStringExtra("camera_path");
                 Bitmap bi = BitmapFactory.decodeFile(camera_path);
                 pictureShow.setImageBitmap(bi);
                 break;

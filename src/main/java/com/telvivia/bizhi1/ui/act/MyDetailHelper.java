@@ -553,7 +553,7 @@ public class MyDetailHelper {
                             (int) Float.parseFloat(split[1]),
                             (int) Float.parseFloat(split[2]));
                 }
-                myImageView.setBackgroundColor(Color.parseColor(String.format("#%06X", 0xFFFFFF & color)));
+                myImageView.setBackgroundColor(color);
             }
         }
 
@@ -673,7 +673,7 @@ public class MyDetailHelper {
     public static Bitmap toRoundCorner(Bitmap bitmap, float pixels) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        Canvas canvas = new Canvas(bitmap);
+        Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF rectF = new RectF(rect1);
@@ -683,7 +683,7 @@ public class MyDetailHelper {
         canvas.drawRoundRect(rectF, pixels, pixels, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
-        return bitmap;
+        return output;
 
     }
 
@@ -1033,20 +1033,21 @@ public class MyDetailHelper {
     }
 
     public float getClipWidth() {
-        // Returns the size of the last touched image in the same units handleImgElements uses, or
-        // the full frame for the background. elementsBean must already be set by an image touch.
+        // Returns the size of the last touched image as handleImgElements sizes it (zero meaning
+        // the full frame), or the full frame for the background. elementsBean must already be set
+        // by an image touch.
         if (touchMode == TOUCH_IMG) {
             String size_str = elementsBean.getSize();
             String[] size_arr = size_str.split(",");
             float originalWidth = Float.parseFloat(size_arr[0]);
             float originalHeight = Float.parseFloat(size_arr[1]);
             float width, height;
-            if (originalWidth > 320f) {//说明是全屏
+            if (originalWidth > 320f || ((int) originalWidth == 0)) {//说明是全屏
                 width = screenWidth;
             } else {//说明不是全屏
                 width = getRealWidth(Float.parseFloat(size_arr[0]));
             }
-            if (originalHeight > 568f) {
+            if (originalHeight > 568f || ((int) originalHeight == 0)) {
                 height = screenHeight;
             } else {
                 height = getRealHeight(Float.parseFloat(size_arr[1]));
@@ -1064,12 +1065,12 @@ public class MyDetailHelper {
             float originalWidth = Float.parseFloat(size_arr[0]);
             float originalHeight = Float.parseFloat(size_arr[1]);
             float width, height;
-            if (originalWidth > 320f) {//说明是全屏
+            if (originalWidth > 320f || ((int) originalWidth == 0)) {//说明是全屏
                 width = screenWidth;
             } else {//说明不是全屏
                 width = getRealWidth(Float.parseFloat(size_arr[0]));
             }
-            if (originalHeight > 568f) {
+            if (originalHeight > 568f || ((int) originalHeight == 0)) {
                 height = screenHeight;
             } else {
                 height = getRealHeight(Float.parseFloat(size_arr[1]));

@@ -37,7 +37,7 @@ public class MyHelper {
     public static List<String> typefaceNameList = new ArrayList<>();
 
     public static int screenWidth = SizeUtils.px2dp(ScreenUtils.getScreenWidth());
-    public static int screenHeight = SizeUtils.px2dp(ScreenUtils.getScreenDensity());
+    public static int screenHeight = SizeUtils.px2dp(ScreenUtils.getScreenHeight());
 
 
     /**
@@ -138,8 +138,12 @@ public class MyHelper {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // a failed download is no picture: the partial file goes
+                    myCaptureFile.delete();
+                    return null;
                 }
                 return myCaptureFile.getPath();
             }

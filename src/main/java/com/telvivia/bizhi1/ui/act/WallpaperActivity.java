@@ -105,13 +105,15 @@ public class WallpaperActivity extends PublicActivity implements ViewPager.OnPag
         preInit();
         // A PopupWindow cannot be shown until the anchor's window is attached, which has not
         // happened during onCreate. The 400 ms delay lets that happen first.
-        new Handler().postDelayed(()->{
+        popHandler.postDelayed(()->{
             showBottomPop(rr);
         }, 400);
 
     }
 
     PopupWindow bottomPop;
+    /** Holds the popup's delayed first showing, dropped if the screen goes first. */
+    private final Handler popHandler = new Handler();
     private View bottomPopView;
     /**
      * Toggles the popup. Opening it starts an async favourite check for the current page, so the
@@ -144,6 +146,7 @@ public class WallpaperActivity extends PublicActivity implements ViewPager.OnPag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        popHandler.removeCallbacksAndMessages(null);
 
         if (bottomPop != null) {
             bottomPop.dismiss();

@@ -67,13 +67,14 @@ public class CategoryDragSortRecyclerAdapter extends RecyclerView.Adapter<Catego
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         String title = mData.get(position);
         holder.titleView.setText(AbStrUtil.l10n(title));
-        // The position is the one captured at bind time. It is not re-read when the click happens.
+        // The position is read when the click happens, so a row dragged since its bind reports
+        // where it is now.
         holder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // draglistener has no null check, so it must be set before rows can be tapped or
                 // touched.
-                draglistener.dragItemClick(position);
+                draglistener.dragItemClick(holder.getAdapterPosition());
             }
         });
         holder.accessView.setOnTouchListener(new View.OnTouchListener() {

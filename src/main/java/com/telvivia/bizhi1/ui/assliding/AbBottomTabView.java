@@ -304,7 +304,7 @@ public class AbBottomTabView extends LinearLayout {
             }
         }
 
-        if(mSelectedTabIndex>mViewPagerCount){
+        if(mSelectedTabIndex>=mViewPagerCount){
             mSelectedTabIndex= mViewPagerCount-1;
         }
         setCurrentItem(mSelectedTabIndex);
@@ -389,7 +389,14 @@ public class AbBottomTabView extends LinearLayout {
         pagerItemList.remove(pos);
         tabItemList.remove(pos);
         tabItemTextList.remove(pos);
-        tabItemDrawableList.remove(pos);
+        // a tab holds two icons, one or none, as setCurrentItem reads them
+        int tabCount = tabItemTextList.size() + 1;
+        if(tabItemDrawableList.size() >= tabCount*2){
+            tabItemDrawableList.remove(pos*2+1);
+            tabItemDrawableList.remove(pos*2);
+        }else if(tabItemDrawableList.size() >= tabCount){
+            tabItemDrawableList.remove(pos);
+        }
         mFragmentPagerAdapter.notifyDataSetChanged();
         notifyTabDataSetChanged();
     }

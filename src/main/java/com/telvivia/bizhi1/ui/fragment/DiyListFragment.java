@@ -214,6 +214,9 @@ public class DiyListFragment extends SimpleFragment implements View.OnClickListe
                     } else {
                         adapter.addData(bookArr);
                     }
+                } else if (page > 1) {
+                    // the next load-more asks for the page that brought nothing again
+                    page--;
                 }
 
                 // The error and reload button appear only when nothing is shown at all, so a

@@ -232,6 +232,9 @@ public class ImagesListFragment extends SimpleFragment implements View.OnClickLi
                     } else {
                         adapter.addData(bookArr);
                     }
+                } else if (page > 1) {
+                    // the next load-more asks for the page that brought nothing again
+                    page--;
                 }
 
                 // The error and reload button appear only when the list is empty, so a failed

@@ -340,6 +340,8 @@ public class MoreFragment extends SimpleFragment {
                 for (int idx = 0; idx < ((FrameLayout) convertView).getChildCount(); idx++) {
                     (((FrameLayout) convertView).getChildAt(idx)).setVisibility(View.VISIBLE);
                 }
+                // only 清除缓存 shows a size; a recycled row drops it
+                viewHolder.detailView.setText("");
 
 
             } else {

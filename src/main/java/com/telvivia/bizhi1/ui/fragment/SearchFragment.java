@@ -92,8 +92,9 @@ public class SearchFragment extends SimpleFragment implements View.OnClickListen
                 searchHistoryFragment = SearchHotkeyFragment.newInstance("历史搜索");
                 searchHistoryFragment.delegate = this;
 
-                //添加fragment
-                fragmentTransaction.add(R.id.search_frame_container, searchHotkeyFragment);
+                //添加fragment; replace drops a child restored after the activity was recreated,
+                // which has no delegate
+                fragmentTransaction.replace(R.id.search_frame_container, searchHotkeyFragment);
                 //提交事务
                 fragmentTransaction.commit();
             }

@@ -32,10 +32,11 @@ public class ColorPicker extends View implements View.OnTouchListener {
 
     public ColorPicker(Context context) {
         super(context);
+        init();
     }
 
     /**
-     * Inflation from XML uses this constructor, which is the one that runs init().
+     * Inflation from XML uses this constructor.
      */
     public ColorPicker(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -44,6 +45,7 @@ public class ColorPicker extends View implements View.OnTouchListener {
 
     public ColorPicker(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     private void init() {
@@ -123,6 +125,8 @@ public class ColorPicker extends View implements View.OnTouchListener {
             }
             invalidate();
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        // the press is taken whether or not the view is clickable, so its release comes here
+        return true;
     }
 }
