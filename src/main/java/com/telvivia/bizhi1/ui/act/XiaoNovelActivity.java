@@ -357,14 +357,14 @@ public class XiaoNovelActivity extends PublicActivity {
         Map map = F.toMap(F.read(dicPath));
 
         String content = F.getStr(map, "chapterContent");
-        // Uses the file cache first and goes to the network only when no content is stored. Only
-        // a network result with content is cached, so a failed preload is loaded again on turning.
+        // Uses the file cache first and goes to the network only when no content is stored. The
+        // network result is cached as received, even when it is empty.
         if (F.len(content) == 0) {
             DataRequest dataRequest = new DataRequest();
             dataRequest.delegate = new DataRequest.DataRequestDelegate() {
                 @Override
                 public void finishedBlock(Map dic) {
-                    if (F.len(F.getStr(dic, "chapterContent")) > 0) chapterDicMap.put(index, dic);
+                    chapterDicMap.put(index, dic);
                 }
             };
             dataRequest.getXiaoChapter(oldBookDic, F.getMap(chapterArr, index));
