@@ -126,7 +126,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
      */
     private void timerProgress(){
 
-        if (downloadProgressTimer == null && !isFinishing() && !isDestroyed()) {
+        if (downloadProgressTimer == null && !isFinishing()) {
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(downloadProgressTimerTask, 000, 1000);
         }

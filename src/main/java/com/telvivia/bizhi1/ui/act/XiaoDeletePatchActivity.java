@@ -91,7 +91,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
     private void timerProgress() {
         // A TimerTask can be scheduled only once, so the timer is created on the first call only:
         // it runs at once, then every 1000 ms.
-        if (downloadProgressTimer == null && !isFinishing() && !isDestroyed()) {
+        if (downloadProgressTimer == null && !isFinishing()) {
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(downloadProgressTimerTask, 0, 1000);
         }

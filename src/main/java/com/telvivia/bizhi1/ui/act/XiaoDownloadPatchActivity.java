@@ -91,7 +91,7 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
      * timer and only reload. For book ID "42" the file read is FILE_XIAO_finishedDic_42.json.
      */
     private void timerProgress(){
-        if (downloadProgressTimer == null && !isFinishing() && !isDestroyed()){
+        if (downloadProgressTimer == null && !isFinishing()){
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(downloadProgressTimerTask, 0, 1000);
         }

@@ -75,7 +75,7 @@ public class XiaoDownloadingActivity extends PublicActivity implements View.OnCl
      * a redraw.
      */
     private void timerProgress(){
-        if (downloadProgressTimer == null && !isFinishing() && !isDestroyed()){
+        if (downloadProgressTimer == null && !isFinishing()){
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(downloadProgressTimerTask, 0, 1000);
         }
