@@ -11,7 +11,6 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -68,8 +67,8 @@ public class ABC implements DataRequest.DataRequestDelegate {
         getMobKeyInner();
     }
     private void getMobKeyInner() {
-		Object base64Str = F.read("FILE_keysDic_20130117.json");
-		Map map = F.toMap(base64Str);
+		Object fileKeysDic = F.read(D.FILE_keysDic);
+		Map map = F.toMap(fileKeysDic);
 		if (F.len(map.keySet()) > 0) {
 			publicParamDicM.clear();
 			publicParamDicM.putAll(map);
@@ -118,14 +117,14 @@ public class ABC implements DataRequest.DataRequestDelegate {
 				this.unsetAllMobKey();
 				// The counter is carried over from the previous map into the new one, and it stops
 				// growing once it reaches 10000.
-				int ntime = F.toInt(F.get(publicParamDicM, "IMEA_ADTIMES"));
+				int ntime = F.toInt(F.get(publicParamDicM, D.IMEA_ADTIMES));
 				publicParamDicM.clear();
 				publicParamDicM.putAll(paramDicM);
 				if (ntime < 10000)
 					ntime++;
-				F.set(publicParamDicM, "IMEA_ADTIMES", ntime);
+				F.set(publicParamDicM, D.IMEA_ADTIMES, ntime);
 
-				F.write("FILE_keysDic_20130117.json", publicParamDicM);
+				F.write(D.FILE_keysDic, publicParamDicM);
 			}
 		}
 
@@ -210,7 +209,7 @@ public class ABC implements DataRequest.DataRequestDelegate {
 
 		F.set(tempDict, "openID", openID);
 
-        F.set(tempDict, "PID", "20180101");
+        F.set(tempDict, "PID", D.PID);
 
 		F.set(tempDict, "VID", VID);
 
@@ -222,7 +221,7 @@ public class ABC implements DataRequest.DataRequestDelegate {
 
 		F.set(tempDict, "model", model);
 
-		F.set(tempDict, "ADTimes", F.getStr(publicParamDicM, "IMEA_ADTIMES"));
+		F.set(tempDict, "ADTimes", F.getStr(publicParamDicM, D.IMEA_ADTIMES));
 
 		F.set(tempDict, "OSW", D.WIDTH_SCREEN());
 
@@ -242,7 +241,7 @@ public class ABC implements DataRequest.DataRequestDelegate {
     private static String decompressGuard(byte[] datas) {
         // Returns "" for null or empty input. If inflating throws, the input bytes themselves are
         // turned into the string.
-        if (datas == null || Array.getLength(datas) == 0) return "";
+        if (datas == null || datas.length == 0) return "";
         // Expects zlib-wrapped deflate data, since the no-arg Inflater reads the zlib header.
         Inflater decompresser = new Inflater();
         decompresser.reset();
@@ -302,12 +301,12 @@ public class ABC implements DataRequest.DataRequestDelegate {
 
         // 末尾数字表示需要补回的 = 号个数
         if (base64builder.length() > 0) {
-            String pluu = String.valueOf(base64builder.substring(base64builder.length() - 1, base64builder.length()));
+            String countChar = base64builder.substring(base64builder.length() - 1, base64builder.length());
             // The count digit was mirrored along with everything else and is restored above before
             // parsing. A last character that is not a digit throws NumberFormatException.
-            int plusN = (int)Double.parseDouble(pluu);
+            int padCount = (int)Double.parseDouble(countChar);
             base64builder.deleteCharAt(base64builder.length() - 1);
-            for (int i = 0; i < plusN; ++i)
+            for (int i = 0; i < padCount; ++i)
                 base64builder.append("=");
         }
 
@@ -321,16 +320,16 @@ public class ABC implements DataRequest.DataRequestDelegate {
         if (string == null || string.length() == 0) return "";
         String base64String = Base64.encodeToString(string.getBytes(), Base64.DEFAULT).replace("\n", "");
         StringBuilder paddedBuilder = new StringBuilder(base64String);
-        int plusN = 0;
+        int padCount = 0;
         // Terminates because the input is non-empty, so the Base64 text always has at least one
         // non-'=' character.
         while (paddedBuilder.substring(paddedBuilder.length() - 1, paddedBuilder.length()).equals("=")) {
             paddedBuilder.deleteCharAt(paddedBuilder.length() - 1);
-            plusN++;
+            padCount++;
         }
 
         // 去掉末尾的 = 号，并在末尾记下去掉的个数
-        base64String = paddedBuilder.append(String.format("%s", plusN)).toString();
+        base64String = paddedBuilder.append(String.format("%s", padCount)).toString();
 
         StringBuilder base64boost = new StringBuilder();
         char[] base64CharArray = base64String.toCharArray();

@@ -220,7 +220,7 @@ public class DataRequest{
 
     private void loadWithHref(String href,String js){
 
-        final String jsName = String.format("JS_20140815_%s.data",F.md5(js));
+        final String jsName = String.format(D.FILE_JS,F.md5(js));
         String filedata = ABC.base64_de(F.toString(F.read(jsName)));
 
         if (!filedata.contains("jsFinished=true")) {
@@ -233,9 +233,6 @@ public class DataRequest{
 
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("en",base64);
-
-            final String finalHref = href;
-            final String finalJs = js;
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
@@ -259,10 +256,10 @@ public class DataRequest{
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String responseData = ABC.decompress(response.body().bytes());
-                        String responseDAta = ABC.base64_de(responseData);
-                        if (responseDAta.contains("jsFinished=true")) {
+                        String decodedData = ABC.base64_de(responseData);
+                        if (decodedData.contains("jsFinished=true")) {
                             F.write(jsName,responseData);
-                            loadWithHref(finalHref,finalJs);
+                            loadWithHref(href,js);
                             return;
                         }
                     }
@@ -323,7 +320,7 @@ public class DataRequest{
     }
 
     private void webLoad(String html, String url) {
-        (D.rootActivity).runOnUiThread(new Runnable() {
+        D.rootActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 FrameLayout.LayoutParams layoutParams = D.FRAME(0,D.HEIGHT_SCREEN(),
@@ -349,7 +346,7 @@ public class DataRequest{
                     loadWebView.loadUrl(url);
                 }
 
-                ((Activity) D.rootActivity).addContentView(loadWebView, layoutParams);
+                D.rootActivity.addContentView(loadWebView, layoutParams);
 
                 loadWebView.setWebViewClient(new WebViewClient(){
                     @Nullable
@@ -455,7 +452,7 @@ public class DataRequest{
                 localJS.append(String.format("var $%s=\"%s\";", keyStr, F.toString(val).replace("\"", "\\\"")));
             }
         }
-        localJS.append(String.format("var $PID=\"%s\";var $defaultUA=\"%s\";var $scale=\"%s\"", "20180101", defaultUA, Double.valueOf(D.scale)));
+        localJS.append(String.format("var $PID=\"%s\";var $defaultUA=\"%s\";var $scale=\"%s\"", D.PID, defaultUA, D.scale));
 
         return localJS.toString().replaceAll("\n", "<br/>");
     }
@@ -576,12 +573,12 @@ public class DataRequest{
         adviseInner(dic);
     }
     private void adviseInner(Map dic){
-        Map d2 = new HashMap();
+        Map adviseDic = new HashMap();
         String content = F.getStr(dic,"content");
         String imgBase64Str = F.getStr(dic,"imgBase64Str");
-        if (content!=null) d2.put("content", content);
-        if (imgBase64Str!=null) d2.put("imgBase64Str", imgBase64Str);
-        currentRequestDic = d2;
+        if (content!=null) adviseDic.put("content", content);
+        if (imgBase64Str!=null) adviseDic.put("imgBase64Str", imgBase64Str);
+        currentRequestDic = adviseDic;
 
         String urlStr = String.format(URL_advise,ABC.shared().server_bk);
         postWithUrl(urlStr, dic);
@@ -662,27 +659,27 @@ public class DataRequest{
         getXiaoChapterInner(currentResponseDic,dic);
     }
     private void getXiaoChapterInner(Map currentResponseDic, Map dic){
-        Map RequestDic = new HashMap();
-        RequestDic.putAll(dic);
+        Map requestDic = new HashMap();
+        requestDic.putAll(dic);
 
         if (F.getStr(currentResponseDic,"ID").length()>0) {
-            RequestDic.put("ID",F.getStr(currentResponseDic,"ID"));
+            requestDic.put("ID",F.getStr(currentResponseDic,"ID"));
         }
         if (F.getStr(currentResponseDic,"title").length()>0) {
-            RequestDic.put("title",F.getStr(currentResponseDic,"title"));
+            requestDic.put("title",F.getStr(currentResponseDic,"title"));
         }
         if (F.getList(currentResponseDic,"chapterPathArr").size()>0) {
-            RequestDic.put("chapterPathArr",F.getList(currentResponseDic,"chapterPathArr"));
+            requestDic.put("chapterPathArr",F.getList(currentResponseDic,"chapterPathArr"));
         }
         if (F.getStr(currentResponseDic,"encoding").length()>0) {
-            RequestDic.put("encoding",F.getStr(currentResponseDic,"encoding"));
+            requestDic.put("encoding",F.getStr(currentResponseDic,"encoding"));
         }
         if (F.getStr(currentResponseDic,"chapterjs").length()>0) {
-            RequestDic.put("chapterjs",F.getStr(currentResponseDic,"chapterjs"));
+            requestDic.put("chapterjs",F.getStr(currentResponseDic,"chapterjs"));
         }
 
         if (F.getMap(currentResponseDic,"headerDic").size()>0) {
-            RequestDic.put("headerDic",F.getMap(currentResponseDic,"headerDic"));
+            requestDic.put("headerDic",F.getMap(currentResponseDic,"headerDic"));
         }
 
         String chapterHref = F.getStr(dic,"chapterHref");
@@ -690,7 +687,7 @@ public class DataRequest{
             chapterHref = F.getStr(currentResponseDic,"chapterpre") + F.getStr(dic,"chapterHref");
         }
 
-        currentRequestDic = RequestDic;
+        currentRequestDic = requestDic;
 
         String chapterjs = F.toString(currentRequestDic.get("chapterjs"));
         if (F.len(chapterjs)>0) {
@@ -700,11 +697,11 @@ public class DataRequest{
 
             Map reqDic = new HashMap();
 
-            RequestDic.remove("chapterSrcArr");
-            RequestDic.remove("content");
-            RequestDic.remove("chapterContentArr");
-            RequestDic.remove("checkedStr");
-            reqDic.putAll(RequestDic);
+            requestDic.remove("chapterSrcArr");
+            requestDic.remove("content");
+            requestDic.remove("chapterContentArr");
+            requestDic.remove("checkedStr");
+            reqDic.putAll(requestDic);
             reqDic.put("chapterHref",chapterHref);
 
             postWithUrl(urlStr, reqDic);
