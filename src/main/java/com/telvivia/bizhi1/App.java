@@ -81,7 +81,7 @@ public class App extends Application {
 
         // The cached topics load from disk so they are usable before any network refresh. getTopic
         // rewrites this same file name.
-        Object fileTopic = F.read("FILE_topicDic20150324.json");
+        Object fileTopic = F.read(D.FILE_topicDic);
 
         topicDicM = F.toMap(fileTopic);
 
@@ -220,16 +220,16 @@ public class App extends Application {
 
         int matchCnt = F.len(F.match("DefaultPatternCheckingActivity", rootApp.curActivity.getLocalClassName()));
         if (matchCnt == 0) {
-            PatternHelper patterHelper = new PatternHelper();
-            String passwordPattern = patterHelper.getFromStorage();
+            PatternHelper patternHelper = new PatternHelper();
+            String passwordPattern = patternHelper.getFromStorage();
             if (!AbStrUtil.isEmpty(passwordPattern)) {
                 Bundle bn = new Bundle();
-                bn.putInt("TYPE", 4);
-                Intent pagPriv = new Intent(getApplicationContext(), DefaultPatternCheckingActivity.class);
+                bn.putInt("TYPE", DefaultPatternCheckingActivity.TYPE_UNLOCK);
+                Intent patternIntent = new Intent(getApplicationContext(), DefaultPatternCheckingActivity.class);
                 // An activity started from the application Context needs FLAG_ACTIVITY_NEW_TASK.
-                pagPriv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                pagPriv.putExtras(bn);
-                startActivity(pagPriv);
+                patternIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                patternIntent.putExtras(bn);
+                startActivity(patternIntent);
             }
         }
 
@@ -272,7 +272,7 @@ public class App extends Application {
      */
     public void getTopic()
     {
-        if( F.len(topicDicM.keySet()) == 0 || F.time() - F.getDouble(timestampDicM,"TMP_topicStamp") > 60*60*24*3 )
+        if( F.len(topicDicM.keySet()) == 0 || F.time() - F.getDouble(timestampDicM,D.TMP_topicStamp) > 60*60*24*3 )
         {
             if( getTopicRequest != null )
             {
@@ -289,10 +289,10 @@ public class App extends Application {
                         // cache.
                         topicDicM = new HashMap(dicM);
 
-                        F.write("FILE_topicDic20150324.json",topicDicM);
+                        F.write(D.FILE_topicDic,topicDicM);
 
                         // The stamp is updated only after a non-empty result has been stored.
-                        timestampDicM.put("TMP_topicStamp",F.time());
+                        timestampDicM.put(D.TMP_topicStamp,F.time());
 
                         List fontArrL = F.getList(topicDicM,"fontArr");
 

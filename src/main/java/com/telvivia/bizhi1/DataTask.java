@@ -74,12 +74,12 @@ public class DataTask {
         String referer = "";
         // The url may have the form "referer,,target". Only exactly two parts split it; otherwise
         // the whole string is the request URL.
-        final String[] eArrL = F.split(",,",url);
+        final String[] refererAndUrl = F.split(",,",url);
         String specUrl = url;
-        if( F.len(eArrL) == 2 )
+        if( F.len(refererAndUrl) == 2 )
         {
-            referer = eArrL[0];
-            specUrl = eArrL[1];
+            referer = refererAndUrl[0];
+            specUrl = refererAndUrl[1];
         }
 
         // percent-encode the URL unless it already contains escapes
@@ -155,10 +155,10 @@ public class DataTask {
                     // again because the new connection starts empty.
                     if( code == 302 || code == 301 || code == 303 )
                     {
-                        String url2 = con.getHeaderField("Location");
+                        String location = con.getHeaderField("Location");
                         con.getHeaderField("Set-Cookie");
 
-                        url = new URL(url2);
+                        url = new URL(location);
                         con = (HttpURLConnection) url.openConnection();
                         con.setRequestMethod("GET");
                         con.setDoInput(true);
@@ -185,8 +185,7 @@ public class DataTask {
                     if( code == HttpURLConnection.HTTP_OK ){
 
                         int len;
-                        int size = 1024;
-                        byte[] buf = new byte[size];
+                        byte[] buf = new byte[1024];
                         InputStream is = con.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         while ((len = is.read(buf)) != -1){

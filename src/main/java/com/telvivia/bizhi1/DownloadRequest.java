@@ -1,6 +1,7 @@
 package com.telvivia.bizhi1;
 
 import com.telvivia.bizhi1.utils.AbStrUtil;
+import com.example.guard.D;
 import com.example.guard.F;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -27,7 +28,7 @@ public class DownloadRequest {
         /**
          * Forwarded from FileDownloader progress with the task's tag map as itemDicM.
          */
-        public void porgress(Map itemDicM, int soFarByte, int totalByte);
+        public void progress(Map itemDicM, int soFarByte, int totalByte);
 
         public void complete(Map itemDicM);
     }
@@ -79,7 +80,7 @@ public class DownloadRequest {
 
         List<Map> needFontL = new ArrayList<Map>();
 
-        Object fileFontArrDic = F.read("FILE_fontArrDic20150324.json");
+        Object fileFontArrDic = F.read(D.FILE_fontArrDic);
         Map localFontArrDicM = F.toMap(fileFontArrDic);
         // With no record file F.toMap gives an empty map, so every font is queued.
         if( localFontArrDicM != null )
@@ -149,7 +150,7 @@ public class DownloadRequest {
                 // receives updates.
                 if(listener != null)
                 {
-                    listener.porgress(F.toMap(task.getTag()),soFarBytes,totalBytes);
+                    listener.progress(F.toMap(task.getTag()),soFarBytes,totalBytes);
                 }
             }
 
@@ -164,7 +165,7 @@ public class DownloadRequest {
 
                 // Each completion re-reads the record file before appending. Sequential
                 // completions therefore add up instead of overwriting one another.
-                Object fileFontArrDic = F.read("FILE_fontArrDic20150324.json");
+                Object fileFontArrDic = F.read(D.FILE_fontArrDic);
 
                 Map fontArrDic = F.toMap(fileFontArrDic);
 
@@ -186,7 +187,7 @@ public class DownloadRequest {
                 fontArr.add(itemDicM);
                 fontArrDic.put("fontArr", fontArr);
 
-                F.write("FILE_fontArrDic20150324.json", fontArrDic);
+                F.write(D.FILE_fontArrDic, fontArrDic);
 
                 if(listener != null)
                 {

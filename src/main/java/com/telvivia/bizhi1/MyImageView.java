@@ -203,8 +203,8 @@ public class MyImageView extends FrameLayout {
         getImgData=new DataTask(url);
         getImgData.finishedBlock=new DataTask.DataTaskFinishedBlock() {
             @Override
-            public void finished(DataTask theDataTask, byte[] reslutData) {
-                if(F.len(reslutData)>0) {
+            public void finished(DataTask theDataTask, byte[] resultData) {
+                if(F.len(resultData)>0) {
                     String savePath;
                     // selfName is only used as the cache path when it contains "/"; otherwise src
                     // itself is the path. An existing file is never overwritten.
@@ -215,7 +215,7 @@ public class MyImageView extends FrameLayout {
                     }
 
                     if (!F.isExist( savePath)) {
-                        F.write(savePath,reslutData);
+                        F.write(savePath,resultData);
                     }
                     final String imgPath = F.getFilePath(savePath);
                     mainHandler.post(new Runnable() {

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -87,13 +86,13 @@ public class PublicActivity extends SwipeBackActivity {
         selfview.addView(statusView,D.FRAME(0,0,D.WIDTH_SCREEN(),D.HEIGHT_STATUSBAR()));
         naviView =new FrameLayout(this);
         naviView.setBackgroundColor(Color.parseColor("#f7f7f7"));
-        selfview.addView(naviView,D.FRAME(0,D.HEIGHT_STATUSBAR(),D.WIDTH_SCREEN(),44));
+        selfview.addView(naviView,D.FRAME(0,D.HEIGHT_STATUSBAR(),D.WIDTH_SCREEN(),D.HEIGHT_NAVBAR));
         naviLine =new View(this) ;
         naviLine.setBackgroundColor(Color.parseColor("#c1c1c1"));
         // The 1-high line sits at y = 43, the bottom row of the 44-high navigation bar.
         naviView.addView(naviLine,D.FRAME(0,43, D.WIDTH_SCREEN(),1));
         backBtn =new FrameLayout(this);
-        naviView.addView(backBtn,D.FRAME(0,0,120,44));
+        naviView.addView(backBtn,D.FRAME(0,0,120,D.HEIGHT_NAVBAR));
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +118,7 @@ public class PublicActivity extends SwipeBackActivity {
         titleBtn=new Button(this) ;
         // The title leaves 80 on each side, e.g. a 375-wide bar gives a title 215 wide centered
         // between the back area and the right edge.
-        naviView.addView(titleBtn,D.FRAME(80,0, D.WIDTH(naviView)-160,44));
+        naviView.addView(titleBtn,D.FRAME(80,0, D.WIDTH(naviView)-160,D.HEIGHT_NAVBAR));
         titleBtn.setBackgroundColor(0x00000000);
         titleBtn.setTextColor(Color.parseColor("#000000"));
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -220,7 +219,7 @@ public class PublicActivity extends SwipeBackActivity {
 
     public void bindViews(int layoutId) {
         View contentView= View.inflate(this,layoutId,null);
-        selfview.addView((ViewGroup) contentView);
+        selfview.addView(contentView);
         // A layout-based screen supplies its own content, so the built-in navigation bar is
         // dropped. Views are bound only once per activity.
         selfview.removeView(naviView);

@@ -1,6 +1,7 @@
 package com.telvivia.bizhi1;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.net.ConnectivityManager;
@@ -8,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -161,9 +163,8 @@ public class PublicAd {
         if (F.len(adID) < 2) return ;
         NetworkInfo info;
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Any exception is logged
-            // and treated as having no network.
-            info = ((ConnectivityManager) App.rootApp.getSystemService("connectivity")).getActiveNetworkInfo();
+            // Any exception is logged and treated as having no network.
+            info = ((ConnectivityManager) App.rootApp.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         } catch (Exception e) {
             F.log(e.getLocalizedMessage());
             info = null;
@@ -310,7 +311,7 @@ public class PublicAd {
         if (F.len(adID) < 2) return ;
         NetworkInfo info;
         try {
-            info = ((ConnectivityManager) App.rootApp.getSystemService("connectivity")).getActiveNetworkInfo();
+            info = ((ConnectivityManager) App.rootApp.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         } catch (Exception e) {
             F.log(e.getLocalizedMessage());
             info = null;
@@ -475,7 +476,7 @@ public class PublicAd {
         String adID = F.getStr(adInfo, "adID");
         if (F.len(adID) < 2) return ;
         try {
-            info = ((ConnectivityManager) App.rootApp.getSystemService("connectivity")).getActiveNetworkInfo();
+            info = ((ConnectivityManager) App.rootApp.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         } catch (Exception e) {
             F.log(e.getLocalizedMessage());
         }
@@ -545,7 +546,7 @@ public class PublicAd {
             long placementID = F.toLong(inmobiID.replaceAll(".*,,", ""));
             // Example: time 1000 and placement 42 give "1000_LaunchIMNative_42", which matches the
             // pattern used for cleanup.
-            final String adKey = String.format("%s%s%s", Long.valueOf(new Date().getTime()), _adKey, Long.valueOf(placementID));
+            final String adKey = String.format("%s%s%s", new Date().getTime(), _adKey, placementID);
             InMobiNative inmobiNative = new InMobiNative(App.rootApp, placementID, new NativeAdEventListener() {
                 @Override
                 public void onAdLoadSucceeded(@NonNull InMobiNative nativeAd) {
@@ -571,8 +572,7 @@ public class PublicAd {
                     F.set(App.rootApp.nativeAdBookDicMapM, adKey, bookDic);
                     FrameLayout.LayoutParams bounds = D.FRAME(0.0, 0.0, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN());
                     FrameLayout bindView = new FrameLayout(App.rootApp);
-                    // -16777216 is opaque black as an ARGB int.
-                    bindView.setBackgroundColor(-16777216);
+                    bindView.setBackgroundColor(Color.BLACK);
                     bindView.setLayoutParams(bounds);
                     F.set(App.rootApp.nativeAdBindViewMapM, adKey, bindView);
                     DisplayMetrics metrics = new DisplayMetrics();
@@ -588,11 +588,10 @@ public class PublicAd {
                     // afterDelayLaunchAd finds this button by the "跳过" text, so the label must
                     // keep that word.
                     aButton.setText("跳过");
-                    // -3355444 is opaque light grey, -1 is white, and gravity 17 is CENTER.
-                    aButton.setBackgroundColor(-3355444);
-                    aButton.setTextColor(-1);
+                    aButton.setBackgroundColor(Color.LTGRAY);
+                    aButton.setTextColor(Color.WHITE);
                     aButton.setTextSize(10.0F);
-                    aButton.setGravity(17);
+                    aButton.setGravity(Gravity.CENTER);
                     // Eight equal radii, an x and a y value for each of the four corners.
                     float[] radii = {D.DP2PX(18.0), D.DP2PX(18.0), D.DP2PX(18.0), D.DP2PX(18.0), D.DP2PX(18.0),
                             D.DP2PX(18.0), D.DP2PX(18.0), D.DP2PX(18.0)};
@@ -613,7 +612,7 @@ public class PublicAd {
                         public void run() {
                             afterDelayLaunchAd(bookDic);
                         }
-                    }, F.toLong(Double.valueOf(delayLaunchAd * 1000.0)));
+                    }, F.toLong(delayLaunchAd * 1000.0));
                 }
 
                 @Override
@@ -671,7 +670,7 @@ public class PublicAd {
         // 30 steps per second
         double newProgress = progress + 1.0 / (30.0 * time);
         // remaining seconds
-        skipBtn.setText(F.toString(Integer.valueOf(F.toInt(Double.valueOf(Math.ceil(time * (1.0 - newProgress)))))) + "跳过");
+        skipBtn.setText(F.toString(F.toInt(Math.ceil(time * (1.0 - newProgress)))) + "跳过");
         // Example: a skipTime of 3 gives a step of 1/90. That is 90 ticks of 33.3 ms, about 3 s,
         // and the label first reads "3跳过".
         if (newProgress < 1.0) {
@@ -680,7 +679,7 @@ public class PublicAd {
                 public void run() {
                     timerSkipBtn(skipBtn, newProgress);
                 }
-            }, F.toLong(Double.valueOf(33.333333333333336)));
+            }, F.toLong(1000.0 / 30.0));
         } else {
             // Passes the button's parent, the whole bind view, to F.delView.
             F.delView((ViewGroup) skipBtn.getParent());

@@ -89,8 +89,7 @@ public abstract class SimpleFragment extends Fragment {
         for (String permission : permissionArr) {
             // The check runs against the activity held in App, not against this fragment's
             // context.
-            int checkSelfPermission = ContextCompat.checkSelfPermission(App.rootApp.curActivity, permission);
-            if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(App.rootApp.curActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                 needPermission.add(permission);
             }
         }
@@ -123,8 +122,7 @@ public abstract class SimpleFragment extends Fragment {
                 statusDic.put(permissions[i], grantResults[i]);
             }
             for (int i = 0; i < needPermission.size(); i++) {
-                boolean boolValue = (int) statusDic.get(needPermission.get(i)) != PackageManager.PERMISSION_GRANTED;
-                if (boolValue) {
+                if ((int) statusDic.get(needPermission.get(i)) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissionListener.result(false);
                     Toast.makeText(mContext, "权限被禁止，无法正常使用", Toast.LENGTH_SHORT).show();
                     return;

@@ -55,7 +55,7 @@ public class ListViewChatActivity extends PublicActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         titleBtn.setText(AbStrUtil.l10n("联系客服"));
         View view = View.inflate(this, R.layout.activity_chat, null);
-        selfview.addView(view, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(view, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
         listView = view.findViewById(R.id.chat_list);
         inputText = view.findViewById(R.id.chat_input);
         Button sendBtn = view.findViewById(R.id.chat_send);

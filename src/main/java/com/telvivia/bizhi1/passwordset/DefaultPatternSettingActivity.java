@@ -37,7 +37,7 @@ public class DefaultPatternSettingActivity extends PublicActivity implements Pat
         super.onCreate(savedInstanceState);
         titleBtn.setText(AbStrUtil.l10n("设置密码"));
         View view = View.inflate(this, R.layout.activity_pattern, null);
-        selfview.addView(view, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(view, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
         messageView = view.findViewById(R.id.pattern_message);
         patternView = view.findViewById(R.id.pattern_view);
         patternView.setOnPatternListener(this);

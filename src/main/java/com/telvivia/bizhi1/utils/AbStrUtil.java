@@ -1,6 +1,7 @@
 package com.telvivia.bizhi1.utils;
 
 import com.telvivia.bizhi1.App;
+import com.example.guard.D;
 import com.example.guard.F;
 
 import java.io.IOException;
@@ -84,17 +85,17 @@ public class AbStrUtil {
 	 * 获取字符串长度
 	 * 
 	 * @param str 字符串
-	 * @param charsetNanme 编码
+	 * @param charsetName 编码
 	 * @return int 长度
 	 */
-	public static int strlen(String str, String charsetNanme ) {
+	public static int strlen(String str, String charsetName ) {
 		if (str == null || str.length() == 0) {
 			return 0;
 		}
 		try {
 			 // Counts encoded bytes, not characters. An unknown charset returns 0, which looks the
 			 // same as an empty string.
-			 return str.getBytes(charsetNanme).length;
+			 return str.getBytes(charsetName).length;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -109,7 +110,7 @@ public static String  l10n( String msg )
 {
 if( F.len( msg )==0 )return msg;
 // Reads the preference on every call, defaulting to false. App.rootApp must already be set.
-Boolean fan = (Boolean) SharedPreferencesUtils.getParam( App.rootApp.getApplicationContext() , "KEY_PREFERENCE_USE_FANTI" , false );
+Boolean fan = (Boolean) SharedPreferencesUtils.getParam( App.rootApp.getApplicationContext() , D.KEY_PREFERENCE_USE_FANTI , false );
 if( fan )return changeFont2F( msg );
 else return msg;
 }

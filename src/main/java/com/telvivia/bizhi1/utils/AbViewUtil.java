@@ -29,9 +29,9 @@ public class AbViewUtil {
 		// - 0.5 = 0.8×, width 480 gives 0.5×, and width 720 is left unchanged.
 		if(dm.scaledDensity == AbAppConfig.UI_DENSITY){
 			if(mWidth > AbAppConfig.UI_WIDTH){
-				mValue = (float)( 1.3f - 1.0f / dm.scaledDensity) * mValue;
+				mValue = (1.3f - 1.0f / dm.scaledDensity) * mValue;
 			}else if(mWidth < AbAppConfig.UI_WIDTH){
-				mValue = (float)(1.0f - 1.0f / dm.scaledDensity) * mValue;
+				mValue = (1.0f - 1.0f / dm.scaledDensity) * mValue;
 			}
 		}
 		else{

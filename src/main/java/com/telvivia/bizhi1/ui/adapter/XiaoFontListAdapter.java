@@ -56,7 +56,7 @@ public class XiaoFontListAdapter extends RecyclerView.Adapter<XiaoFontListAdapte
         downloadRequest = DownloadRequest.shared();
         downloadRequest.setDownloadListener(new DownloadRequest.DownloadListener() {
             @Override
-            public void porgress(Map map, int size, int total) {
+            public void progress(Map map, int size, int total) {
                 String fontName = F.getStr(map, "fontName");
                 // This is an integer percentage that rounds down. For example, 5 of 12 units gives
                 // 41, and the row shows "41%".
