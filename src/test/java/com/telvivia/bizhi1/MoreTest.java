@@ -180,8 +180,7 @@ public class MoreTest {
         assertFalse(TestSupport.showsText(cacheRow, "0K"));
         row("清除缓存");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> !cached.exists());
-        assertTrue(TestSupport.showsText(rows().getAdapter().getView(4, null, rows()), "0K"));
+        TestSupport.idleUntil(() -> !cached.exists() && TestSupport.showsText(rows().getAdapter().getView(4, null, rows()), "0K"));
         assertEquals(1, F.getList(F.read("FILE_BIZHI_categoryDic_壁纸收藏.json"), "bookArr").size());
     }
 
