@@ -1,6 +1,7 @@
 package com.telvivia.bizhi1;
 
 import com.example.guard.DataRequest;
+import com.example.guard.D;
 import com.example.guard.F;
 
 import java.util.ArrayList;
@@ -38,11 +39,11 @@ public class XiaoDownloadRequest {
     private XiaoDownloadRequest() {
         willLoadBookMArr = new ArrayList<>();
         curGetChapterRequestMArr = new ArrayList<>();
-        willLoadChapterIDArr = new ArrayList<>();;
+        willLoadChapterIDArr = new ArrayList<>();
         finishBookMArrDic = new HashMap<>();
 
         // Loads the finish records saved by earlier runs.
-        Map tmpFinishArrDic = F.toMap(F.read("FILE_XIAO_finishArrDic.json"));
+        Map tmpFinishArrDic = F.toMap(F.read(D.FILE_XIAO_finishArrDic));
         if (tmpFinishArrDic.size() > 0) {
             finishBookMArrDic.putAll(tmpFinishArrDic);
         }
@@ -75,11 +76,11 @@ public class XiaoDownloadRequest {
      * the chapter from the loading book's pending list when it is that book's. This assumes the
      * loading book is still at index 0 of willLoadBookMArr.
      */
-    private synchronized void resetCurrentChapterForXiao(int finisheStatus, Map chapterDic) {
+    private synchronized void resetCurrentChapterForXiao(int finishedStatus, Map chapterDic) {
         //chapterDic是请求返回的章节字典,不是完整的书字典
         String curBookID = F.getStr(chapterDic, "ID");
         String curChapterID = F.getStr(chapterDic, "chapterID");
-        String fileName = String.format("FILE_XIAO_finishedDic_%s.json", curBookID);
+        String fileName = String.format(D.FILE_XIAO_finishedDic, curBookID);
 
         Map finishedDic = F.toMap(F.read(fileName));
         Map tmpFinishedDic = new HashMap<>();
@@ -103,12 +104,12 @@ public class XiaoDownloadRequest {
         }
 
         // Unfinished and cancelled both store 0. Only a finished chapter stores 1.
-        if (finisheStatus == FinishedStatus_unfinished) {
+        if (finishedStatus == FinishedStatus_unfinished) {
             tmpFinishedDic.put(curChapterID, 0);
-        } else if (finisheStatus == FinishedStatus_cancelled) {
+        } else if (finishedStatus == FinishedStatus_cancelled) {
             tmpFinishedDic.put(curChapterID, 0);
-        } else if (finisheStatus == FinishedStatus_finished) {
-            String newFileName = String.format("ChapterArr_%s/ChapterDic_%s.json", curBookID, curChapterID);
+        } else if (finishedStatus == FinishedStatus_finished) {
+            String newFileName = String.format(D.FILE_XIAO_chapterDic, curBookID, curChapterID);
             F.write(newFileName, chapterDic);
 
             tmpFinishedDic.put(curChapterID, 1);
@@ -117,11 +118,11 @@ public class XiaoDownloadRequest {
             // replaced on each finish.
             finishBookMArrDic.put(curBookID, chapterDic);
 
-            fileName = "FILE_XIAO_finishArrDic.json";
+            fileName = D.FILE_XIAO_finishArrDic;
             F.write(fileName, finishBookMArrDic);
 
         }
-        fileName = String.format("FILE_XIAO_finishedDic_%s.json", curBookID);
+        fileName = String.format(D.FILE_XIAO_finishedDic, curBookID);
         F.write(fileName, tmpFinishedDic);
 
         // a reply or stop for a book that is no longer loading leaves the queue alone
@@ -148,7 +149,7 @@ public class XiaoDownloadRequest {
     }
 
     private void add2Favorite(Map tmpBookMDic) {
-        List favoriteMArr = F.toList(F.read("FILE_XIAO_favoriteArr.json"));
+        List favoriteMArr = F.toList(F.read(D.FILE_XIAO_favoriteArr));
         Boolean hasInFavorite = false;
         String bookID = F.getStr(tmpBookMDic, "ID");
 
@@ -164,7 +165,7 @@ public class XiaoDownloadRequest {
         if (hasInFavorite == false) {
             // A book not yet in the list is inserted at the front and the list is saved.
             favoriteMArr.add(0, tmpBookMDic);
-            F.write("FILE_XIAO_favoriteArr.json", favoriteMArr);
+            F.write(D.FILE_XIAO_favoriteArr, favoriteMArr);
         }
     }
 
@@ -184,18 +185,18 @@ public class XiaoDownloadRequest {
         // A book already queued gets the new chapter IDs appended without duplicates. Example:
         // queued [a,b] plus [b,c] gives [a,b,c] and allCheckedCnts 3.
         for (int i = 0; i < willLoadBookMArr.size(); i++) {
-            Map tmpBookMDic2 = F.getMap(willLoadBookMArr, i);
-            if (F.getStr(tmpBookMDic2, "ID").equals(bookID)) {
-                List WillDChapArr = F.getList(tmpBookMDic2, KEY_CHECKED_CHAPTER);//正在准备缓存的行
+            Map queuedBookMDic = F.getMap(willLoadBookMArr, i);
+            if (F.getStr(queuedBookMDic, "ID").equals(bookID)) {
+                List queuedChapArr = F.getList(queuedBookMDic, KEY_CHECKED_CHAPTER);//正在准备缓存的行
                 //添加新的行
                 for (int j = 0; j < curAllCheckedChapArr.size(); j++) {
                     String tmpChapID = F.getStr(curAllCheckedChapArr, j);
-                    if (!WillDChapArr.contains(tmpChapID)) {
-                        WillDChapArr.add(tmpChapID);
+                    if (!queuedChapArr.contains(tmpChapID)) {
+                        queuedChapArr.add(tmpChapID);
                     }
                 }
 
-                tmpBookMDic2.put(KEY_allCheckedCnts, F.len(WillDChapArr));
+                queuedBookMDic.put(KEY_allCheckedCnts, F.len(queuedChapArr));
                 hasInWillDArr = true;
                 break;
             }

@@ -132,7 +132,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
         }
 
         // For book ID "42" this reads "FILE_XIAO_finishedDic_42.json".
-        finishedMDic = F.toMap(F.read(String.format("FILE_XIAO_finishedDic_%s.json" , F.getStr(oldBookDic ,"ID"))));
+        finishedMDic = F.toMap(F.read(String.format(D.FILE_XIAO_finishedDic , F.getStr(oldBookDic ,"ID"))));
         bookDetailListAdapter.setFinishedDic(finishedMDic);
         // The adapter is notified through the Handler, after the current step.
         Message msg = new Message();
@@ -187,17 +187,17 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
         this.finishedMDic = new HashMap();
         // Finished-chapter state is loaded before the adapter is built, so the first draw already
         // marks downloaded chapters.
-        Map mm = F.toMap(F.read(String.format("FILE_XIAO_finishedDic_%s.json" , ID)));
-        if (mm.size() > 0) {
-            this.finishedMDic.putAll(mm);
+        Map finishedDic = F.toMap(F.read(String.format(D.FILE_XIAO_finishedDic , ID)));
+        if (finishedDic.size() > 0) {
+            this.finishedMDic.putAll(finishedDic);
         }
         // 收藏
-        favoritedArr = F.toList(F.read("FILE_XIAO_favoriteArr.json"));
+        favoritedArr = F.toList(F.read(D.FILE_XIAO_favoriteArr));
 
         ViewGroup mainCav = (ViewGroup) View.inflate(this, R.layout.activity_book_detail, null);
         // Places the content below the status bar plus a 44-high title bar. With a status bar of
         // 24, top is 68 and height is screen height minus 68.
-        selfview.addView(mainCav, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(mainCav, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
         if (mUnBinder == null) mUnBinder = ButterKnife.bind(this);
 
         titleBtn.setText(AbStrUtil.l10n("详情"));
@@ -270,7 +270,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
         // Transparent 50-high footer keeps the last chapter clear of the bottom edge.
         FrameLayout frameLayout = new FrameLayout(getBaseContext());
         frameLayout.setBackgroundColor(Color.parseColor("#00000000"));
-        frameLayout.setLayoutParams(D.FRAME(0, 0, D.WIDTH_SCREEN(), 50));
+        frameLayout.setLayoutParams(D.FRAME(0, 0, D.WIDTH_SCREEN(), D.HEIGHT_FOOTER));
         bookDetailListAdapter.setFooterView(frameLayout);
         bookDetailListAdapter.setActionListener(this);
         bookDetailListAdapter.onAttachedToRecyclerView(rv_chapter);
@@ -281,22 +281,22 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-                Map mi = (Map) adapter.getData().get(position);
+                Map chapterItem = (Map) adapter.getData().get(position);
                 // StaticData is set before either branch, so both the returning caller and the
                 // reader see this book and chapter.
                 StaticData.setXiaoBookDic(oldBookDic);
 
                 // Prefer the downloaded chapter content if it exists
-                Map chapterDic = F.toMap(F.read(String.format("ChapterArr_%s/ChapterDic_%s.json" , F.getStr(oldBookDic ,"ID") , F.getStr(mi ,"chapterID"))));
+                Map chapterDic = F.toMap(F.read(String.format(D.FILE_XIAO_chapterDic , F.getStr(oldBookDic ,"ID") , F.getStr(chapterItem ,"chapterID"))));
                 if (F.len(F.getStr(chapterDic ,"chapterContent")) > 0) {
                     StaticData.setXiaoBookDetailDic(chapterDic);
                 } else {
-                    StaticData.setXiaoBookDetailDic(mi);
+                    StaticData.setXiaoBookDetailDic(chapterItem);
                 }
 
                 Intent tmpIntent = new Intent();
                 // The index in the book's own chapter order, also when the list is shown reversed.
-                tmpIntent.putExtra("chapterIndex" , F.getList(F.getMap(F.getList(oldBookDic ,"partArr") ,0) ,"chapterArr").indexOf(mi));
+                tmpIntent.putExtra("chapterIndex" , F.getList(F.getMap(F.getList(oldBookDic ,"partArr") ,0) ,"chapterArr").indexOf(chapterItem));
                 if (isDirectory) {
                     XiaoBookDetailActivity.this.setResult(Activity.RESULT_OK ,tmpIntent);
                     XiaoBookDetailActivity.this.finish();
@@ -346,14 +346,14 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
         // Restores the reading position. Only the first history entry with this book's ID is used;
         // the loop stops there even when it has no bookmark.
         String bookMarkID = F.getStr(this.oldBookDic ,"ID");
-        Map readedArrDic = F.toMap(F.read("FILE_XIAO_readedArrDic.json"));
+        Map readedArrDic = F.toMap(F.read(D.FILE_XIAO_readedArrDic));
         if (readedArrDic.size() > 0) {
             List readedArr =  F.getList(readedArrDic , "bookArr");
             for (int i = 0; i < F.len(readedArr); i++) {
                 Map map = F.getMap(readedArr ,i);
                 String ID = F.getStr(map , "ID");
                 if (bookMarkID.equals(ID)) {
-                    String bookmarkStr = F.getStr(map , "kXiaoBookmarkStr");
+                    String bookmarkStr = F.getStr(map , D.kXiaoBookmarkStr);
                     if (F.len(bookmarkStr) > 0) {
                         XiaoBookMark bookMark = new Gson().fromJson(bookmarkStr, new TypeToken<XiaoBookMark>(){}.getType());
                         bookDetailListAdapter.setHistoryBookMark(bookMark);
@@ -407,12 +407,12 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
         timerProgress();
 
         String ID = F.getStr(this.oldBookDic ,"ID");
-        favoritedArr = F.toList(F.read("FILE_XIAO_favoriteArr.json"));
+        favoritedArr = F.toList(F.read(D.FILE_XIAO_favoriteArr));
         boolean favorited = false;
 
         for (int i = 0; i < favoritedArr.size(); i++) {
-            Map mm = F.getMap(favoritedArr ,i);
-            String favoritedID = F.getStr(mm ,"ID");
+            Map favoritedDic = F.getMap(favoritedArr ,i);
+            String favoritedID = F.getStr(favoritedDic ,"ID");
             if (favoritedID.equals(ID)) {
                 favorited = true;
                 break;
@@ -427,9 +427,9 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
     }
 
     @Override
-    public void continueRead(Map mi, XiaoBookMark bookMark) {
+    public void continueRead(Map chapterItem, XiaoBookMark bookMark) {
         StaticData.setXiaoBookDic(oldBookDic);
-        StaticData.setXiaoBookDetailDic(mi);
+        StaticData.setXiaoBookDetailDic(chapterItem);
         Intent intent = new Intent(XiaoBookDetailActivity.this, XiaoNovelActivity.class);
         intent.putExtra("chapterIndex", bookMark.getChapterIndex());
         intent.putExtra("begin", bookMark.getBegin());
@@ -527,8 +527,8 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
             boolean favorited = false;
             String ID = F.getStr(oldBookDic ,"ID");
             for (int i = 0; i < favoritedArr.size(); i++) {
-                Map mm = F.getMap(favoritedArr ,i);
-                String favoritedID = F.getStr(mm ,"ID");
+                Map favoritedDic = F.getMap(favoritedArr ,i);
+                String favoritedID = F.getStr(favoritedDic ,"ID");
                 if (favoritedID.equals(ID)) {
                     favorited = true;
                     favoritedArr.remove(i);
@@ -542,7 +542,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
             } else {
                 btn_favorite.setText(AbStrUtil.l10n("收藏"));
             }
-            F.write("FILE_XIAO_favoriteArr.json" , favoritedArr);
+            F.write(D.FILE_XIAO_favoriteArr , favoritedArr);
         }
 
     }
@@ -555,7 +555,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
      */
     private void loadData() {
         String ID = F.getStr(oldBookDic ,"ID");
-        Map bookDic = F.toMap(F.read(String.format("FILE_XIAO_bookDic_%s.json" ,ID)));
+        Map bookDic = F.toMap(F.read(String.format(D.FILE_XIAO_bookDic ,ID)));
         List chapterArr = F.getList(F.getMap(F.getList(bookDic ,"partArr") ,0) ,"chapterArr");
 
         if (F.len(chapterArr) > 0) {
@@ -588,7 +588,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
                     String brief = F.getStr(responseObject ,"brief");
                     if (F.len(brief) > 0) {
                         oldBookDic.put("brief" , brief);
-                        F.write(String.format("FILE_XIAO_bookDic_%s.json" ,F.getStr(oldBookDic ,"ID")), responseObject);
+                        F.write(String.format(D.FILE_XIAO_bookDic ,F.getStr(oldBookDic ,"ID")), responseObject);
                         displayData(responseObject, false);
                     }
                 }
@@ -631,7 +631,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
                     // Sources are stored and shown only when at least one other source remains.
                     if (sourceArr != null && sourceArr.size() > 0) {
                         oldBookDic.put("sourceArr" , sourceArr);
-                        F.write(String.format("FILE_XIAO_bookDic_%s.json" , ID), oldBookDic);
+                        F.write(String.format(D.FILE_XIAO_bookDic , ID), oldBookDic);
                         displayData(oldBookDic, false);
                     }
                 }
@@ -652,7 +652,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
         if (F.len(curBookID) == 0) {
             return;
         }
-        String file_xiao_bookDic = String.format("FILE_XIAO_bookDic_%s.json" ,curBookID);
+        String file_xiao_bookDic = String.format(D.FILE_XIAO_bookDic ,curBookID);
         double timestapm = F.getDouble(App.timestampDicM ,file_xiao_bookDic);
         double nowTimestamp = F.time();
         // Refresh in the background when the cached data is older than an hour
@@ -670,7 +670,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
         if (F.len(curBookID) == 0) {
             return;
         }
-        String file_xiao_bookDic = String.format("FILE_XIAO_bookDic_%s.json" ,curBookID);
+        String file_xiao_bookDic = String.format(D.FILE_XIAO_bookDic ,curBookID);
         App.timestampDicM.put(file_xiao_bookDic , F.time());
     }
 
@@ -697,7 +697,7 @@ public class XiaoBookDetailActivity extends PublicActivity implements View.OnCli
             public void finishedBlock(Map responseObject) {
                 loading_progress.setVisibility(View.INVISIBLE);
                 String curBookID = F.getStr(oldBookDic ,"ID");
-                String file_xiao_bookDic = String.format("FILE_XIAO_bookDic_%s.json" , curBookID);
+                String file_xiao_bookDic = String.format(D.FILE_XIAO_bookDic , curBookID);
                 List partArr = F.getList(responseObject ,"partArr");
                 List chapterArr = F.getList(F.getMap(partArr ,0) ,"chapterArr");
                 // A response without chapters is neither cached nor timestamped, and oldBookDic

@@ -20,7 +20,7 @@ import com.telvivia.bizhi1.PublicActivity;
 import com.telvivia.bizhi1.R;
 import com.telvivia.bizhi1.base.StaticData;
 import com.telvivia.bizhi1.model.bean.XiaoBookMark;
-import com.telvivia.bizhi1.ui.adapter.XiaoMarkAdper;
+import com.telvivia.bizhi1.ui.adapter.XiaoMarkAdapter;
 import com.telvivia.bizhi1.utils.AbStrUtil;
 import com.example.guard.D;
 import com.example.guard.F;
@@ -48,7 +48,7 @@ public class XiaoBookMarkActivity extends PublicActivity {
 
     private List<XiaoBookMark> markList;
     private boolean isEdit=false;
-    private XiaoMarkAdper adper;
+    private XiaoMarkAdapter adapter;
     private SharedPreferences sp;
     private String bookName;
     private Map oldBookDic;
@@ -59,10 +59,10 @@ public class XiaoBookMarkActivity extends PublicActivity {
         super.onCreate(savedInstanceState);
         Intent intent=getIntent();
         oldBookDic= StaticData.getXiaoBookDic();
-        bookName = (String) intent.getStringExtra("bookName");
+        bookName = intent.getStringExtra("bookName");
         // Bookmarks are stored as a JSON list keyed by book name in the "bookMark" preferences.
         // With no entry the list stays empty.
-        sp=getSharedPreferences("bookMark",MODE_PRIVATE);
+        sp=getSharedPreferences(D.kXiaoSPBookMark,MODE_PRIVATE);
         String recordStr=sp.getString(bookName,null);
         markList=new ArrayList<>();
         if (recordStr!=null){
@@ -92,7 +92,7 @@ public class XiaoBookMarkActivity extends PublicActivity {
                             it.remove();
                         }
                     }
-                    adper.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     // Leaves edit mode and clears every check flag before saving, so stored marks
                     // are always saved unchecked.
                     tvEdit.callOnClick();
@@ -107,8 +107,8 @@ public class XiaoBookMarkActivity extends PublicActivity {
         rvBookMark.setLayoutManager(layoutManager);
         rvBookMark.setItemAnimator(new DefaultItemAnimator());
         rvBookMark.addItemDecoration(new DividerItemDecoration(this,DividerItemDecoration.VERTICAL));
-        adper=new XiaoMarkAdper(this,markList,F.getStr(oldBookDic,"src"));
-        adper.setOnItemClickListener(new XiaoMarkAdper.OnItemClickListener() {
+        adapter=new XiaoMarkAdapter(this,markList,F.getStr(oldBookDic,"src"));
+        adapter.setOnItemClickListener(new XiaoMarkAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (!isEdit){
@@ -123,11 +123,11 @@ public class XiaoBookMarkActivity extends PublicActivity {
                 }else {
                     // In edit mode, a tap only toggles the mark's check flag.
                     markList.get(position).setCheck(!markList.get(position).isCheck());
-                    adper.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
-        rvBookMark.setAdapter(adper);
+        rvBookMark.setAdapter(adapter);
 
         tvEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class XiaoBookMarkActivity extends PublicActivity {
                     tvBack.setText(AbStrUtil.l10n("删除"));
                     isEdit=true;
                 }
-                adper.setEditMode(isEdit);
+                adapter.setEditMode(isEdit);
             }
         });
     }

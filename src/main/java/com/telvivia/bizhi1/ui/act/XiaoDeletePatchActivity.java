@@ -95,7 +95,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(downloadProgressTimerTask, 0, 1000);
         }
-        finishedMDic = F.toMap(F.read(String.format("FILE_XIAO_finishedDic_%s.json", F.getStr(bookDic, "ID"))));
+        finishedMDic = F.toMap(F.read(String.format(D.FILE_XIAO_finishedDic, F.getStr(bookDic, "ID"))));
         bookDetailListAdapter.setFinishedDic(finishedMDic);
 
         Message msg = new Message();
@@ -108,7 +108,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         deleteBtn = new Button(this);
-        naviView.addView(deleteBtn, D.FRAME(D.WIDTH(naviView) - 110, 0, 100, 44));
+        naviView.addView(deleteBtn, D.FRAME(D.WIDTH(naviView) - 110, 0, 100, D.HEIGHT_NAVBAR));
         deleteBtn.setBackgroundColor(Color.TRANSPARENT);
         deleteBtn.setTextColor(getResources().getColor(R.color.ios7_blue));
         deleteBtn.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
@@ -117,13 +117,13 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
 
         Intent intent = getIntent();
         String bookID = intent.getStringExtra("ID");
-        bookDic = F.toMap(F.read(String.format("FILE_XIAO_bookDic_%s.json", bookID)));
+        bookDic = F.toMap(F.read(String.format(D.FILE_XIAO_bookDic, bookID)));
 
         String title = F.getStr(bookDic, "title");
         titleBtn.setText(AbStrUtil.l10n(title));
 
         finishedMDic = new HashMap();
-        Map map = F.toMap(F.read(String.format("FILE_XIAO_finishedDic_%s.json", bookID)));
+        Map map = F.toMap(F.read(String.format(D.FILE_XIAO_finishedDic, bookID)));
         if (map.size() > 0) {
             finishedMDic.putAll(map);
         }
@@ -131,7 +131,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
         checkedList = new ArrayList();
 
         ViewGroup viewGroup = (ViewGroup) View.inflate(this, R.layout.activity_xiao_delete_patch, null);
-        selfview.addView(viewGroup, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - D.HEIGHT_STATUSBAR() - 44));
+        selfview.addView(viewGroup, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - D.HEIGHT_STATUSBAR() - D.HEIGHT_NAVBAR));
         // ButterKnife.bind(this) searches the window's views, so the inflated layout must be added
         // to selfview first or the required views are not found.
         if (mUnBinder == null) {
@@ -185,7 +185,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
                 if (deleteBtn.getText().toString().equals(AbStrUtil.l10n("批量删除"))) {
                     Map chapterDic = (Map) adapter.getData().get(position);
                     StaticData.setXiaoBookDic(bookDic);
-                    String path = String.format("ChapterArr_%s/ChapterDic_%s.json", F.getStr(bookDic, "ID"), F.getStr(chapterDic, "chapterID"));
+                    String path = String.format(D.FILE_XIAO_chapterDic, F.getStr(bookDic, "ID"), F.getStr(chapterDic, "chapterID"));
                     Map book = F.toMap(F.read(path));
                     String chapterContent = F.getStr(book, "chapterContent");
                     // The stored ChapterDic entry is used only if it has non-empty chapterContent;
@@ -298,7 +298,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
 
         // Refreshes the finished state from the stored finishedDic before the checks are shown
         // again.
-        Map map = F.toMap(F.read(String.format("FILE_XIAO_finishedDic_%s.json", bookID)));
+        Map map = F.toMap(F.read(String.format(D.FILE_XIAO_finishedDic, bookID)));
         if (map.size() > 0) {
             finishedMDic.putAll(map);
         } else {
@@ -329,7 +329,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
             return;
         }
 
-        Map map = F.toMap(F.read(String.format("FILE_XIAO_finishedDic_%s.json", bookID)));
+        Map map = F.toMap(F.read(String.format(D.FILE_XIAO_finishedDic, bookID)));
         if (map.size() > 0) {
             finishedMDic.putAll(map);
         } else {
@@ -354,7 +354,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
      */
     private void deleteSelected() {
         String bookID = F.getStr(bookDic, "ID");
-        String finishedMDicPath = String.format("FILE_XIAO_finishedDic_%s.json", bookID);
+        String finishedMDicPath = String.format(D.FILE_XIAO_finishedDic, bookID);
 
         // finishedMDic is reloaded first, so the removals apply to the latest stored state and not
         // only to this screen's copy.
@@ -369,7 +369,7 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
             String chapterID = F.getStr(this.checkedList, i);
             finishedMDic.remove(chapterID);
 
-            String path = String.format("ChapterArr_%s/ChapterDic_%s.json", bookID, chapterID);
+            String path = String.format(D.FILE_XIAO_chapterDic, bookID, chapterID);
             F.rm(path);
         }
 
@@ -380,10 +380,10 @@ public class XiaoDeletePatchActivity extends PublicActivity implements View.OnCl
         // With no finished chapters left, the book is also dropped from
         // FILE_XIAO_finishArrDic.json.
         if (finishedMDic.size() == 0) {
-            Map dic = F.toMap(F.read("FILE_XIAO_finishArrDic.json"));
+            Map dic = F.toMap(F.read(D.FILE_XIAO_finishArrDic));
             if (dic.size() > 0) {
                 dic.remove(bookID);
-                F.write("FILE_XIAO_finishArrDic.json", dic);
+                F.write(D.FILE_XIAO_finishArrDic, dic);
             }
         }
 

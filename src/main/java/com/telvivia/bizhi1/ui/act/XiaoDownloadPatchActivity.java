@@ -96,7 +96,7 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
             downloadProgressTimer.schedule(downloadProgressTimerTask, 0, 1000);
         }
         String bookID = F.getStr(bookDic, "ID");
-        String finishedFilePath = String.format("FILE_XIAO_finishedDic_%s.json", bookID);
+        String finishedFilePath = String.format(D.FILE_XIAO_finishedDic, bookID);
         Map mdic = F.toMap(F.read(finishedFilePath));
         // Clearing before putAll drops keys that are no longer in the file. An empty read leaves
         // the map empty.
@@ -143,7 +143,7 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
 
         titleBtn.setText(AbStrUtil.l10n("批量下载"));
         downloadAllBtn = new Button(this);
-        naviView.addView(downloadAllBtn, D.FRAME(D.WIDTH(naviView) - 110, 0, 100, 44));
+        naviView.addView(downloadAllBtn, D.FRAME(D.WIDTH(naviView) - 110, 0, 100, D.HEIGHT_NAVBAR));
         downloadAllBtn.setBackgroundColor(0);
         downloadAllBtn.setTextColor(getResources().getColor(R.color.ios7_blue));
         downloadAllBtn.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
@@ -152,14 +152,14 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
 
         Intent intent = getIntent();
         String ID = intent.getStringExtra("ID");
-        String bookPath = String.format("FILE_XIAO_bookDic_%s.json", ID);
+        String bookPath = String.format(D.FILE_XIAO_bookDic, ID);
         bookDic = F.toMap(F.read(bookPath));
 
         // Must exist before the adapter and timerProgress use it, because timerProgress clears it
         // in place.
         finishedMDic = new HashMap();
 
-        String finishedFilePath = String.format("FILE_XIAO_finishedDic_%s.json", ID);
+        String finishedFilePath = String.format(D.FILE_XIAO_finishedDic, ID);
         Map mdic = F.toMap(F.read(finishedFilePath));
         if (mdic.size() > 0){
             finishedMDic.putAll(mdic);
@@ -169,7 +169,7 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
         // The layout has to be in selfview before ButterKnife.bind(this). Binding searches the
         // window's view tree, and findRequiredViewAsType throws when an ID is absent.
         ViewGroup layout = (ViewGroup) View.inflate(this, R.layout.activity_xiao_download_patch, null);
-        selfview.addView(layout, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(layout, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
 
         if (mUnBinder == null) {
             mUnBinder = ButterKnife.bind(this);
@@ -218,8 +218,8 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
         bookDetailListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Map tMap = (Map)adapter.getData().get(position);
-                String chapterID = F.getStr(tMap, "chapterID");
+                Map chapterDic = (Map)adapter.getData().get(position);
+                String chapterID = F.getStr(chapterDic, "chapterID");
                 if (checkedList.contains(chapterID)){
                     checkedList.remove(chapterID);
                 } else {
@@ -263,7 +263,7 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
      */
     private void selectSequence(){
         String bookID = F.getStr(bookDic, "ID");
-        String finishedFilePath = String.format("FILE_XIAO_finishedDic_%s.json", bookID);
+        String finishedFilePath = String.format(D.FILE_XIAO_finishedDic, bookID);
         Map mdic = F.toMap(F.read(finishedFilePath));
         // Unlike timerProgress, a non-empty file is merged without clearing first, so keys already
         // in the map but absent from the file stay.
@@ -354,7 +354,7 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
             return;
         }
 
-        String finishedFilePath = String.format("FILE_XIAO_finishedDic_%s.json", bookID);
+        String finishedFilePath = String.format(D.FILE_XIAO_finishedDic, bookID);
         Map mdic = F.toMap(F.read(finishedFilePath));
         if (mdic.size() > 0){
             finishedMDic.putAll(mdic);
@@ -392,7 +392,7 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
             return;
         }
 
-        String finishedFilePath = String.format("FILE_XIAO_finishedDic_%s.json", bookID);
+        String finishedFilePath = String.format(D.FILE_XIAO_finishedDic, bookID);
         Map mdic = F.toMap(F.read(finishedFilePath));
         if (mdic.size() > 0){
             finishedMDic.putAll(mdic);
@@ -424,10 +424,10 @@ public class XiaoDownloadPatchActivity extends PublicActivity implements View.On
      */
     private void downloadSelected(){
         List chapterList = new ArrayList();
-        Map bookDic2 = new HashMap();
-        bookDic2.putAll(bookDic);
-        bookDic2.put(XiaoDownloadRequest.KEY_CHECKED_CHAPTER, checkedList);
-        XiaoDownloadRequest.shared().startBook(bookDic2);
+        Map checkedBookDic = new HashMap();
+        checkedBookDic.putAll(bookDic);
+        checkedBookDic.put(XiaoDownloadRequest.KEY_CHECKED_CHAPTER, checkedList);
+        XiaoDownloadRequest.shared().startBook(checkedBookDic);
     }
 
     /**

@@ -119,7 +119,7 @@ public class XiaoDownloadingActivity extends PublicActivity implements View.OnCl
 
         Intent intent = getIntent();
         String ID = intent.getStringExtra("ID");
-        String bookPath = String.format("FILE_XIAO_bookDic_%s.json", ID);
+        String bookPath = String.format(D.FILE_XIAO_bookDic, ID);
         bookDic = F.toMap(F.read(bookPath));
 
         String title = F.getStr(bookDic, "title");
@@ -128,7 +128,7 @@ public class XiaoDownloadingActivity extends PublicActivity implements View.OnCl
         // The layout has to be in selfview before ButterKnife.bind(this), or the required
         // rv_chapter lookup throws.
         ViewGroup layout = (ViewGroup) View.inflate(this, R.layout.activity_xiao_downloading, null);
-        selfview.addView(layout, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(layout, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
 
         if (mUnBinder == null) {
             mUnBinder = ButterKnife.bind(this);
@@ -162,8 +162,8 @@ public class XiaoDownloadingActivity extends PublicActivity implements View.OnCl
         bookDetailListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Map tMap = (Map)adapter.getData().get(position);
-                String chapterID = F.getStr(tMap, "chapterID");
+                Map chapterDic = (Map)adapter.getData().get(position);
+                String chapterID = F.getStr(chapterDic, "chapterID");
             }
         });
 

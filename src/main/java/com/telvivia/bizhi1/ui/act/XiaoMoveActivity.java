@@ -56,13 +56,13 @@ public class XiaoMoveActivity extends PublicActivity implements View.OnClickList
         String checkedArrStr = getIntent().getStringExtra("checkStr");
 
         List<Map> checkedArr;
-        Gson gson2 = new Gson();
+        Gson gson = new Gson();
 
         Type map_type = new TypeToken<List<Map>>() {
         }.getType();
         // checkStr must hold a JSON list. With the extra missing, Gson returns null and the size()
         // call below throws.
-        checkedArr = gson2.fromJson(checkedArrStr, map_type);
+        checkedArr = gson.fromJson(checkedArrStr, map_type);
 
         System.out.println("checkedArr1:" + checkedArr.size());
 
@@ -71,14 +71,14 @@ public class XiaoMoveActivity extends PublicActivity implements View.OnClickList
         // Row layout: index 0 is the fixed favourites entry and the last row is the fixed "new
         // folder" entry. Only the rows between them are stored in
         // FILE_XIAO_customCategoryArr.json.
-        customCategoryArr = F.toList(F.read("FILE_XIAO_customCategoryArr.json"));
+        customCategoryArr = F.toList(F.read(D.FILE_XIAO_customCategoryArr));
         customCategoryArr.add(0, "我的收藏");
         customCategoryArr.add("新建文件夹");
 
         createBtn = new Button(this);
         // The button is 100 wide and sits 10 from the nav bar's right edge, so x = width - 110.
         // For example, a 375-wide bar gives x = 265.
-        naviView.addView(createBtn, D.FRAME(D.WIDTH(naviView) - 10 - 100, 0, 100, 44));
+        naviView.addView(createBtn, D.FRAME(D.WIDTH(naviView) - 10 - 100, 0, 100, D.HEIGHT_NAVBAR));
 
         createBtn.setBackgroundColor(Color.TRANSPARENT);
         createBtn.setTextColor(this.getResources().getColor(R.color.ios7_blue));
@@ -92,7 +92,7 @@ public class XiaoMoveActivity extends PublicActivity implements View.OnClickList
         View view = View.inflate(this, R.layout.activity_xiao_move, null);
         // Content starts below the status bar and the 44-high nav bar and fills the rest of the
         // screen.
-        selfview.addView(view, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(view, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
         if (null == mUnBinder) {
             mUnBinder = ButterKnife.bind(this);
         }
@@ -152,7 +152,7 @@ public class XiaoMoveActivity extends PublicActivity implements View.OnClickList
                 if (position == 0 || position == adapter.getData().size() - 1) {
                     return true;
                 }
-                String theCategory_ = (String) adapter.getData().get(position);
+                String categoryToDelete = (String) adapter.getData().get(position);
                 new AlertDialog.Builder(XiaoMoveActivity.this)
                         .setTitle(AbStrUtil.l10n("是否删除？"))
                         .setNegativeButton(AbStrUtil.l10n("取消"), new DialogInterface.OnClickListener() {
@@ -168,25 +168,25 @@ public class XiaoMoveActivity extends PublicActivity implements View.OnClickList
 
                                 List mineCategoryArr;
 
-                                mineCategoryArr = F.toList(F.read("FILE_XIAO_sortedMineCategoryArrDic.json"));
+                                mineCategoryArr = F.toList(F.read(D.FILE_XIAO_sortedMineCategoryArrDic));
 
                                 // Deletion removes the name from the sorted list, deletes that
                                 // folder's own item file, then removes it from the custom list.
-                                mineCategoryArr.remove(theCategory_);
+                                mineCategoryArr.remove(categoryToDelete);
 
-                                F.write("FILE_XIAO_sortedMineCategoryArrDic.json", mineCategoryArr);
+                                F.write(D.FILE_XIAO_sortedMineCategoryArrDic, mineCategoryArr);
 
 
-                                F.rm(String.format("FILE_XIAO_MINE_CATEGORY_ARR_%s.json", theCategory_));
+                                F.rm(String.format(D.FILE_XIAO_MINE_CATEGORY_ARR_FMT, categoryToDelete));
 
                                 List customCategoryArr;
 
-                                customCategoryArr = F.toList(F.read("FILE_XIAO_customCategoryArr.json"));
-                                customCategoryArr.remove(theCategory_);
+                                customCategoryArr = F.toList(F.read(D.FILE_XIAO_customCategoryArr));
+                                customCategoryArr.remove(categoryToDelete);
 
                                 // Saved before the fixed entries are re-added, so they never reach
                                 // the file.
-                                F.write("FILE_XIAO_customCategoryArr.json", customCategoryArr);
+                                F.write(D.FILE_XIAO_customCategoryArr, customCategoryArr);
 
                                 customCategoryArr.add(0, "我的收藏");
                                 customCategoryArr.add("新建文件夹");
@@ -241,7 +241,7 @@ public class XiaoMoveActivity extends PublicActivity implements View.OnClickList
 
                             List mineCategoryArr;
 
-                            mineCategoryArr = F.toList(F.read("FILE_XIAO_sortedMineCategoryArrDic.json"));
+                            mineCategoryArr = F.toList(F.read(D.FILE_XIAO_sortedMineCategoryArrDic));
 
                             // A name already among the tabs, or among the folders on screen
                             // (not all of which are tabs yet), is refused.
@@ -249,7 +249,7 @@ public class XiaoMoveActivity extends PublicActivity implements View.OnClickList
                                 Toast.makeText(XiaoMoveActivity.this, AbStrUtil.l10n("已经有此文件夹"), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            F.write("FILE_XIAO_sortedMineCategoryArrDic.json", mineCategoryArr);
+                            F.write(D.FILE_XIAO_sortedMineCategoryArrDic, mineCategoryArr);
 
                             // An empty name is dropped here, after the sorted list has already
                             // been rewritten.
@@ -269,7 +269,7 @@ public class XiaoMoveActivity extends PublicActivity implements View.OnClickList
                             tmp.remove(tmp.size() - 1);
                             tmp.remove(0);
 
-                            F.write("FILE_XIAO_customCategoryArr.json", tmp);
+                            F.write(D.FILE_XIAO_customCategoryArr, tmp);
                         }
                     }).setNegativeButton(AbStrUtil.l10n("取消"), null).show();
         }

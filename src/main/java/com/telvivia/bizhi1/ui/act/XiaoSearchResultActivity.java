@@ -69,7 +69,7 @@ public class XiaoSearchResultActivity extends PublicActivity implements View.OnC
         search_result_view = View.inflate(this,R.layout.activity_search_result,null);
         // The top offset and the height add up to the screen height. With a status bar of 24, the
         // view starts at 68 and is the screen height minus 68.
-        selfview.addView(search_result_view,D.FRAME(0.0,D.HEIGHT_STATUSBAR()+44,D.WIDTH_SCREEN(),D.HEIGHT_SCREEN()-(D.HEIGHT_STATUSBAR()+44)));
+        selfview.addView(search_result_view,D.FRAME(0.0,D.HEIGHT_STATUSBAR()+D.HEIGHT_NAVBAR,D.WIDTH_SCREEN(),D.HEIGHT_SCREEN()-(D.HEIGHT_STATUSBAR()+D.HEIGHT_NAVBAR)));
         // Stays hidden until the first response makes it visible.
         search_result_view.setVisibility(View.INVISIBLE);
         dropdown_button_container = search_result_view.findViewById(R.id.dropdown_button_container);
@@ -144,21 +144,21 @@ public class XiaoSearchResultActivity extends PublicActivity implements View.OnC
             searchRequest.cancel();
         }
         searchRequest = new DataRequest();
-        HashMap prama = new HashMap<String,String>();
+        HashMap searchParams = new HashMap<String,String>();
         if(null != dropdownButtonArr){
             for (int i = 0; i < dropdownButtonArr.size(); i++) {
                 DropdownButton dropdownButton = dropdownButtonArr.get(i);
                 if(null != dropdownButton.getSearchKey()){
-                    prama.put(dropdownButton.getSearchKey(),dropdownButton.getText());
+                    searchParams.put(dropdownButton.getSearchKey(),dropdownButton.getText());
                 }
             }
         }
         // Put after the filters, so these three win over a filter whose key has the same name.
-        prama.put("key",searchKeyValue);
-        prama.put("page",""+page);
-        prama.put("PID",DataRequest.PID);
+        searchParams.put("key",searchKeyValue);
+        searchParams.put("page",""+page);
+        searchParams.put("PID",DataRequest.PID);
 
-        searchRequest.xiaoSearch(prama);
+        searchRequest.xiaoSearch(searchParams);
 
         searchRequest.delegate = new DataRequest.DataRequestDelegate(){
             @Override
@@ -230,8 +230,8 @@ public class XiaoSearchResultActivity extends PublicActivity implements View.OnC
     public void onDropItemSelect(DropdownButton dropdownButton, int index) {
         String urlStr = "";
         for (int i = 0; i < dropdownButtonArr.size(); i++) {
-            DropdownButton dbtn = dropdownButtonArr.get(i);
-            urlStr = urlStr + dbtn.getSearchKey() + ":"+ dbtn.getText() + "&";
+            DropdownButton button = dropdownButtonArr.get(i);
+            urlStr = urlStr + button.getSearchKey() + ":"+ button.getText() + "&";
         }
         System.out.println(urlStr);
         // A filter change clears the shown results and restarts from page 1.

@@ -14,6 +14,7 @@ import com.telvivia.bizhi1.model.bean.XiaoBookMark;
 import com.telvivia.bizhi1.utils.AbStrUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.example.guard.D;
 import com.example.guard.F;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -93,7 +94,7 @@ public class XiaoBookDetailListAdapter extends BaseQuickAdapter<Map, BaseViewHol
         btnContinue.setVisibility(View.GONE);
         btnContinue.setTag(item);
         btnContinue.setOnClickListener(this);
-        String bookString = F.getStr(item, "kXiaoBookmarkStr");
+        String bookString = F.getStr(item, D.kXiaoBookmarkStr);
         XiaoBookMark bookMark = new Gson().fromJson(bookString, new TypeToken<XiaoBookMark>(){}.getType());
 
 
@@ -179,23 +180,23 @@ public class XiaoBookDetailListAdapter extends BaseQuickAdapter<Map, BaseViewHol
             // "42" gives "FILE_XIAO_finishedDic_42.json".
             if (isFinished == 1) {
 
-                String finishedDicFileName = String.format("FILE_XIAO_finishedDic_%s.json", bookID);
+                String finishedDicFileName = String.format(D.FILE_XIAO_finishedDic, bookID);
                 finishedDic.remove(chapterID);
                 F.write(finishedDicFileName, finishedDic);
 
                 // Once the book has no downloaded chapters left, it is also dropped from the
                 // shared finishArrDic index. An empty index is left untouched.
                 if (finishedDic.size() == 0) {
-                    Map finishArrDic = F.toMap(F.read("FILE_XIAO_finishArrDic.json"));
+                    Map finishArrDic = F.toMap(F.read(D.FILE_XIAO_finishArrDic));
                     if (finishArrDic.size() > 0) {
                         finishArrDic.remove(bookID);
-                        F.write("FILE_XIAO_finishArrDic.json", finishArrDic);
+                        F.write(D.FILE_XIAO_finishArrDic, finishArrDic);
                     }
                 }
 
                 // The chapter content file, e.g. book "42", chapter "7" gives
                 // "ChapterArr_42/ChapterDic_7.json".
-                String filePath = String.format("ChapterArr_%s/ChapterDic_%s.json", bookID, chapterID);
+                String filePath = String.format(D.FILE_XIAO_chapterDic, bookID, chapterID);
                 F.rm(filePath);
 
                 notifyDataSetChanged();

@@ -14,6 +14,7 @@ import com.telvivia.bizhi1.model.bean.XiaoBookMark;
 import com.telvivia.bizhi1.utils.AbStrUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.example.guard.D;
 import com.example.guard.F;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,7 +42,7 @@ public class XiaoBookListAdapter extends BaseQuickAdapter<Map, BaseViewHolder> i
     public List checkedArr = new ArrayList();
 
     public interface XiaoBookListAdapterListener {
-        void cancelDownload(String boodID);
+        void cancelDownload(String bookID);
     }
     public XiaoBookListAdapter(@Nullable List<Map> data) {
         super(R.layout.adapter_xiao_book_list_item, data);
@@ -126,7 +127,7 @@ public class XiaoBookListAdapter extends BaseQuickAdapter<Map, BaseViewHolder> i
         // Categories are matched against these exact literals. A null category takes the last
         // branch, the only one that hides tv_server_category.
         if (mineCategory != null && mineCategory.equals("下载完成")) {
-            String dStr = F.getStr(item, "kXiaoDownloadedChapterTitles");
+            String dStr = F.getStr(item, D.kXiaoDownloadedChapterTitles);
             tv_times.setText(AbStrUtil.l10n(dStr));
         } else if (mineCategory != null && mineCategory.equals("正在下载")) {
             ll_download.setVisibility(View.VISIBLE);
@@ -141,19 +142,19 @@ public class XiaoBookListAdapter extends BaseQuickAdapter<Map, BaseViewHolder> i
             }
             tv_times.setText(AbStrUtil.l10n(dateString));
         } else if (mineCategory != null && mineCategory.equals("我的书签")) {
-            String bookmarkEromString = F.getStr(item, "kXiaoBookmarkStr");
+            String bookmarkStr = F.getStr(item, D.kXiaoBookmarkStr);
 
             // Bookmark rows take their title from the stored bookmark JSON rather than the "title"
             // key. The second line is chapter name, newline, description.
-            XiaoBookMark bookMark = new Gson().fromJson(bookmarkEromString, new TypeToken<XiaoBookMark>(){}.getType());
+            XiaoBookMark bookMark = new Gson().fromJson(bookmarkStr, new TypeToken<XiaoBookMark>(){}.getType());
 
             tv_title.setText(AbStrUtil.l10n(bookMark.getBookName()));
             String dText = bookMark.getChapterName() + "\n" + bookMark.getDesc();
             tv_times.setText(AbStrUtil.l10n(dText));
         } else if (mineCategory != null && mineCategory.equals("历史记录")) {
-            String bookmarkEromString = F.getStr(item, "kXiaoBookmarkStr");
+            String bookmarkStr = F.getStr(item, D.kXiaoBookmarkStr);
 
-            XiaoBookMark bookMark = new Gson().fromJson(bookmarkEromString, new TypeToken<XiaoBookMark>(){}.getType());
+            XiaoBookMark bookMark = new Gson().fromJson(bookmarkStr, new TypeToken<XiaoBookMark>(){}.getType());
 
             tv_title.setText(AbStrUtil.l10n(bookMark.getBookName()));
             String dText = bookMark.getChapterName() + "\n" + bookMark.getDesc();

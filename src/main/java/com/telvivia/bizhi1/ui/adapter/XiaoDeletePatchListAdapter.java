@@ -12,6 +12,7 @@ import com.telvivia.bizhi1.XiaoDownloadRequest;
 import com.telvivia.bizhi1.utils.AbStrUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.example.guard.D;
 import com.example.guard.F;
 
 import java.util.HashMap;
@@ -120,19 +121,19 @@ public class XiaoDeletePatchListAdapter extends BaseQuickAdapter<Map, BaseViewHo
             // file, then the shared index once no chapters remain, then the chapter file.
             if (listType == ListTypeSingleDelete) {
                 int isFinished = F.getInt(finishedDic, chapterID);
-                String finishedDicFileName = String.format("FILE_XIAO_finishedDic_%s.json", bookID);
+                String finishedDicFileName = String.format(D.FILE_XIAO_finishedDic, bookID);
                 finishedDic.remove(chapterID);
                 F.write(finishedDicFileName, finishedDic);
 
                 if (finishedDic.size() == 0) {
-                    Map finishArrDic = F.toMap(F.read("FILE_XIAO_finishArrDic.json"));
+                    Map finishArrDic = F.toMap(F.read(D.FILE_XIAO_finishArrDic));
                     if (finishArrDic.size() > 0) {
                         finishArrDic.remove(bookID);
-                        F.write("FILE_XIAO_finishArrDic.json", finishArrDic);
+                        F.write(D.FILE_XIAO_finishArrDic, finishArrDic);
                     }
                 }
 
-                String filePath = String.format("ChapterArr_%s/ChapterDic_%s.json", bookID, chapterID);
+                String filePath = String.format(D.FILE_XIAO_chapterDic, bookID, chapterID);
                 F.rm(filePath);
 
                 notifyDataSetChanged();

@@ -21,14 +21,14 @@ import java.util.List;
  * Every row shows the same cover image, imgSrc, next to its own book, chapter and description
  * text.
  */
-public class XiaoMarkAdper extends RecyclerView.Adapter<XiaoMarkAdper.Viewholder> {
+public class XiaoMarkAdapter extends RecyclerView.Adapter<XiaoMarkAdapter.Viewholder> {
     private Context context;
     private List<XiaoBookMark> markList;
     private String imgSrc;
     private boolean mEditMode=false;
 
 
-    public XiaoMarkAdper(Context context, List<XiaoBookMark> markList,String imgSrc) {
+    public XiaoMarkAdapter(Context context, List<XiaoBookMark> markList,String imgSrc) {
         this.context = context;
         this.markList = markList;
         this.imgSrc=imgSrc;
@@ -111,6 +111,6 @@ public class XiaoMarkAdper extends RecyclerView.Adapter<XiaoMarkAdper.Viewholder
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int itempostion);
+        void onItemClick(View view, int position);
     }
 }

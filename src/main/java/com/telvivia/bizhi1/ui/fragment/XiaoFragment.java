@@ -222,7 +222,7 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
         //获取数据并创建contentView
         String _category = "小说";
         // Same file name that getData writes.
-        String fileName = String.format("FILE_XIAO_categoryDic_%s.json", _category);
+        String fileName = String.format(D.FILE_XIAO_categoryDic, _category);
         Object jsonText = F.read(fileName);
         Map tmpMap = F.toMap(jsonText);
         // With no cached tree, or one without servers, this behaves as if reload was tapped. A
@@ -312,15 +312,15 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
      */
     private void getData() {
         String _category = "小说";
-        DataRequest dr = new DataRequest();
+        DataRequest categoryRequest = new DataRequest();
         HashMap<String, Object> params = new HashMap<>();
-        dr.getXiaoCategory(params);
-        dr.delegate = new DataRequest.DataRequestDelegate() {
+        categoryRequest.getXiaoCategory(params);
+        categoryRequest.delegate = new DataRequest.DataRequestDelegate() {
             @Override
             public void finishedBlock(Map map) {
                 XiaoFragment.this.loading_progress.setVisibility(View.INVISIBLE);
                 //写入本地
-                String fileName = String.format("FILE_XIAO_categoryDic_%s.json", _category);
+                String fileName = String.format(D.FILE_XIAO_categoryDic, _category);
                 Map filterDic = F.getMap(map, "filterDic");
                 List serverArr = getServerArr(filterDic);
                 if (F.len(serverArr) > 0) {
@@ -339,8 +339,8 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
      */
     private void reloadCurrentCategoryLocalData() {
         //读取本地数据
-        String fileName1 = String.format("FILE_XIAO_categoryDic_%s.json", "小说" + "_" + selectedServer + "_" + selectedCategory  + "_" +  selectedOrder);
-        Object jsonText = F.read(fileName1);
+        String fileName = String.format(D.FILE_XIAO_categoryDic, "小说" + "_" + selectedServer + "_" + selectedCategory  + "_" +  selectedOrder);
+        Object jsonText = F.read(fileName);
         Map localMap = F.toMap(jsonText);
         List serverBooks = F.getList(localMap, "bookArr");
         page = 1;
@@ -401,7 +401,7 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
                         XiaoFragment.this.adapter.setNewData(serverBooks);
                         XiaoFragment.this.rv.scrollToPosition(0);
                         //写入本地
-                        String fileName = String.format("FILE_XIAO_categoryDic_%s.json", "小说" + "_" + server + "_" + category + "_" + order);
+                        String fileName = String.format(D.FILE_XIAO_categoryDic, "小说" + "_" + server + "_" + category + "_" + order);
                         F.write(fileName, map);
                     } else {
                         XiaoFragment.this.adapter.addData(serverBooks);
@@ -487,10 +487,10 @@ public class XiaoFragment extends SimpleFragment implements View.OnClickListener
                     dic.put("server", server_);
                     ArrayList categoryArr = new ArrayList();
                     dic.put("categoryArr", categoryArr);
-                    LinkedTreeMap linkedTree1 = (LinkedTreeMap) linkedTree.get(server_);
-                    LinkedTreeMap linkedTree2 = (LinkedTreeMap) linkedTree1.get("category");
-                    for(Map.Entry<String, Object> subEntry1 : (Set<Map.Entry<String, Object>>) linkedTree2.entrySet()) {
-                        String category_ = subEntry1.getKey();
+                    LinkedTreeMap serverTree = (LinkedTreeMap) linkedTree.get(server_);
+                    LinkedTreeMap categoryTree = (LinkedTreeMap) serverTree.get("category");
+                    for(Map.Entry<String, Object> categoryEntry : (Set<Map.Entry<String, Object>>) categoryTree.entrySet()) {
+                        String category_ = categoryEntry.getKey();
                         categoryArr.add(category_);
                     }
                 }

@@ -32,6 +32,7 @@ import com.telvivia.bizhi1.ui.act.XiaoNovelActivity;
 import com.telvivia.bizhi1.ui.adapter.CategoryDragSortRecyclerAdapter;
 import com.telvivia.bizhi1.ui.adapter.CategoryNavigatorAdapter;
 import com.telvivia.bizhi1.utils.AbStrUtil;
+import com.example.guard.D;
 import com.example.guard.F;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -87,7 +88,7 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
     CategoryDragSortRecyclerAdapter dragSortListAdapter;
 
     List<String> dragListData = new ArrayList<>();
-    List<String> costomCategoryArr = new ArrayList<>();
+    List<String> customCategoryArr = new ArrayList<>();
 
     private ItemTouchHelper itemTouchHelper;
     private boolean isInited = false;
@@ -130,7 +131,7 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
             btn_move.setText(AbStrUtil.l10n("移动到"));
             btn_move.setOnClickListener(this);
 
-            List list = F.toList(F.read("FILE_XIAO_sortedMineCategoryArrDic.json"));
+            List list = F.toList(F.read(D.FILE_XIAO_sortedMineCategoryArrDic));
             // An empty stored order is seeded with the five built-in categories and written back,
             // so later reads see the same list.
             if (list == null || list.size() == 0) {
@@ -140,15 +141,15 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
                 list.add("我的书签");
                 list.add("下载完成");
                 list.add("正在下载");
-                F.write("FILE_XIAO_sortedMineCategoryArrDic.json", list);
+                F.write(D.FILE_XIAO_sortedMineCategoryArrDic, list);
             }
 
             dragListData.addAll(list);
-            costomCategoryArr = F.toList(F.read("FILE_XIAO_customCategoryArr.json"));
+            customCategoryArr = F.toList(F.read(D.FILE_XIAO_customCategoryArr));
             // Custom categories not already in the stored order are appended at the end in their
             // stored order. The merged list is not written here.
-            for (int i = 0 ; i < costomCategoryArr.size(); i++) {
-                String str = costomCategoryArr.get(i);
+            for (int i = 0 ; i < customCategoryArr.size(); i++) {
+                String str = customCategoryArr.get(i);
                 if (!dragListData.contains(str)) {
                     dragListData.add(str);
                 }
@@ -156,12 +157,12 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
 
             createContentView();
         } else if (isInited) {
-            costomCategoryArr = F.toList(F.read("FILE_XIAO_customCategoryArr.json"));
-            List list = F.toList(F.read("FILE_XIAO_sortedMineCategoryArrDic.json"));
+            customCategoryArr = F.toList(F.read(D.FILE_XIAO_customCategoryArr));
+            List list = F.toList(F.read(D.FILE_XIAO_sortedMineCategoryArrDic));
             // Custom folders not in the stored order follow it, as in the first setup, so a
             // folder made without a move is a tab too.
-            for (int i = 0; i < costomCategoryArr.size(); i++) {
-                if (!list.contains(costomCategoryArr.get(i))) list.add(costomCategoryArr.get(i));
+            for (int i = 0; i < customCategoryArr.size(); i++) {
+                if (!list.contains(customCategoryArr.get(i))) list.add(customCategoryArr.get(i));
             }
             boolean needRefresh = false;
             // Any difference in length, or in the entry at any index, triggers a full rebuild. An
@@ -212,7 +213,7 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
                     break;
                 }
             }
-            F.write("FILE_XIAO_sortedMineCategoryArrDic.json", dragListData);
+            F.write(D.FILE_XIAO_sortedMineCategoryArrDic, dragListData);
         }
 
         // The index is taken after the insert, so a new tab is found. Example: A above gives 2. If
@@ -225,11 +226,11 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
             }
         }
 
-        String fileName = String.format("FILE_XIAO_MINE_CATEGORY_ARR_%s.json", currentCategory);
+        String fileName = String.format(D.FILE_XIAO_MINE_CATEGORY_ARR_FMT, currentCategory);
         // "我的收藏" keeps its ids under its own name. Every other category uses the formatted name,
         // so both sides of the move must map names the same way.
         if (currentCategory.equals("我的收藏")) {
-            fileName = "FILE_XIAO_favoriteArr.json";
+            fileName = D.FILE_XIAO_favoriteArr;
         }
         List<String> oldBooks = F.toList(F.read(fileName));
         // removeAll drops every occurrence of each checked id from the source, and only then is
@@ -237,9 +238,9 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
         oldBooks.removeAll(checkArr);
         F.write(fileName, oldBooks);
 
-        String newFileName = String.format("FILE_XIAO_MINE_CATEGORY_ARR_%s.json", category);
+        String newFileName = String.format(D.FILE_XIAO_MINE_CATEGORY_ARR_FMT, category);
         if (category.equals("我的收藏")) {
-            newFileName = "FILE_XIAO_favoriteArr.json";
+            newFileName = D.FILE_XIAO_favoriteArr;
         }
         List<String> newBooks = F.toList(F.read(newFileName));
         newBooks.addAll(checkArr);
@@ -433,7 +434,7 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
             } else {
                 // The move button appears only for "我的收藏" and custom categories. Other built-in
                 // lists can enter edit mode but cannot move items.
-                if (fragment.getCategory().equals("我的收藏") || costomCategoryArr.contains(fragment.getCategory())) {
+                if (fragment.getCategory().equals("我的收藏") || customCategoryArr.contains(fragment.getCategory())) {
                     btn_move.setVisibility(View.VISIBLE);
                 }
                 fragment.setDisplayStype(1);
@@ -451,7 +452,7 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
                 btn_move.setVisibility(View.GONE);
                 btn_finish.setText(AbStrUtil.l10n("阅读中"));
             } else {
-                Object readedArrDic = F.read("FILE_XIAO_readedArrDic.json");
+                Object readedArrDic = F.read(D.FILE_XIAO_readedArrDic);
                 Map<String, Object> dic = F.toMap(readedArrDic);
                 List bookArr = F.getList(dic, "bookArr");
                 if (F.len(bookArr) == 0) {
@@ -460,12 +461,12 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
                 }
                 // The first entry of bookArr is the book that gets resumed.
                 Map obj = F.getMap(bookArr,0);
-                String kXiaoBookmarkStr = F.getStr(obj, "kXiaoBookmarkStr");
+                String kXiaoBookmarkStr = F.getStr(obj, D.kXiaoBookmarkStr);
                 XiaoBookMark xiaoBookMark = new Gson().fromJson(kXiaoBookmarkStr, new TypeToken<XiaoBookMark>() {}.getType());
                 String bookID = xiaoBookMark.getBookID();
                 String chapterID = xiaoBookMark.getChapterID();
 
-                Object bookDic = F.read(String.format("FILE_XIAO_bookDic_%s.json", bookID));
+                Object bookDic = F.read(String.format(D.FILE_XIAO_bookDic, bookID));
                 Map<String, Object> bookDicMap = F.toMap(bookDic);
 
                 // Only the first part of the book is searched for the bookmarked chapter index.
@@ -474,7 +475,7 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
                 List chapterArr = F.getList(partObj, "chapterArr");
                 Map detailObj = F.getMap(chapterArr,xiaoBookMark.getChapterIndex());
 
-                Object chapterDic = F.read(String.format("ChapterArr_%s/ChapterDic_%s.json", bookID, chapterID));
+                Object chapterDic = F.read(String.format(D.FILE_XIAO_chapterDic, bookID, chapterID));
                 Map chapterDicMap = F.toMap(chapterDic);
                 Map<String, Object> bookDetailDic = detailObj;
                 // A stored chapter with non-empty chapterContent replaces the chapter-list entry.
@@ -539,11 +540,11 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
         }
 
         @Override
-        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder1) {
-            dragSortListAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), viewHolder1.getAdapterPosition());
+        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+            dragSortListAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // The backing list is swapped on each step, so after a drag dragListData already holds
             // the final order.
-            Collections.swap(dragListData, viewHolder.getAdapterPosition(), viewHolder1.getAdapterPosition());
+            Collections.swap(dragListData, viewHolder.getAdapterPosition(), target.getAdapterPosition());
             return true;
         }
 
@@ -567,7 +568,7 @@ public class XiaoMineFragment extends SimpleFragment implements View.OnClickList
             // Runs when a drag ends. The new order is shown in the menu, persisted, and the tabs
             // and pages are rebuilt to match.
             dragSortListAdapter.reloadListData(dragListData);
-            F.write("FILE_XIAO_sortedMineCategoryArrDic.json", dragListData);
+            F.write(D.FILE_XIAO_sortedMineCategoryArrDic, dragListData);
             createContentView();
         }
     };

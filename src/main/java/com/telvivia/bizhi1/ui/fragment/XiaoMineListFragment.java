@@ -111,7 +111,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
         // The category comes from the arguments bundle, so the fragment has to be built through
         // newInstance or getArguments() returns null here.
         category = getArguments().getString("category");
-        StaggeredGridLayoutManager stag = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL) {
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL) {
             @Override
             public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, LayoutPrefetchRegistry layoutPrefetchRegistry) {
                 try {
@@ -121,14 +121,14 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                 }
             }
         };
-        stag.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE); //禁止底部特殊列置位
-        rv.setLayoutManager(stag);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE); //禁止底部特殊列置位
+        rv.setLayoutManager(layoutManager);
 
         List<Map> arr = new ArrayList<>();
         adapter = new XiaoBookListAdapter(arr);
         FrameLayout frameLayout = new FrameLayout(mContext);
         frameLayout.setBackgroundColor(Color.parseColor("#00000000"));
-        FrameLayout.LayoutParams params = D.FRAME(0, 0, D.WIDTH_SCREEN(), 50);
+        FrameLayout.LayoutParams params = D.FRAME(0, 0, D.WIDTH_SCREEN(), D.HEIGHT_FOOTER);
         frameLayout.setLayoutParams(params);
         // A transparent view is appended as footer after the last list row.
         adapter.setFooterView(frameLayout);
@@ -163,18 +163,18 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                     // refreshBookMarkData. The book is loaded from FILE_XIAO_bookDic_<bookID>.json
                     // and the chapter is taken at chapterIndex in the first part's chapterArr.
                     Map dic = (Map) ba.getData().get(position);
-                    String BookmarkStr = F.getStr(dic, "kXiaoBookmarkStr");
+                    String bookmarkStr = F.getStr(dic, D.kXiaoBookmarkStr);
                     Gson gson = new Gson();
-                    XiaoBookMark bookMark = gson.fromJson(BookmarkStr
+                    XiaoBookMark bookMark = gson.fromJson(bookmarkStr
                             , new TypeToken<XiaoBookMark>() {
                             }.getType()
                     );
                     String xBookID = bookMark.getBookID();
                     String xChapterID = bookMark.getChapterID();
 
-                    String filePath = String.format("FILE_XIAO_bookDic_%s.json", xBookID);
-                    Object catheBookStr = F.read(filePath);
-                    Map bookDic = F.toMap(catheBookStr);
+                    String filePath = String.format(D.FILE_XIAO_bookDic, xBookID);
+                    Object cachedBook = F.read(filePath);
+                    Map bookDic = F.toMap(cachedBook);
 
                     List partArr = F.getList(bookDic, "partArr");
                     Map part = F.getMap(partArr, 0);
@@ -183,13 +183,13 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                     Map bookDetailDic = F.getMap(chapterArr, chapterIndex);
                     // A cached chapter file is preferred over the list entry, but only when its
                     // chapterContent is non-empty.
-                    String writePath = String.format("ChapterArr_%s/ChapterDic_%s.json", xBookID, xChapterID);
-                    Object bookDetailStr = F.read(writePath);
-                    Map bookDeatailDic = F.toMap(bookDetailStr);
+                    String chapterPath = String.format(D.FILE_XIAO_chapterDic, xBookID, xChapterID);
+                    Object cachedChapter = F.read(chapterPath);
+                    Map cachedChapterDic = F.toMap(cachedChapter);
 
-                    String chapterContent = F.getStr(bookDeatailDic, "chapterContent");
+                    String chapterContent = F.getStr(cachedChapterDic, "chapterContent");
                     if (F.len(chapterContent) > 0) {
-                        bookDetailDic = bookDeatailDic;
+                        bookDetailDic = cachedChapterDic;
                     }
 
                     // Only chapterIndex and begin travel in the intent. The book and chapter maps
@@ -206,31 +206,31 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                     // then the chapter entry, with the cached chapter file winning when it has
                     // content.
                     Map dic = (Map) ba.getData().get(position);
-                    String BookmarkStr = F.getStr(dic, "kXiaoBookmarkStr");
+                    String bookmarkStr = F.getStr(dic, D.kXiaoBookmarkStr);
                     Gson gson = new Gson();
-                    XiaoBookMark bookMark = gson.fromJson(BookmarkStr
+                    XiaoBookMark bookMark = gson.fromJson(bookmarkStr
                             , new TypeToken<XiaoBookMark>() {
                             }.getType()
                     );
                     String xBookID = bookMark.getBookID();
                     String xChapterID = bookMark.getChapterID();
 
-                    String filePath = String.format("FILE_XIAO_bookDic_%s.json", xBookID);
-                    Object catheBookStr = F.read(filePath);
-                    Map bookDic = F.toMap(catheBookStr);
+                    String filePath = String.format(D.FILE_XIAO_bookDic, xBookID);
+                    Object cachedBook = F.read(filePath);
+                    Map bookDic = F.toMap(cachedBook);
 
                     List partArr = F.getList(bookDic, "partArr");
                     Map part = F.getMap(partArr, 0);
                     List chapterArr = F.getList(part, "chapterArr");
                     int chapterIndex = bookMark.getChapterIndex();
                     Map bookDetailDic = F.getMap(chapterArr, chapterIndex);
-                    String writePath = String.format("ChapterArr_%s/ChapterDic_%s.json", xBookID, xChapterID);
-                    Object bookDetailStr = F.read(writePath);
-                    Map bookDeatailDic = F.toMap(bookDetailStr);
+                    String chapterPath = String.format(D.FILE_XIAO_chapterDic, xBookID, xChapterID);
+                    Object cachedChapter = F.read(chapterPath);
+                    Map cachedChapterDic = F.toMap(cachedChapter);
 
-                    String chapterContent = F.getStr(bookDeatailDic, "chapterContent");
+                    String chapterContent = F.getStr(cachedChapterDic, "chapterContent");
                     if (F.len(chapterContent) > 0) {
-                        bookDetailDic = bookDeatailDic;
+                        bookDetailDic = cachedChapterDic;
                     }
 
                     StaticData.setXiaoBookDic(bookDic);
@@ -353,14 +353,14 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     private void refreshCostomCategory(String category) {
         // A custom category keeps its rows in FILE_XIAO_MINE_CATEGORY_ARR_<category>.json, with
         // the category name used as typed.
-        String costomPath = String.format("FILE_XIAO_MINE_CATEGORY_ARR_%s.json", category);
+        String costomPath = String.format(D.FILE_XIAO_MINE_CATEGORY_ARR_FMT, category);
         Object arrStr = F.read(costomPath);
         List arr = F.toList(arrStr);
         adapter.setNewData(arr);
     }
 
     private void deleteCostomCategoryPatch(String category) {
-        String costomPath = String.format("FILE_XIAO_MINE_CATEGORY_ARR_%s.json", category);
+        String costomPath = String.format(D.FILE_XIAO_MINE_CATEGORY_ARR_FMT, category);
         Object arrStr = F.read(costomPath);
         List arr = F.toList(arrStr);
         // With nothing stored or nothing checked, the method only leaves edit mode. The file and
@@ -395,14 +395,14 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     }
 
     private void refreshFavoriteData() {
-        String favoritePath = "FILE_XIAO_favoriteArr.json";
+        String favoritePath = D.FILE_XIAO_favoriteArr;
         Object arrStr = F.read(favoritePath);
         List arr = F.toList(arrStr);
         adapter.setNewData(arr);
     }
 
     private void deleteFavoritePatch() {
-        String favoritePath = "FILE_XIAO_favoriteArr.json";
+        String favoritePath = D.FILE_XIAO_favoriteArr;
         Object arrStr = F.read(favoritePath);
         List arr = F.toList(arrStr);
 
@@ -431,20 +431,20 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     }
 
     private void deleteHistoryIndex(int index) {
-        Map readedBookDic = F.toMap(F.read("FILE_XIAO_readedArrDic.json"));
+        Map readedBookDic = F.toMap(F.read(D.FILE_XIAO_readedArrDic));
         if (readedBookDic != null) {
             List bookArr = F.getList(readedBookDic, "bookArr");
             if (F.len(bookArr) > index) {
                 bookArr.remove(index);
                 readedBookDic.put("bookArr", bookArr);
-                F.write("FILE_XIAO_readedArrDic.json", readedBookDic);
+                F.write(D.FILE_XIAO_readedArrDic, readedBookDic);
                 adapter.setNewData(bookArr);
             }
         }
     }
 
     private void refreshHistoryData() {
-        Map data = F.toMap(F.read("FILE_XIAO_readedArrDic.json"));
+        Map data = F.toMap(F.read(D.FILE_XIAO_readedArrDic));
         // The adapter keeps its old rows when the history file yields an empty map.
         if (data.size() > 0) {
             List bookArr = F.getList(data, "bookArr");
@@ -453,7 +453,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     }
 
     private void deleteHistoryPatch() {
-        Map readedBookDic = F.toMap(F.read("FILE_XIAO_readedArrDic.json"));
+        Map readedBookDic = F.toMap(F.read(D.FILE_XIAO_readedArrDic));
         // History lives under "bookArr" inside FILE_XIAO_readedArrDic.json, and the whole map is
         // written back with only that key replaced.
         List arr = F.getList(readedBookDic, "bookArr");
@@ -477,7 +477,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
             }
         }
         readedBookDic.put("bookArr", newArr);
-        F.write("FILE_XIAO_readedArrDic.json", readedBookDic);
+        F.write(D.FILE_XIAO_readedArrDic, readedBookDic);
         adapter.setNewData(newArr);
         adapter.setMineDisplayStype(0);
     }
@@ -489,15 +489,15 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
             Map bookmarkDic = (Map) adapter.getData().get(index);
             String kBookName = F.getStr(bookmarkDic, "BookName");
             String kChapterName = F.getStr(bookmarkDic, "ChapterName");
-            String Desc = F.getStr(bookmarkDic, "Desc");
-            int Begin = F.getInt(bookmarkDic, "Begin");
+            String desc = F.getStr(bookmarkDic, "Desc");
+            int begin = F.getInt(bookmarkDic, "Begin");
 
-            String markPath = "FILE_XIAO_markArrDic.json";
+            String markPath = D.FILE_XIAO_markArrDic;
             Object markDicStr = F.read(markPath);
             Map markDic = F.toMap(markDicStr);
             List bookArr = F.getList(markDic, "bookArr");
             if (F.len(bookArr) > 0) {
-                SharedPreferences preference = mContext.getSharedPreferences("bookMark", Context.MODE_PRIVATE);
+                SharedPreferences preference = mContext.getSharedPreferences(D.kXiaoSPBookMark, Context.MODE_PRIVATE);
                 for (int i = 0; i < bookArr.size(); i++) {
                     Map map = F.getMap(bookArr, i);
                     String title = F.getStr(map, "title");
@@ -513,8 +513,8 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                                 XiaoBookMark bookMark = arr.get(j);
 
                                 if (kChapterName.equals(bookMark.getChapterName()) &&
-                                        Desc.equals(bookMark.getDesc()) &&
-                                        Begin == bookMark.getBegin()
+                                        desc.equals(bookMark.getDesc()) &&
+                                        begin == bookMark.getBegin()
                                 ) {
                                     arr.remove(bookMark);
                                     j--;
@@ -545,7 +545,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     }
 
     private void deleteBookMarkPatch() {
-        String markPath = "FILE_XIAO_markArrDic.json";
+        String markPath = D.FILE_XIAO_markArrDic;
         Map markDic = F.toMap(F.read(markPath));
         // Bookmarks are stored in two places. FILE_XIAO_markArrDic.json lists books by "title",
         // and the SharedPreferences file "bookMark" holds each title's bookmarks as a JSON list.
@@ -557,7 +557,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
             return;
         }
 
-        SharedPreferences preference = mContext.getSharedPreferences("bookMark", Context.MODE_PRIVATE);
+        SharedPreferences preference = mContext.getSharedPreferences(D.kXiaoSPBookMark, Context.MODE_PRIVATE);
         for (int i = 0; i < arr.size(); i++) {
             Map map = F.getMap(arr, i);
 
@@ -574,9 +574,8 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                     for (int j = 0; j < bookMarkArr.size(); j++) {
                         XiaoBookMark bookMark = (XiaoBookMark) F.get(bookMarkArr, j);
                         for (int k = 0; k < adapter.checkedArr.size(); k++) {
-                            String bookMarkStr = F.getStr(F.getMap(adapter.checkedArr, k), "kXiaoBookmarkStr");
-                            Gson gson2 = new Gson();
-                            XiaoBookMark item = gson2.fromJson(bookMarkStr
+                            String bookMarkStr = F.getStr(F.getMap(adapter.checkedArr, k), D.kXiaoBookmarkStr);
+                            XiaoBookMark item = gson.fromJson(bookMarkStr
                                     , new TypeToken<XiaoBookMark>() {
                                     }.getType()
                             );
@@ -611,7 +610,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     }
 
     private void refreshBookMarkData() {
-        String markPath = "FILE_XIAO_markArrDic.json";
+        String markPath = D.FILE_XIAO_markArrDic;
         Map markDic = F.toMap(F.read(markPath));
         List bookArr = F.getList(markDic, "bookArr");
         // The list is flattened to one row per bookmark. Each row copies its book's map and adds
@@ -619,7 +618,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
         // with the same book fields.
         List arr = new ArrayList<Map>();
         if (F.len(bookArr) > 0) {
-            SharedPreferences preference = mContext.getSharedPreferences("bookMark", Context.MODE_PRIVATE);
+            SharedPreferences preference = mContext.getSharedPreferences(D.kXiaoSPBookMark, Context.MODE_PRIVATE);
 
             for (int i = 0; i < bookArr.size(); i++) {
                 Map map = F.getMap(bookArr, i);
@@ -636,14 +635,12 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
                         for (int j = 0; j < bookMarkArr.size(); j++) {
                             XiaoBookMark bookMark = bookMarkArr.get(j);
 
-                            Map marmDic = new HashMap();
-                            marmDic.putAll(map);
+                            Map bookmarkRow = new HashMap();
+                            bookmarkRow.putAll(map);
+                            String jsonstr = gson.toJson(bookMark);
+                            bookmarkRow.put(D.kXiaoBookmarkStr, jsonstr);
 
-                            Gson gson2 = new Gson();
-                            String jsonstr = gson2.toJson(bookMark);
-                            marmDic.put("kXiaoBookmarkStr", jsonstr);
-
-                            arr.add(marmDic);
+                            arr.add(bookmarkRow);
                         }
                     }
                 }
@@ -707,7 +704,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
         // FILE_XIAO_finishArrDic.json maps book ID to book info. FILE_XIAO_finishedDic_<ID>.json
         // maps chapter ID to a status, and status 1 means a chapter file exists at
         // ChapterArr_<ID>/ChapterDic_<chapterID>.json.
-        Map dic = F.toMap(F.read("FILE_XIAO_finishArrDic.json"));
+        Map dic = F.toMap(F.read(D.FILE_XIAO_finishArrDic));
         if (dic.size() == 0 || adapter.checkedArr.size() == 0) {
             adapter.setMineDisplayStype(0);
             return;
@@ -718,15 +715,15 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
             // status-1 chapter file is removed, then the book's status file, then its entry, and
             // the map is written once at the end.
             if (F.getMap(dic, ID).size() > 0) {
-                String writeFinishPath = String.format("FILE_XIAO_finishedDic_%s.json", ID);
+                String writeFinishPath = String.format(D.FILE_XIAO_finishedDic, ID);
                 Map finishedDic = F.toMap(F.read(writeFinishPath));
                 if (finishedDic.size() > 0) {
                     if (finishedDic.size() > 0) {
-                        for (Map.Entry<String, Object> enTry : (Set<Map.Entry<String, Object>>) finishedDic.entrySet()) {
-                            String xChapterID = enTry.getKey();
+                        for (Map.Entry<String, Object> chapterEntry : (Set<Map.Entry<String, Object>>) finishedDic.entrySet()) {
+                            String xChapterID = chapterEntry.getKey();
                             int status = F.getInt(finishedDic, xChapterID);
                             if (status == 1) {
-                                String chapterPath = String.format("ChapterArr_%s/ChapterDic_%s.json", ID, xChapterID);
+                                String chapterPath = String.format(D.FILE_XIAO_chapterDic, ID, xChapterID);
                                 F.rm(chapterPath);
                             }
                         }
@@ -738,72 +735,72 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
             }
         }
 
-        F.write("FILE_XIAO_finishArrDic.json", dic);
+        F.write(D.FILE_XIAO_finishArrDic, dic);
         adapter.setMineDisplayStype(0);
     }
 
     private void refreshDownloadedData() {
-        Map dic = F.toMap(F.read("FILE_XIAO_finishArrDic.json"));
+        Map dic = F.toMap(F.read(D.FILE_XIAO_finishArrDic));
         List arr = new ArrayList<Map>();
         if (dic.size() > 0) {
             // Loading also repairs the stored data. A chapter whose file reads empty or whose
             // status is not 1 is dropped from the status file. A book left with no chapters, or
             // with no status file at all, is dropped from the finished map.
-            for (Map.Entry<String, Object> en : (Set<Map.Entry<String, Object>>) dic.entrySet()) {
-                String ID = en.getKey();
-                Map d = F.toMap(en.getValue());
-                String count = "";
-                String writeFinishPath = String.format("FILE_XIAO_finishedDic_%s.json", ID);
+            for (Map.Entry<String, Object> bookEntry : (Set<Map.Entry<String, Object>>) dic.entrySet()) {
+                String ID = bookEntry.getKey();
+                Map bookInfo = F.toMap(bookEntry.getValue());
+                String chapterTitles = "";
+                String writeFinishPath = String.format(D.FILE_XIAO_finishedDic, ID);
                 Map finishedDic = F.toMap(F.read(writeFinishPath));
                 if (finishedDic.size() > 0) {
                     if (finishedDic.size() > 0) {
-                        for (Map.Entry<String, Object> enTry : (Set<Map.Entry<String, Object>>) finishedDic.entrySet()) {
-                            String xChapterID = enTry.getKey();
+                        for (Map.Entry<String, Object> chapterEntry : (Set<Map.Entry<String, Object>>) finishedDic.entrySet()) {
+                            String xChapterID = chapterEntry.getKey();
                             int status = F.getInt(finishedDic, xChapterID);
 
-                            String chapterPath = String.format("ChapterArr_%s/ChapterDic_%s.json", ID, xChapterID);
-                            Map otDic = F.toMap(F.read(chapterPath));
+                            String chapterPath = String.format(D.FILE_XIAO_chapterDic, ID, xChapterID);
+                            Map chapterDic = F.toMap(F.read(chapterPath));
 
-                            if (otDic.size() > 0 && status == 1) {
+                            if (chapterDic.size() > 0 && status == 1) {
                                 // Chapter titles are joined with leading spaces until the text
                                 // passes 20 characters. Example: with titles of 9 characters, "
                                 // ch" parts give 10, then 20, then 30, and the fourth chapter
                                 // breaks out. The break also skips the repair step for any
                                 // chapters after it.
-                                if (count.length() > 20) break;
-                                String ChapterTitle = F.getStr(otDic, "chapterTitle");
-                                count += " " + ChapterTitle;
+                                if (chapterTitles.length() > 20) break;
+                                String chapterTitle = F.getStr(chapterDic, "chapterTitle");
+                                chapterTitles += " " + chapterTitle;
                             } else {
                                 //注意 纠错处理
-                                Map outEn = new HashMap();
-                                // Removals are written through copies (outEn, get) because the
+                                Map remainingChapters = new HashMap();
+                                // Removals are written through copies (remainingChapters, remainingBooks) because the
                                 // maps being iterated cannot be changed inside their own entrySet
                                 // loop.
-                                outEn.putAll(finishedDic);
-                                outEn.remove(xChapterID);
-                                F.write(writeFinishPath, outEn);
+                                remainingChapters.putAll(finishedDic);
+                                remainingChapters.remove(xChapterID);
+                                F.write(writeFinishPath, remainingChapters);
 
-                                if (outEn.size() == 0) {
-                                    Map get = new HashMap();
-                                    get.putAll(dic);
-                                    get.remove(ID);
-                                    F.write("FILE_XIAO_finishArrDic.json", get);
+                                if (remainingChapters.size() == 0) {
+                                    Map remainingBooks = new HashMap();
+                                    remainingBooks.putAll(dic);
+                                    remainingBooks.remove(ID);
+                                    F.write(D.FILE_XIAO_finishArrDic, remainingBooks);
                                 }
                             }
                         }
                     }
                 } else {
-                    Map get = new HashMap();
-                    get.putAll(dic);
-                    get.remove(ID);
-                    F.write("FILE_XIAO_finishArrDic.json", get);
+                    Map remainingBooks = new HashMap();
+                    remainingBooks.putAll(dic);
+                    remainingBooks.remove(ID);
+                    F.write(D.FILE_XIAO_finishArrDic, remainingBooks);
                 }
 
                 // Only books with at least one readable finished chapter are shown, with the
                 // joined titles under kXiaoDownloadedChapterTitles.
-                if (count.length() > 0) {
-                    d.put("kXiaoDownloadedChapterTitles", count);
-                    arr.add(d);
+                if (chapterTitles.length() > 0) {
+                    bookInfo.put(D.kXiaoDownloadedChapterTitles, chapterTitles);
+                    arr.add(bookInfo);
                 }
             }
         }

@@ -104,14 +104,14 @@ public class XiaoMoreFragment extends SimpleFragment {
         // nothing.
         settingArrM = Arrays.asList(AbStrUtil.l10n("联系客服"), AbStrUtil.l10n("分享此软件"), AbStrUtil.l10n("清除缓存"), AbStrUtil.l10n("设置密码"), AbStrUtil.l10n("使用繁体字"));
         netSettingArrM = new ArrayList<>();
-        List allArryM = new ArrayList<String>();
-        allArryM.add("");
-        allArryM.addAll(settingArrM);
-        allArryM.add("");
-        allArryM.addAll(netSettingArrM);
-        allArryM.add("");
+        List allArrM = new ArrayList<String>();
+        allArrM.add("");
+        allArrM.addAll(settingArrM);
+        allArrM.add("");
+        allArrM.addAll(netSettingArrM);
+        allArrM.add("");
         //創建表格
-        tableAdapter = new TableAdapter(allArryM, getContext());
+        tableAdapter = new TableAdapter(allArrM, getContext());
         table = new ListView(getContext());
         table.setDividerHeight(0);
         table.setAdapter(tableAdapter);
@@ -131,9 +131,9 @@ public class XiaoMoreFragment extends SimpleFragment {
                     Intent intent = new Intent(getContext(), CommonQAActivity.class);
                     startActivity(intent);
                 } else if (titleStr.equals(AbStrUtil.l10n("分享此软件"))) {
-                    ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData mClipData = ClipData.newPlainText("Label", "这里是要复制的文字");
-                    cm.setPrimaryClip(mClipData);
+                    clipboardManager.setPrimaryClip(mClipData);
                     //弹窗
                     new AlertDialog.Builder(getContext())
                             .setMessage(AbStrUtil.l10n("本软件的下载地址已复制粘贴到系统粘贴板里，请到QQ、微信、邮件行平台直接粘贴即可！"))
@@ -264,7 +264,7 @@ public class XiaoMoreFragment extends SimpleFragment {
                 ((FrameLayout) convertView).addView(line);
 
                 TextView titleView = new TextView(mContext);
-                titleView.setLayoutParams(D.FRAME(10, 0, D.WIDTH_SCREEN() / 3, 44));
+                titleView.setLayoutParams(D.FRAME(10, 0, D.WIDTH_SCREEN() / 3, D.HEIGHT_CELL44));
                 titleView.setGravity(Gravity.CENTER_VERTICAL);
                 holder.titleView = titleView;
                 ((FrameLayout) convertView).addView(titleView);
@@ -272,7 +272,7 @@ public class XiaoMoreFragment extends SimpleFragment {
                 TextView detailView = new TextView(mContext);
                 // The detail text and the switch share the right third. With a width of 1080 they
                 // start at 1080 - 360 - 10 = 710, which leaves 10 at the right edge.
-                detailView.setLayoutParams(D.FRAME(D.WIDTH_SCREEN() - D.WIDTH_SCREEN() / 3 - 10, 0, D.WIDTH_SCREEN() / 3, 44));
+                detailView.setLayoutParams(D.FRAME(D.WIDTH_SCREEN() - D.WIDTH_SCREEN() / 3 - 10, 0, D.WIDTH_SCREEN() / 3, D.HEIGHT_CELL44));
                 detailView.setGravity(Gravity.CENTER_VERTICAL);
                 detailView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
                 holder.detailView = detailView;
@@ -283,7 +283,7 @@ public class XiaoMoreFragment extends SimpleFragment {
                 sw.setOnClickListener(this);
                 // Tag 1 identifies the switch in onClick. That cast needs a non-null Integer tag.
                 sw.setTag(1);
-                sw.setLayoutParams(D.FRAME(D.WIDTH_SCREEN() - D.WIDTH_SCREEN() / 3 - 10, 0, D.WIDTH_SCREEN() / 3, 44));
+                sw.setLayoutParams(D.FRAME(D.WIDTH_SCREEN() - D.WIDTH_SCREEN() / 3 - 10, 0, D.WIDTH_SCREEN() / 3, D.HEIGHT_CELL44));
                 holder.aSwitch = sw;
                 ((FrameLayout) convertView).addView(sw);
                 //为view设置标签
@@ -322,7 +322,7 @@ public class XiaoMoreFragment extends SimpleFragment {
             // Chinese row turns it back on.
             holder.aSwitch.setVisibility(View.INVISIBLE);
             if (titleStr.equals(AbStrUtil.l10n("使用繁体字"))) {
-                Boolean USE_CHT = (Boolean) SharedPreferencesUtils.getParam(App.rootApp.getApplicationContext(), "KEY_PREFERENCE_USE_FANTI", false);
+                Boolean USE_CHT = (Boolean) SharedPreferencesUtils.getParam(App.rootApp.getApplicationContext(), D.KEY_PREFERENCE_USE_FANTI, false);
                 holder.aSwitch.setVisibility(View.VISIBLE);
                 // setChecked fires onCheckedChanged, not onClick, so redrawing a row never opens
                 // the restart dialog.
@@ -352,7 +352,7 @@ public class XiaoMoreFragment extends SimpleFragment {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Saves the flipped state and then kills the app, so the language
                                 // choice takes effect on the next start.
-                                SharedPreferencesUtils.setParam(App.rootApp.getApplicationContext(), "KEY_PREFERENCE_USE_FANTI", aSwitch.isChecked());
+                                SharedPreferencesUtils.setParam(App.rootApp.getApplicationContext(), D.KEY_PREFERENCE_USE_FANTI, aSwitch.isChecked());
                                 App.killApp();
                             }
                         })

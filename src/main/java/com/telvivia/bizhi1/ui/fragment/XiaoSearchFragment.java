@@ -24,6 +24,7 @@ import com.telvivia.bizhi1.R;
 import com.telvivia.bizhi1.base.SimpleFragment;
 import com.telvivia.bizhi1.ui.act.XiaoSearchResultActivity;
 import com.telvivia.bizhi1.utils.AbStrUtil;
+import com.example.guard.D;
 import com.example.guard.F;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class XiaoSearchFragment extends SimpleFragment implements View.OnClickLi
             // Reads the history, moves the query to the front and writes it back. For example, [b,
             // a, c] plus "a" gives [a, b, c]. A missing file starts an empty list. Only the first
             // match is removed, and the list has no size limit.
-            List resultObj = F.toList(F.read("FILE_SEARCH_HISTORY.json"));
+            List resultObj = F.toList(F.read(D.FILE_SEARCH_HISTORY));
             if (resultObj == null) {
                 resultObj = new ArrayList<>();
             }
@@ -191,7 +192,7 @@ public class XiaoSearchFragment extends SimpleFragment implements View.OnClickLi
                 resultObj.remove(toDel);
             }
             resultObj.add(0, actArg);
-            F.write("FILE_SEARCH_HISTORY.json", resultObj);
+            F.write(D.FILE_SEARCH_HISTORY, resultObj);
             return 2;
         }
 

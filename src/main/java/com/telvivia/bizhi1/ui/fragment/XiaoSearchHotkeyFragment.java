@@ -69,7 +69,7 @@ public class XiaoSearchHotkeyFragment extends SimpleFragment implements View.OnC
             btn_clear.setText(AbStrUtil.l10n("清除历史记录"));
             btn_clear.setTextColor(Color.parseColor("#000000"));
             btn_clear.setOnClickListener(this);
-            footer.addView(btn_clear,D.FRAME(0,0,D.WIDTH_SCREEN(),50));
+            footer.addView(btn_clear,D.FRAME(0,0,D.WIDTH_SCREEN(),D.HEIGHT_FOOTER));
             adapter.setFooterView(footer);
 
         }
@@ -145,7 +145,7 @@ public class XiaoSearchHotkeyFragment extends SimpleFragment implements View.OnC
             hotKeyArr.clear();
             // The stored history is emptied before the view is updated, so a later refresh reads
             // back an empty list.
-            F.write("FILE_SEARCH_HISTORY.json",hotKeyArr);
+            F.write(D.FILE_SEARCH_HISTORY,hotKeyArr);
             adapter.setNewData(hotKeyArr);
             btn_clear.setVisibility(View.INVISIBLE);
 
@@ -157,12 +157,12 @@ public class XiaoSearchHotkeyFragment extends SimpleFragment implements View.OnC
         if (category.equals("历史搜索")) {
 
             // History comes only from the local file. There is no network request for it.
-            showHotkey(F.toList(F.read("FILE_SEARCH_HISTORY.json")));
+            showHotkey(F.toList(F.read(D.FILE_SEARCH_HISTORY)));
 
         }else {
             // A cached list is shown at once, then getData fetches a new one, so showHotkey can
             // run twice per refresh.
-            List localArr = F.getList(F.read("FILE_XIAO_hotKeyArr.json"), "hotKeyArr");
+            List localArr = F.getList(F.read(D.FILE_XIAO_hotKeyArr), "hotKeyArr");
             if (F.len(localArr) > 0) {
                 showHotkey(localArr);
             }
@@ -181,7 +181,7 @@ public class XiaoSearchHotkeyFragment extends SimpleFragment implements View.OnC
                 // good list. The whole reply is saved, and refresh reads "hotKeyArr" back out of
                 // it.
                 if (F.len(hotKeyArr)>0){
-                    F.write("FILE_XIAO_hotKeyArr.json",dic);
+                    F.write(D.FILE_XIAO_hotKeyArr,dic);
                 }
                 showHotkey(hotKeyArr);
             }
