@@ -76,8 +76,8 @@ public class XiaoFontSettingActivity extends PublicActivity {
 
                 // An empty response leaves the list empty.
                 if (F.len(data.keySet()) > 0) {
-                    fontArr = (List) F.getList(data, "fontArr");
-                    adapter.setFontArr((List) F.getList(data, "fontArr"));
+                    fontArr = F.getList(data, "fontArr");
+                    adapter.setFontArr(F.getList(data, "fontArr"));
                 }
             }
         }, false, false).getTopic();

@@ -82,7 +82,7 @@ public class XiaoNovelActivity extends PublicActivity {
     @BindView(R.id.rg_offline_voice)
     RadioGroup rgOfflineVoice;
     @BindView(R.id.rg_online_voice)
-    RadioGroup rgOnineVoice;
+    RadioGroup rgOnlineVoice;
     @BindView(R.id.sb_speak_speed)
     SeekBar sbSpeakSpeed;
     @BindView(R.id.sb_speak_volume)
@@ -179,7 +179,7 @@ public class XiaoNovelActivity extends PublicActivity {
         setSwipeBackEnable(false);
         XiaoConfig.createConfig(this);
         xiaoConfig = XiaoConfig.getInstance();
-        Boolean isFanti = (Boolean) SharedPreferencesUtils.getParam(App.rootApp.getApplicationContext(), "KEY_PREFERENCE_USE_FANTI", false);
+        Boolean isFanti = (Boolean) SharedPreferencesUtils.getParam(App.rootApp.getApplicationContext(), D.KEY_PREFERENCE_USE_FANTI, false);
         // The stored flag means traditional script, so it is inverted for setSimplified. If the
         // lookup yields null, the config keeps its own default. Set before the page factory is
         // made, as the factory reads it once.
@@ -188,7 +188,7 @@ public class XiaoNovelActivity extends PublicActivity {
         }
         XiaoPageFactory.createPageFactory(this);
         xiaoPageFactory = XiaoPageFactory.getInstance();
-        sp = getSharedPreferences("bookMark", Activity.MODE_PRIVATE);
+        sp = getSharedPreferences(D.kXiaoSPBookMark, Activity.MODE_PRIVATE);
         // 默认加载第一节
         chapterIndex = getIntent().getIntExtra("chapterIndex", 0);
         begin = getIntent().getLongExtra("begin", 0);
@@ -294,20 +294,20 @@ public class XiaoNovelActivity extends PublicActivity {
      * whole chapter dictionary to the same path that preLoad and updateChapterDic read.
      */
     private void setChapterDownloaded(String bookId, String chapterId, Map chapterDic) {
-        Map map = F.toMap(F.read("FILE_XIAO_finishArrDic.json"));
+        Map map = F.toMap(F.read(D.FILE_XIAO_finishArrDic));
         Map bookDic = F.getMap(map, bookId);
         if (bookDic.size() == 0) {
             map.put(bookId, oldBookDic);
-            F.write("FILE_XIAO_finishArrDic.json", map);
+            F.write(D.FILE_XIAO_finishArrDic, map);
         }
-        String filePath = String.format("FILE_XIAO_finishedDic_%s.json", bookId);
+        String filePath = String.format(D.FILE_XIAO_finishedDic, bookId);
         Map finishDic = F.toMap(F.read(filePath));
         if (finishDic.size() == 0) {
             finishDic = new HashMap();
         }
         finishDic.put(chapterId, 1);
         F.write(filePath, finishDic);
-        String dicPath = String.format("ChapterArr_%s/ChapterDic_%s.json", bookId, chapterId);
+        String dicPath = String.format(D.FILE_XIAO_chapterDic, bookId, chapterId);
         F.write(dicPath, chapterDic);
     }
 
@@ -353,7 +353,7 @@ public class XiaoNovelActivity extends PublicActivity {
         if (index > chapterArr.size() - 1) {
             return;
         }
-        String dicPath = String.format("ChapterArr_%s/ChapterDic_%s.json", F.getStr(oldBookDic, "ID"), F.getStr(F.getMap(chapterArr, index), "chapterID"));
+        String dicPath = String.format(D.FILE_XIAO_chapterDic, F.getStr(oldBookDic, "ID"), F.getStr(F.getMap(chapterArr, index), "chapterID"));
         Map map = F.toMap(F.read(dicPath));
 
         String content = F.getStr(map, "chapterContent");
@@ -547,45 +547,45 @@ public class XiaoNovelActivity extends PublicActivity {
 
 
         // Every toolbar icon is bounded to 33 dp square.
-        int a = D.DP2PX(33);
-        Drawable drawable = getResources().getDrawable(R.drawable.xiao_index);
-        drawable.setBounds(0, 0, a, a);
-        directory.setCompoundDrawables(null, drawable, null, null);
+        int iconSize = D.DP2PX(33);
+        Drawable indexIcon = getResources().getDrawable(R.drawable.xiao_index);
+        indexIcon.setBounds(0, 0, iconSize, iconSize);
+        directory.setCompoundDrawables(null, indexIcon, null, null);
 
-        Drawable drawable1 = getResources().getDrawable(R.drawable.xiao_addmark);
-        drawable1.setBounds(0, 0, a, a);
-        mark.setCompoundDrawables(null, drawable1, null, null);
-        addMark = drawable1;
+        Drawable addMarkIcon = getResources().getDrawable(R.drawable.xiao_addmark);
+        addMarkIcon.setBounds(0, 0, iconSize, iconSize);
+        mark.setCompoundDrawables(null, addMarkIcon, null, null);
+        addMark = addMarkIcon;
         marked = getResources().getDrawable(R.drawable.xiao_markred);
-        marked.setBounds(0, 0, a, a);
-        Drawable drawable2 = getResources().getDrawable(R.drawable.xiao_bookmark);
-        drawable2.setBounds(0, 0, a, a);
-        markList.setCompoundDrawables(null, drawable2, null, null);
-        Drawable drawable3 = getResources().getDrawable(R.drawable.xiao_topic);
-        drawable3.setBounds(0, 0, a, a);
-        background.setCompoundDrawables(null, drawable3, null, null);
-        Drawable drawable4 = getResources().getDrawable(R.drawable.xiao_font);
-        drawable4.setBounds(0, 0, a, a);
-        text.setCompoundDrawables(null, drawable4, null, null);
-        Drawable drawable5 = getResources().getDrawable(R.drawable.xiao_brightness);
-        drawable5.setBounds(0, 0, a, a);
-        bright.setCompoundDrawables(null, drawable5, null, null);
-        Drawable drawable6 = getResources().getDrawable(R.drawable.xiao_nightmode);
-        drawable6.setBounds(0, 0, a, a);
-        night.setCompoundDrawables(null, drawable6, null, null);
-        nightMode = drawable6;
-        Drawable drawable7 = getResources().getDrawable(R.drawable.xiao_daymode);
-        drawable7.setBounds(0, 0, a, a);
-        dayMode = drawable7;
-        Drawable drawable8 = getResources().getDrawable(R.drawable.xiao_listen);
-        drawable8.setBounds(0, 0, a, a);
-        listen.setCompoundDrawables(null, drawable8, null, null);
-        Drawable drawable9 = new BitmapDrawable(XiaoBitmapUtil.setTextToImg(getResources(), R.drawable.xiao_goto, sbProgress.getProgress() + "%"));
-        drawable9.setBounds(0, 0, a, a);
-        tvProgress.setCompoundDrawables(null, drawable9, null, null);
-        Drawable drawable10 = getResources().getDrawable(R.drawable.xiao_autopager);
-        drawable10.setBounds(0, 0, a, a);
-        auto.setCompoundDrawables(null, drawable10, null, null);
+        marked.setBounds(0, 0, iconSize, iconSize);
+        Drawable bookmarkIcon = getResources().getDrawable(R.drawable.xiao_bookmark);
+        bookmarkIcon.setBounds(0, 0, iconSize, iconSize);
+        markList.setCompoundDrawables(null, bookmarkIcon, null, null);
+        Drawable topicIcon = getResources().getDrawable(R.drawable.xiao_topic);
+        topicIcon.setBounds(0, 0, iconSize, iconSize);
+        background.setCompoundDrawables(null, topicIcon, null, null);
+        Drawable fontIcon = getResources().getDrawable(R.drawable.xiao_font);
+        fontIcon.setBounds(0, 0, iconSize, iconSize);
+        text.setCompoundDrawables(null, fontIcon, null, null);
+        Drawable brightnessIcon = getResources().getDrawable(R.drawable.xiao_brightness);
+        brightnessIcon.setBounds(0, 0, iconSize, iconSize);
+        bright.setCompoundDrawables(null, brightnessIcon, null, null);
+        Drawable nightModeIcon = getResources().getDrawable(R.drawable.xiao_nightmode);
+        nightModeIcon.setBounds(0, 0, iconSize, iconSize);
+        night.setCompoundDrawables(null, nightModeIcon, null, null);
+        nightMode = nightModeIcon;
+        Drawable dayModeIcon = getResources().getDrawable(R.drawable.xiao_daymode);
+        dayModeIcon.setBounds(0, 0, iconSize, iconSize);
+        dayMode = dayModeIcon;
+        Drawable listenIcon = getResources().getDrawable(R.drawable.xiao_listen);
+        listenIcon.setBounds(0, 0, iconSize, iconSize);
+        listen.setCompoundDrawables(null, listenIcon, null, null);
+        Drawable progressIcon = new BitmapDrawable(XiaoBitmapUtil.setTextToImg(getResources(), R.drawable.xiao_goto, sbProgress.getProgress() + "%"));
+        progressIcon.setBounds(0, 0, iconSize, iconSize);
+        tvProgress.setCompoundDrawables(null, progressIcon, null, null);
+        Drawable autoPagerIcon = getResources().getDrawable(R.drawable.xiao_autopager);
+        autoPagerIcon.setBounds(0, 0, iconSize, iconSize);
+        auto.setCompoundDrawables(null, autoPagerIcon, null, null);
 
         btSpeakStop.setText(AbStrUtil.l10n("退出播放"));
         btSpeakStop.setOnClickListener(new View.OnClickListener() {
@@ -632,7 +632,7 @@ public class XiaoNovelActivity extends PublicActivity {
                 startSpeak(true);
             }
         });
-        rgOnineVoice.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        rgOnlineVoice.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_online_voice1) {
@@ -737,7 +737,7 @@ public class XiaoNovelActivity extends PublicActivity {
         }
         String json = new Gson().toJson(xiaoBookMark);
 
-        String filePath = "FILE_XIAO_readedArrDic.json";
+        String filePath = D.FILE_XIAO_readedArrDic;
         Map map = F.toMap(F.read(filePath));
         List bookArr = F.getList(map, "bookArr");
         // Every entry for this book is removed before the book is added at the front. The reading
@@ -752,7 +752,7 @@ public class XiaoNovelActivity extends PublicActivity {
         }
         Map newBook = new HashMap();
         newBook.putAll(oldBookDic);
-        newBook.put("kXiaoBookmarkStr", json);
+        newBook.put(D.kXiaoBookmarkStr, json);
         bookArr.add(0, newBook);
         map.put("bookArr", bookArr);
         F.write(filePath, map);
@@ -762,7 +762,7 @@ public class XiaoNovelActivity extends PublicActivity {
 
         // Prefers the cached chapter file. Without cached content it falls back to the bare list
         // entry, which makes loadChapter request the text.
-        String dicPath = String.format("ChapterArr_%s/ChapterDic_%s.json", F.getStr(oldBookDic, "ID"), F.getStr(F.getMap(chapterArr, chapterIndex), "chapterID"));
+        String dicPath = String.format(D.FILE_XIAO_chapterDic, F.getStr(oldBookDic, "ID"), F.getStr(F.getMap(chapterArr, chapterIndex), "chapterID"));
         Map dic = F.toMap(F.read(dicPath));
         if (F.len(F.getStr(dic, "chapterContent")) > 0) {
             StaticData.setXiaoBookDetailDic(dic);
@@ -975,7 +975,7 @@ public class XiaoNovelActivity extends PublicActivity {
             mark.setCompoundDrawables(null, marked, null, null);
         }
         String bookID = F.getStr(oldBookDic, "ID");
-        String filePath = "FILE_XIAO_markArrDic.json";
+        String filePath = D.FILE_XIAO_markArrDic;
         Map markDic = F.toMap(F.read(filePath));
         List bookArr = F.getList(markDic, "bookArr");
         Boolean isBookMarked = false;

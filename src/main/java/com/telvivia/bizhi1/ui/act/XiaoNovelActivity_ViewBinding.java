@@ -188,7 +188,7 @@ public class XiaoNovelActivity_ViewBinding implements Unbinder {
     target.btSpeakPause = Utils.findRequiredViewAsType(source, R.id.btn_speak_pause, "field 'btSpeakPause'", Button.class);
     target.btSpeakStop = Utils.findRequiredViewAsType(source, R.id.btn_speak_stop, "field 'btSpeakStop'", Button.class);
     target.rgOfflineVoice = Utils.findRequiredViewAsType(source, R.id.rg_offline_voice, "field 'rgOfflineVoice'", RadioGroup.class);
-    target.rgOnineVoice = Utils.findRequiredViewAsType(source, R.id.rg_online_voice, "field 'rgOnineVoice'", RadioGroup.class);
+    target.rgOnlineVoice = Utils.findRequiredViewAsType(source, R.id.rg_online_voice, "field 'rgOnlineVoice'", RadioGroup.class);
     target.chptName = Utils.findRequiredViewAsType(source, R.id.tv_chapter_title, "field 'chptName'", TextView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.appbar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'appbar'", AppBarLayout.class);
@@ -262,7 +262,7 @@ public class XiaoNovelActivity_ViewBinding implements Unbinder {
     target.btSpeakPause = null;
     target.btSpeakStop = null;
     target.rgOfflineVoice = null;
-    target.rgOnineVoice = null;
+    target.rgOnlineVoice = null;
     target.chptName = null;
     target.toolbar = null;
     target.appbar = null;

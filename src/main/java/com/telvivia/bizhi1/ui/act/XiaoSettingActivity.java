@@ -71,7 +71,7 @@ public class XiaoSettingActivity extends PublicActivity {
     //阅读翻页动画
     private int pageMode;
     //字体选择RadioGroup
-    RadioGroup rgTpyeface;
+    RadioGroup rgTypeface;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -150,11 +150,11 @@ public class XiaoSettingActivity extends PublicActivity {
         linearLayout.addView(sView);
 
         //字体按钮的监听器
-        rgTpyeface = sView.findViewById(R.id.rg_typeface);
+        rgTypeface = sView.findViewById(R.id.rg_typeface);
         MyOnCheckchangeListener listener = new MyOnCheckchangeListener();
         // The listener is attached before the check() calls below, so those initial checks also
         // push the stored typeface and colour into the preview through the listener.
-        rgTpyeface.setOnCheckedChangeListener(listener);
+        rgTypeface.setOnCheckedChangeListener(listener);
         //字体颜色的监听器
         RadioGroup rgFontColor = sView.findViewById(R.id.rg_font_color);
         rgFontColor.setOnCheckedChangeListener(listener);
@@ -175,10 +175,10 @@ public class XiaoSettingActivity extends PublicActivity {
         // group unchecked and the preview keeps its own typeface.
         switch(xiaoConfig.getTypefacePath()){
             case "font/Songti.ttf":
-                rgTpyeface.check(R.id.btn_font_song);
+                rgTypeface.check(R.id.btn_font_song);
                 break;
             case"":
-                rgTpyeface.check(R.id.btn_font_bold);
+                rgTypeface.check(R.id.btn_font_bold);
                 break;
         }
 
@@ -224,24 +224,24 @@ public class XiaoSettingActivity extends PublicActivity {
         });
 
         //三个SeekBar的监听
-        MyOnSeekBarChangeListener listener1 = new MyOnSeekBarChangeListener();
+        MyOnSeekBarChangeListener seekBarListener = new MyOnSeekBarChangeListener();
         //字体大小调整SeekBar监听器
         SeekBar sbFontSize = sView.findViewById(R.id.sb_font_size);
         // The bar maps font size 30..100 onto 0..100, truncated. For example, size 65 gives
         // 100*35/70 = 50. Progress is set before the listener is attached, so it does not echo
         // back into the preview.
         sbFontSize.setProgress((int) (100 * (xiaoPageFactory.getFontSize() - 30) / 70));
-        sbFontSize.setOnSeekBarChangeListener(listener1);
+        sbFontSize.setOnSeekBarChangeListener(seekBarListener);
         //字间距SeekBar监听器
         SeekBar sbCharSpace = sView.findViewById(R.id.sb_char_space);
         // Char space 0..30 maps onto 0..100; a space of 15 gives 50.
         sbCharSpace.setProgress((int) (100 * (xiaoConfig.getCharSpace() - 0) / 30));
-        sbCharSpace.setOnSeekBarChangeListener(listener1);
+        sbCharSpace.setOnSeekBarChangeListener(seekBarListener);
         //行间距SeekBar监听器
         SeekBar sbLineSpace = sView.findViewById(R.id.sb_line_space);
         // Line space 0..50 maps onto 0..100; a space of 25 gives 50.
         sbLineSpace.setProgress((int) (100 * (xiaoConfig.getLineSpace() - 0) / 50));
-        sbLineSpace.setOnSeekBarChangeListener(listener1);
+        sbLineSpace.setOnSeekBarChangeListener(seekBarListener);
 
         //重置按钮恢复默认
         Button button =sView.findViewById(R.id.btn_reset);
@@ -252,7 +252,7 @@ public class XiaoSettingActivity extends PublicActivity {
                 rgPageMode.check(R.id.btn_horizontal);
                 pageMode = 0;
                 rgFontColor.check(R.id.btn_color_black);
-                rgTpyeface.check(R.id.btn_font_song);
+                rgTypeface.check(R.id.btn_font_song);
                 swTraditional.setChecked(false);
                 // Each setProgress and check here fires the attached listeners, so the preview
                 // updates control by control. resetFont runs last.
@@ -524,13 +524,13 @@ public class XiaoSettingActivity extends PublicActivity {
             Log.e("fontPath",fontPath);
             //根据字体参数设置Button的选中字体
             if(fontPath.equals("font/Songti.ttf"))
-                rgTpyeface.check(R.id.btn_font_song);
+                rgTypeface.check(R.id.btn_font_song);
             else if(fontPath.equals(""))
-                rgTpyeface.check(R.id.btn_font_bold);
+                rgTypeface.check(R.id.btn_font_bold);
             else {
                 // Clearing the group reports -1, which the listener ignores, so the custom path
                 // has to be applied directly.
-                rgTpyeface.clearCheck();
+                rgTypeface.clearCheck();
                 fontPageView.changeTypeface(fontPath);
             }
         }

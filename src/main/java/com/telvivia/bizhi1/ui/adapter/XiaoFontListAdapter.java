@@ -15,6 +15,7 @@ import com.telvivia.bizhi1.DownloadRequest;
 import com.telvivia.bizhi1.MyImageView;
 import com.telvivia.bizhi1.R;
 import com.telvivia.bizhi1.utils.AbStrUtil;
+import com.example.guard.D;
 import com.example.guard.F;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class XiaoFontListAdapter extends RecyclerView.Adapter<XiaoFontListAdapte
         this.mContext = mContext;
         this.allFontArr = fontArr;
         this.fontUsingPath = fontUsingPath;
-        Map fontListDic = F.toMap(F.read("FILE_fontArrDic20150324.json"));
+        Map fontListDic = F.toMap(F.read(D.FILE_fontArrDic));
         // A null result is replaced with an empty map so the "fontArr" lookup below always
         // receives a map.
         if (fontListDic == null) fontListDic = new HashMap<>();
@@ -216,7 +217,7 @@ public class XiaoFontListAdapter extends RecyclerView.Adapter<XiaoFontListAdapte
                         font.put("downloaded", "loading");
                         Log.e("allFontArr", allFontArr.toString());
                         ArrayList<Map> downloadArr = new ArrayList<>();
-                        downloadArr.add(F.getMap(allFontArr, Integer.valueOf(getLayoutPosition())));
+                        downloadArr.add(F.getMap(allFontArr, getLayoutPosition()));
                         // The seed must be in place before the request starts, because binding
                         // reads this map for loading rows.
                         loadingFontDic.put(F.getStr(font, "fontName"), 0);
