@@ -97,7 +97,7 @@ public class BizhiMakeActivity extends PublicActivity {
                     }
                     // This name must match the one read in onCreate and onResume, or the deletions
                     // would not appear on the next load.
-                    String filePath = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸制作");
+                    String filePath = String.format(D.FILE_BIZHI_categoryDic, "壁纸制作");
                     Map cateMap = new HashMap();
                     // The whole remaining list is written back under "bookArr", the key both
                     // loaders read.
@@ -153,9 +153,9 @@ public class BizhiMakeActivity extends PublicActivity {
 
         table = new GridView(this);
         table.setNumColumns(3);
-        selfview.addView(table, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(table, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
         //准备数据
-        String filePath = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸制作");
+        String filePath = String.format(D.FILE_BIZHI_categoryDic, "壁纸制作");
         Map cateMap = F.toMap(F.read(filePath));
         List bookArr = F.getList(cateMap, "bookArr");
 
@@ -168,7 +168,7 @@ public class BizhiMakeActivity extends PublicActivity {
     protected void onResume() {
         super.onResume();
         //准备数据
-        String filePath = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸制作");
+        String filePath = String.format(D.FILE_BIZHI_categoryDic, "壁纸制作");
         Map cateMap = F.toMap(F.read(filePath));
         List bookArr = F.getList(cateMap, "bookArr");
 

@@ -44,7 +44,7 @@ public class CommonQAActivity extends PublicActivity {
         titleBtn.setText("常见问题");
 
         qa_bg_view = View.inflate(this, R.layout.activity_common_qa,null);
-        selfview.addView(qa_bg_view, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(qa_bg_view, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
 
         reload_btn = (Button) qa_bg_view.findViewById(R.id.reload_btn);
         reload_btn.setOnClickListener(v -> getData());

@@ -80,7 +80,7 @@ public class FavoritedActivity extends PublicActivity {
                         }
                     }
                     //遍历结束后，将删除后的表进项更新
-                    String filename = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸收藏");
+                    String filename = String.format(D.FILE_BIZHI_categoryDic, "壁纸收藏");
                     Map saveDic = new HashMap();
                     saveDic.put("bookArr", tableAdapter.datas);
                     F.write(filename, saveDic);
@@ -115,9 +115,9 @@ public class FavoritedActivity extends PublicActivity {
 
         table = new GridView(this);
         table.setNumColumns(3);                 //设置每行展示3个
-        selfview.addView(table, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(table, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
 
-        String filename = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸收藏");
+        String filename = String.format(D.FILE_BIZHI_categoryDic, "壁纸收藏");
         Map readDic = F.toMap(F.read(filename));
         List bookArr = F.getList(readDic,"bookArr");
         tableAdapter = new TableAdapter(bookArr,this);
@@ -130,7 +130,7 @@ public class FavoritedActivity extends PublicActivity {
         super.onResume();
         // Read again when the screen comes back, so what was unfavourited meanwhile leaves the grid
         // and a delete does not write it back.
-        tableAdapter.datas = F.getList(F.toMap(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸收藏"))), "bookArr");
+        tableAdapter.datas = F.getList(F.toMap(F.read(String.format(D.FILE_BIZHI_categoryDic, "壁纸收藏"))), "bookArr");
         tableAdapter.notifyDataSetChanged();
     }
 

@@ -71,7 +71,7 @@ public class JigsawActivity extends PublicActivity {
         });
 
         View view = View.inflate(this, R.layout.activity_jigsaw, null);
-        selfview.addView(view, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(view, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
         preview = view.findViewById(R.id.jigsaw_preview);
         RecyclerView photoArea = view.findViewById(R.id.photo_area);
         photoArea.setLayoutManager(new GridLayoutManager(this, 3));
@@ -160,7 +160,7 @@ public class JigsawActivity extends PublicActivity {
         }
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
-        String filename = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸制作");
+        String filename = String.format(D.FILE_BIZHI_categoryDic, "壁纸制作");
         Map mapp = F.toMap(F.read(filename));
         List bookArr = F.getList(mapp, "bookArr");
         Map item = new HashMap();

@@ -67,7 +67,7 @@ public class ModelFavoritedActivity extends PublicActivity {
 
                     // This name must match the one read in onCreate, or the deletions will not
                     // show on the next load.
-                    String filePath = String.format("FILE_BIZHI_categoryDic_%s.json","模版收藏");
+                    String filePath = String.format(D.FILE_BIZHI_categoryDic,"模版收藏");
                     Map collectDic = new HashMap();
                     collectDic.put("bookArr",tableAdapter.datas);
                     F.write(filePath,collectDic);
@@ -97,9 +97,9 @@ public class ModelFavoritedActivity extends PublicActivity {
 
         table = new GridView(this);
         table.setNumColumns(2);
-        selfview.addView(table, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(table, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
         String categoryName = "模版收藏";
-        String filePath = String.format("FILE_BIZHI_categoryDic_%s.json", categoryName);
+        String filePath = String.format(D.FILE_BIZHI_categoryDic, categoryName);
         Object jsonStr = F.read(filePath);
         Map d = F.toMap(jsonStr);
         List bookArr = F.getList(d, "bookArr");
@@ -113,7 +113,7 @@ public class ModelFavoritedActivity extends PublicActivity {
         super.onResume();
         // Read again when the screen comes back, so what was unfavourited meanwhile leaves the grid
         // and a delete does not write it back.
-        tableAdapter.datas = F.getList(F.toMap(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "模版收藏"))), "bookArr");
+        tableAdapter.datas = F.getList(F.toMap(F.read(String.format(D.FILE_BIZHI_categoryDic, "模版收藏"))), "bookArr");
         tableAdapter.notifyDataSetChanged();
     }
 

@@ -186,7 +186,7 @@ public class MyDetailHelper {
         imgDetailInfo = detail;
         this.likeBean = likeBean;
         // The heart starts filled when this template is already among the favourites.
-        for (Object item : F.getList(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "模版收藏")), "bookArr")) {
+        for (Object item : F.getList(F.read(String.format(D.FILE_BIZHI_categoryDic, "模版收藏")), "bookArr")) {
             if (F.getStr(item, "ID").equals(F.getStr(likeBean, "ID"))) {
                 bottomPop.getContentView().findViewById(R.id.love_imgae).setBackgroundResource(R.mipmap.tbloved);
             }
@@ -860,7 +860,7 @@ public class MyDetailHelper {
             @Override
             public void onClick(View v) {
                 String ID = F.getStr(likeBean, "ID");
-                String pathLoved = String.format("FILE_BIZHI_" + "categoryDic" + "_%s.json", "模版收藏");
+                String pathLoved = String.format(D.FILE_BIZHI_categoryDic, "模版收藏");
                 Object readjson = F.read(pathLoved);
                 Map contentMap = F.toMap(readjson);
                 List bookArr = F.getList(contentMap, "bookArr");

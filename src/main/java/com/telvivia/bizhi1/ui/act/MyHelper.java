@@ -16,6 +16,7 @@ import android.view.View;
 import com.telvivia.bizhi1.base.Constants;
 import com.example.commonlib.utils.ScreenUtils;
 import com.example.commonlib.utils.SizeUtils;
+import com.example.guard.D;
 import com.example.guard.F;
 
 import java.io.File;
@@ -198,7 +199,7 @@ public class MyHelper {
         typefaceNameZhList.add("默认");
         typefaceNameList.add("DEFAULT");
 
-        Map mapp = F.toMap(F.read("FILE_fontArrDic20150324.json"));
+        Map mapp = F.toMap(F.read(D.FILE_fontArrDic));
         List list = F.getList(mapp, "fontArr");
         if (mapp != null && list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {

@@ -35,7 +35,7 @@ public class PasswordSetActivity extends PublicActivity implements View.OnClickL
         passwordset_view = View.inflate(this,  R.layout.activity_passwordset, null);
         // Placed below the status bar plus 44, and its height is the rest of the screen, so it
         // reaches the bottom edge.
-        selfview.addView(passwordset_view,D.FRAME(0,D.HEIGHT_STATUSBAR()+44,D.WIDTH_SCREEN(),D.HEIGHT_SCREEN()-(D.HEIGHT_STATUSBAR()+44)));
+        selfview.addView(passwordset_view,D.FRAME(0,D.HEIGHT_STATUSBAR()+D.HEIGHT_NAVBAR,D.WIDTH_SCREEN(),D.HEIGHT_SCREEN()-(D.HEIGHT_STATUSBAR()+D.HEIGHT_NAVBAR)));
 
 
 

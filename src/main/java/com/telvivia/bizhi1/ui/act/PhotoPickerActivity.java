@@ -78,11 +78,11 @@ public class PhotoPickerActivity extends PublicActivity {
             public void onClick(View v) {
 
                 // The stored list is read from, and written back to, this one fixed file.
-                String filename = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸制作");
+                String filename = String.format(D.FILE_BIZHI_categoryDic, "壁纸制作");
                 Map mapp = F.toMap(F.read(filename));
                 List<Map> mList = F.getList(mapp, "bookArr");
 
-                List<Map> mList1 = new ArrayList<>();
+                List<Map> newBookArr = new ArrayList<>();
 
                 // Without storage permission there is no grid and nothing is selected.
                 List<Photo> selPhotos = photoGridAdapter == null ? new ArrayList<Photo>() : photoGridAdapter.getSelectedPhotos();
@@ -96,7 +96,7 @@ public class PhotoPickerActivity extends PublicActivity {
                     Map map = new HashMap();
                     map.put("src", path);
                     map.put("ID", str);
-                    mList1.add(map);
+                    newBookArr.add(map);
 
                     str_ids = str_ids + str + ",,";
                 }
@@ -107,14 +107,14 @@ public class PhotoPickerActivity extends PublicActivity {
                     Map map = F.getMap(mList, i);
                     String str = F.getStr(map, "ID");
                     if (!str_ids.contains(",," + str + ",,")) {
-                        mList1.add(map);
+                        newBookArr.add(map);
                     }
                 }
 
                 {
                     // The combined list replaces "bookArr", and the whole map is written back to
                     // the same file.
-                    mapp.put("bookArr", mList1);
+                    mapp.put("bookArr", newBookArr);
                     F.write(filename, mapp);
                 }
                 finish();
@@ -125,7 +125,7 @@ public class PhotoPickerActivity extends PublicActivity {
 
 
         jigsaw_view = View.inflate(this,  R.layout.activity_photo_picker, null);
-        selfview.addView(jigsaw_view,D.FRAME(0,D.HEIGHT_STATUSBAR()+44,D.WIDTH_SCREEN(),D.HEIGHT_SCREEN()-(D.HEIGHT_STATUSBAR()+44)));
+        selfview.addView(jigsaw_view,D.FRAME(0,D.HEIGHT_STATUSBAR()+D.HEIGHT_NAVBAR,D.WIDTH_SCREEN(),D.HEIGHT_SCREEN()-(D.HEIGHT_STATUSBAR()+D.HEIGHT_NAVBAR)));
 
 
         // Below API 23, permissions are granted at install, so the photo list loads right away.

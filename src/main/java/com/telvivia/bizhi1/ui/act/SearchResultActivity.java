@@ -69,7 +69,7 @@ public class SearchResultActivity extends PublicActivity implements View.OnClick
         // The top band is status-bar height plus 44, and the height passed is screen height minus
         // that band, so the two add up to the screen height. With a 24 status bar and an 800
         // screen that gives 68 and 732.
-        selfview.addView(search_result_view, D.FRAME(0, D.HEIGHT_STATUSBAR() + 44, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(search_result_view, D.FRAME(0, D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR, D.WIDTH_SCREEN(), D.HEIGHT_SCREEN() - (D.HEIGHT_STATUSBAR() + D.HEIGHT_NAVBAR)));
         // Stays hidden until a response makes it visible.
         search_result_view.setVisibility(View.INVISIBLE);
 
@@ -195,10 +195,10 @@ public class SearchResultActivity extends PublicActivity implements View.OnClick
                     List<List<DropBean>> dropItems = new ArrayList<>();
                     List<String> titles = new ArrayList<>();
 
-                    Iterator<Map.Entry<String, HashMap>> itrator = filterDic.entrySet().iterator();
-                    while(itrator.hasNext()){
+                    Iterator<Map.Entry<String, HashMap>> iterator = filterDic.entrySet().iterator();
+                    while(iterator.hasNext()){
                         List<DropBean> items = new ArrayList<>();
-                        Map.Entry<String, HashMap> entry = itrator.next();
+                        Map.Entry<String, HashMap> entry = iterator.next();
                         // Each filter key becomes a title. Its value maps option names to maps,
                         // and each inner map's "r" entry is stored on the DropBean.
                         titles.add(entry.getKey());

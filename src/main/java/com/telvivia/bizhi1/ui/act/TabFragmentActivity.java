@@ -57,14 +57,14 @@ public class TabFragmentActivity extends PublicActivity {
 
         mBottomTabView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // 切换tab自动加载数据
-                Fragment frg = (Fragment) mBottomTabView.getPagerItemList().get(i);
+                Fragment frg = (Fragment) mBottomTabView.getPagerItemList().get(position);
                 // Only SimpleFragment instances get shouldInit set; any other fragment just gets
                 // onResume.
                 if (SimpleFragment.class.isInstance(frg)) {
@@ -75,7 +75,7 @@ public class TabFragmentActivity extends PublicActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -142,8 +142,7 @@ public class TabFragmentActivity extends PublicActivity {
 
         // The placeholder is removed first. The method then returns early if tabs already exist,
         // so repeated calls add no duplicate tabs.
-        View vzz =getActivityView();
-        F.delView(vzz);
+        F.delView(getActivityView());
 
         if (F.len(mBottomTabView.getPagerItemList() ) > 0) {
             return;

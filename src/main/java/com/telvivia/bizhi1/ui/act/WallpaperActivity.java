@@ -44,19 +44,19 @@ import java.util.Map;
  */
 public class WallpaperActivity extends PublicActivity implements ViewPager.OnPageChangeListener {
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The popup's favourite icon is set for one page only, so it is hidden on every page
         // change. The next tap reopens it and re-checks the favourite state.
         hideBottomPop();
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -173,16 +173,16 @@ public class WallpaperActivity extends PublicActivity implements ViewPager.OnPag
             String ID = F.getStr(map, "ID");
             // This file name must match the one read in CheckFavoritedTask, or the icon and the
             // stored state drift apart.
-            String fileName = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸收藏");
-            Object c = F.read(fileName);
-            Map m = F.toMap(c);
-            List arr = F.getList(m, "bookArr");
+            String fileName = String.format(D.FILE_BIZHI_categoryDic, "壁纸收藏");
+            Object favoriteFile = F.read(fileName);
+            Map favoriteDic = F.toMap(favoriteFile);
+            List arr = F.getList(favoriteDic, "bookArr");
 
             boolean isFind = false;
             for (int i = 0; i < arr.size(); i++) {
-                Map mm = F.getMap(arr, i);
-                String t_ID = F.getStr(mm, "ID");
-                if (t_ID.equals(ID)) {
+                Map favorite = F.getMap(arr, i);
+                String favoriteID = F.getStr(favorite, "ID");
+                if (favoriteID.equals(ID)) {
                     arr.remove(i);
                     // After a removal the next element shifts into index i, so i is stepped back
                     // to check it. Duplicate IDs are all removed.
@@ -198,8 +198,8 @@ public class WallpaperActivity extends PublicActivity implements ViewPager.OnPag
                 ToastUtils.showShort("收藏成功");
                 act.bottomPopView.findViewById(R.id.love).findViewById(R.id.love_imgae).setBackgroundResource(R.mipmap.tbloved);
             }
-            m.put("bookArr", arr);
-            F.write(fileName, m);
+            favoriteDic.put("bookArr", arr);
+            F.write(fileName, favoriteDic);
 
         });
 
@@ -524,15 +524,15 @@ public class WallpaperActivity extends PublicActivity implements ViewPager.OnPag
             String ID = strings[0];
             boolean isFind = false;
 
-            String fileName = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸收藏");
-            Object c = F.read(fileName);
-            Map m = F.toMap(c);
-            List arr2 = F.getList(m, "bookArr");
+            String fileName = String.format(D.FILE_BIZHI_categoryDic, "壁纸收藏");
+            Object favoriteFile = F.read(fileName);
+            Map favoriteDic = F.toMap(favoriteFile);
+            List favoriteArr = F.getList(favoriteDic, "bookArr");
 
-            for (int i = 0; i < arr2.size(); i++) {
-                Map m2 = F.getMap(arr2, i);
-                String t_ID = F.getStr(m2, "ID");
-                if (t_ID.equals(ID)) {
+            for (int i = 0; i < favoriteArr.size(); i++) {
+                Map favorite = F.getMap(favoriteArr, i);
+                String favoriteID = F.getStr(favorite, "ID");
+                if (favoriteID.equals(ID)) {
                     isFind = true;
                     break;
                 }

@@ -111,7 +111,7 @@ public class BizhiSubServerListAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             TextView txtView = new TextView(mContext);
-            txtView.setLayoutParams(D.FRAME(10, 0, tableWidth-30, 44));
+            txtView.setLayoutParams(D.FRAME(10, 0, tableWidth-30, D.HEIGHT_CELL44));
             txtView.setGravity(Gravity.CENTER_VERTICAL);
             holder.titleView = txtView;
             ((FrameLayout) convertView).addView(txtView);

@@ -205,14 +205,14 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
             F.log("Diy:clearView:"+viewHolder.getAdapterPosition());
             dragSortListAdapter.reloadListData(dragListData);
 
-            String sortedCategoryFile = "FILE_BIZHI_sortedCategoryArrDic.json";
+            String sortedCategoryFile = D.FILE_BIZHI_sortedCategoryArrDic;
             F.write(sortedCategoryFile, dragListData);
 
 
 
             // This file name is built the same way in onResume and getData, and all three must
             // agree.
-            String filename = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸");
+            String filename = String.format(D.FILE_BIZHI_categoryDic, "壁纸");
             Object categoryJson = F.read(filename);
             Map categoryMap  = F.toMap(categoryJson);
 
@@ -280,11 +280,11 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
         reload_btn.setOnClickListener(this);
 
 
-        String filename = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸");
+        String filename = String.format(D.FILE_BIZHI_categoryDic, "壁纸");
         Object categoryJson = F.read(filename);
         Map categoryMap  = F.toMap(categoryJson);
 
-        String sortedCategoryFile = "FILE_BIZHI_sortedCategoryArrDic.json";
+        String sortedCategoryFile = D.FILE_BIZHI_sortedCategoryArrDic;
         Object sortedCategoryJson = F.read(sortedCategoryFile);
         List sortedCategoryList  = F.toList(sortedCategoryJson);
         // A saved non-empty order is loaded before createContentView runs, so it takes precedence
@@ -482,7 +482,7 @@ public class BizhiFragment extends SimpleFragment implements View.OnClickListene
 
                 BizhiFragment.this.loading_progress.setVisibility(View.INVISIBLE);
 
-                String filename = String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸");
+                String filename = String.format(D.FILE_BIZHI_categoryDic, "壁纸");
                 List categoryArr = F.getList(responseData, "categoryArr");
 
                 // A response is saved only when "categoryArr" is non-empty, so an empty reply does

@@ -28,6 +28,7 @@ import com.telvivia.bizhi1.ui.adapter.CategoryDragSortRecyclerAdapter;
 import com.telvivia.bizhi1.ui.adapter.CategoryNavigatorAdapter;
 import com.example.commonlib.utils.ToastUtils;
 import com.example.guard.DataRequest;
+import com.example.guard.D;
 import com.example.guard.F;
 
 import java.util.ArrayList;
@@ -95,12 +96,12 @@ public class DiyFragment extends SimpleFragment implements View.OnClickListener,
         }
 
         @Override
-        public void onMoved(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, int i, @NonNull RecyclerView.ViewHolder viewHolder1, int i1, int i2, int i3) {
+        public void onMoved(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, int fromPos, @NonNull RecyclerView.ViewHolder target, int toPos, int x, int y) {
 
         }
 
         @Override//滑动
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
@@ -109,11 +110,11 @@ public class DiyFragment extends SimpleFragment implements View.OnClickListener,
             // Runs when a drag ends, including a long press that moved nothing, so the pages are
             // rebuilt even if the order is unchanged.
             dragSortListAdapter.reloadListData(dragListData);
-            F.write("FILE_DIY_sortedCategoryArrDic.json", dragListData);
+            F.write(D.FILE_DIY_sortedCategoryArrDic, dragListData);
             // The category data only has to pass createContentView's empty checks. With
             // dragListData non-empty, the pages follow dragListData, not categoryArr. The file
             // name must match the one in onResume and getData.
-            Map categoryDic = F.toMap(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "发现")));
+            Map categoryDic = F.toMap(F.read(String.format(D.FILE_BIZHI_categoryDic, "发现")));
             createContentView(categoryDic);
         }
 
@@ -176,10 +177,10 @@ public class DiyFragment extends SimpleFragment implements View.OnClickListener,
             edit_btn.setOnClickListener(this);
             reload_btn.setOnClickListener(this);
             //绑定数据
-            Map categoryDic = F.toMap(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "发现")));
+            Map categoryDic = F.toMap(F.read(String.format(D.FILE_BIZHI_categoryDic, "发现")));
             // The saved order is loaded before createContentView, so it takes precedence over
             // categoryArr from the category data.
-            List dragOpt = F.toList(F.read("FILE_DIY_sortedCategoryArrDic.json"));
+            List dragOpt = F.toList(F.read(D.FILE_DIY_sortedCategoryArrDic));
             if(dragOpt != null && dragOpt.size() > 0){
                 dragListData.addAll(dragOpt);
             }
@@ -280,7 +281,7 @@ public class DiyFragment extends SimpleFragment implements View.OnClickListener,
             @Override
             public void finishedBlock(Map dic) {
                 loading_progress.setVisibility(View.INVISIBLE);
-                String categoryFileName = String.format("FILE_BIZHI_categoryDic_%s.json", "发现");
+                String categoryFileName = String.format(D.FILE_BIZHI_categoryDic, "发现");
                 Map cacheCategoryDic = F.toMap(F.read(categoryFileName));
                 if(cacheCategoryDic == null || !cacheCategoryDic.equals(dic)){
                     // A null response shows reload and a toast, whether or not a cache exists.
@@ -316,7 +317,7 @@ public class DiyFragment extends SimpleFragment implements View.OnClickListener,
         if(dragListData.size() > 0){
             List<Fragment> mFragments = new ArrayList<>();
             for (int idx = 0; idx < dragListData.size(); idx++){
-                mFragments.add(DiyListFragment.newInstance(F.getStr(dragListData, Integer.valueOf(idx))));
+                mFragments.add(DiyListFragment.newInstance(F.getStr(dragListData, idx)));
             }
             if(vpFragmentAdapter == null){
                 // mContext must be an AppCompatActivity, or this cast throws. The pages live in
@@ -331,7 +332,7 @@ public class DiyFragment extends SimpleFragment implements View.OnClickListener,
         }else{
             List<Fragment> mFragments = new ArrayList<>();
             for (int idx = 0; idx < categoryArr.size(); idx++){
-                mFragments.add(DiyListFragment.newInstance(F.getStr(categoryArr, Integer.valueOf(idx))));
+                mFragments.add(DiyListFragment.newInstance(F.getStr(categoryArr, idx)));
             }
             if(vpFragmentAdapter == null){
                 vpFragmentAdapter = new CategoryFragmentAdapter(((AppCompatActivity) mContext).getSupportFragmentManager(), mFragments);

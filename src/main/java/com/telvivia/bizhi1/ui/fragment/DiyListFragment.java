@@ -21,6 +21,7 @@ import com.telvivia.bizhi1.ui.adapter.CategoryListAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.commonlib.utils.ToastUtils;
 import com.example.guard.DataRequest;
+import com.example.guard.D;
 import com.example.guard.F;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -172,7 +173,7 @@ public class DiyListFragment extends SimpleFragment implements View.OnClickListe
         page = 1;
         // Cache key example: category "x" gives "FILE_BIZHI_categoryDic_发现_x.json". getData writes
         // the same key.
-        Map categoryData = F.toMap(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "发现_" + category)));
+        Map categoryData = F.toMap(F.read(String.format(D.FILE_BIZHI_categoryDic, "发现_" + category)));
         List bookArr = F.getList(categoryData, "bookArr");
         adapter.setNewData(bookArr);
         // The spinner only appears when nothing is cached; cached items stay visible while the
@@ -210,7 +211,7 @@ public class DiyListFragment extends SimpleFragment implements View.OnClickListe
                     if (page == 1) {
                         adapter.setNewData(bookArr);
                         // Only a non-empty first page is written to the cache that refresh reads.
-                        F.write(String.format("FILE_BIZHI_categoryDic_%s.json", "发现_" + category), responseF);
+                        F.write(String.format(D.FILE_BIZHI_categoryDic, "发现_" + category), responseF);
                     } else {
                         adapter.addData(bookArr);
                     }

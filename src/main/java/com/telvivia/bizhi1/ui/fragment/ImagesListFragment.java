@@ -21,6 +21,7 @@ import com.telvivia.bizhi1.ui.adapter.ImageListAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.commonlib.utils.ToastUtils;
 import com.example.guard.DataRequest;
+import com.example.guard.D;
 import com.example.guard.F;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -190,7 +191,7 @@ public class ImagesListFragment extends SimpleFragment implements View.OnClickLi
         // Cache key example: server "a", category "b", color "c" gives
         // "FILE_BIZHI_categoryDic_壁纸_a_b_c.json". Before reloadData it ends in "_null_null".
         // getData writes the same key.
-        Map categoryData = F.toMap(F.read(String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸_" + server + "_" + category + "_" + color)));
+        Map categoryData = F.toMap(F.read(String.format(D.FILE_BIZHI_categoryDic, "壁纸_" + server + "_" + category + "_" + color)));
         List bookArr = F.getList(categoryData, "bookArr");
         adapter.setNewData(bookArr);
         // The spinner only appears when nothing is cached; cached items stay visible while the
@@ -228,7 +229,7 @@ public class ImagesListFragment extends SimpleFragment implements View.OnClickLi
                 if (F.len(bookArr) > 0) {
                     if (page == 1) {
                         adapter.setNewData(bookArr);
-                        F.write(String.format("FILE_BIZHI_categoryDic_%s.json", "壁纸_" + server + "_" + category + "_" + color), responseF);
+                        F.write(String.format(D.FILE_BIZHI_categoryDic, "壁纸_" + server + "_" + category + "_" + color), responseF);
                     } else {
                         adapter.addData(bookArr);
                     }

@@ -127,11 +127,11 @@ public class MoreFragment extends SimpleFragment {
                 String title = holder.titleView.getText().toString();
                 F.log(title);
                 if (title.equals("联系客服")) {
-                    Intent _ = new Intent(MoreFragment.this.getContext(), ListViewChatActivity.class);
-                    MoreFragment.this.startActivity(_);
+                    Intent intent = new Intent(MoreFragment.this.getContext(), ListViewChatActivity.class);
+                    MoreFragment.this.startActivity(intent);
                 }  else if (title.equals("常见问题解答")) {
-                    Intent _ = new Intent(MoreFragment.this.getContext(), CommonQAActivity.class);
-                    MoreFragment.this.startActivity(_);
+                    Intent intent = new Intent(MoreFragment.this.getContext(), CommonQAActivity.class);
+                    MoreFragment.this.startActivity(intent);
                 } else if (title.equals("分享此软件")) {
                     // Puts text on the clipboard first, then shows the confirmation dialog.
                     ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
@@ -162,24 +162,24 @@ public class MoreFragment extends SimpleFragment {
                         }
                     }).create().show();
                 } else if (title.equals("设置密码")) {
-                    Intent _ = new Intent(MoreFragment.this.getContext(), PasswordSetActivity.class);
-                    MoreFragment.this.startActivity(_);
+                    Intent intent = new Intent(MoreFragment.this.getContext(), PasswordSetActivity.class);
+                    MoreFragment.this.startActivity(intent);
                 } else if (title.equals("壁纸收藏")) {
-                    Intent _ = new Intent(MoreFragment.this.getContext(), FavoritedActivity.class);
-                    MoreFragment.this.startActivity(_);
+                    Intent intent = new Intent(MoreFragment.this.getContext(), FavoritedActivity.class);
+                    MoreFragment.this.startActivity(intent);
                 } else if (title.equals("模版收藏")) {
-                    Intent _ = new Intent(MoreFragment.this.getContext(), ModelFavoritedActivity.class);
-                    MoreFragment.this.startActivity(_);
+                    Intent intent = new Intent(MoreFragment.this.getContext(), ModelFavoritedActivity.class);
+                    MoreFragment.this.startActivity(intent);
                 } else if (title.equals("壁纸制作")) {
-                    Intent _ = new Intent(MoreFragment.this.getContext(), BizhiMakeActivity.class);
-                    MoreFragment.this.startActivity(_);
+                    Intent intent = new Intent(MoreFragment.this.getContext(), BizhiMakeActivity.class);
+                    MoreFragment.this.startActivity(intent);
                 } else if (title.equals(D.kXiao)) {
-                    Intent _ = new Intent(MoreFragment.this.getContext(), TabFragmentActivity.class);
-                    _.putExtra(D.kXiao, true);
-                    MoreFragment.this.startActivity(_);
+                    Intent intent = new Intent(MoreFragment.this.getContext(), TabFragmentActivity.class);
+                    intent.putExtra(D.kXiao, true);
+                    MoreFragment.this.startActivity(intent);
                 }else if (title.equals("拼图")) {
-                    Intent _ = new Intent(MoreFragment.this.getContext(), JigsawActivity.class);
-                    MoreFragment.this.startActivity(_);
+                    Intent intent = new Intent(MoreFragment.this.getContext(), JigsawActivity.class);
+                    MoreFragment.this.startActivity(intent);
                 } else if (title.equals("百度识图")) {
                     // Entries under "shitu" are merged over the top-level entries, so a key
                     // present in both takes the "shitu" value.
@@ -189,11 +189,11 @@ public class MoreFragment extends SimpleFragment {
                     String url = F.getStr(paramDic, "formatUrl");
                     // With no URL, this tap opens nothing and only calls App.rootApp.getTopic().
                     if (F.len(url) > 0) {
-                        Intent _ = new Intent(MoreFragment.this.getContext(), PublicWebViewActivity.class);
+                        Intent intent = new Intent(MoreFragment.this.getContext(), PublicWebViewActivity.class);
                         paramDic.put("title", "百度识图");
-                        _.putExtra("paramDic", F.toJsonStr(paramDic));
-                        _.putExtra("url", url);
-                        MoreFragment.this.startActivity(_);
+                        intent.putExtra("paramDic", F.toJsonStr(paramDic));
+                        intent.putExtra("url", url);
+                        MoreFragment.this.startActivity(intent);
                     } else {
                         App.rootApp.getTopic();
                     }
@@ -305,7 +305,7 @@ public class MoreFragment extends SimpleFragment {
                 ((FrameLayout) convertView).addView(lineView);
 
                 TextView titleView = new TextView(mContext);
-                titleView.setLayoutParams(D.FRAME(10.0, 0.0, D.WIDTH_SCREEN() / 3, 44.0));
+                titleView.setLayoutParams(D.FRAME(10.0, 0.0, D.WIDTH_SCREEN() / 3, D.HEIGHT_CELL44));
                 titleView.setGravity(Gravity.CENTER_VERTICAL);
 
                 viewHolder.titleView = titleView;
@@ -314,7 +314,7 @@ public class MoreFragment extends SimpleFragment {
                 TextView detailView = new TextView(mContext);
                 // x = W - W/3 - 10. With W = 360 that is 360 - 120 - 10 = 230, width 120, ending
                 // at 350, which mirrors the title's 10 inset.
-                detailView.setLayoutParams(D.FRAME(D.WIDTH_SCREEN() - D.WIDTH_SCREEN() / 3 - 10, 0.0, D.WIDTH_SCREEN() / 3, 44.0));
+                detailView.setLayoutParams(D.FRAME(D.WIDTH_SCREEN() - D.WIDTH_SCREEN() / 3 - 10, 0.0, D.WIDTH_SCREEN() / 3, D.HEIGHT_CELL44));
                 detailView.setGravity(Gravity.CENTER_VERTICAL);
                 detailView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
                 viewHolder.detailView = detailView;

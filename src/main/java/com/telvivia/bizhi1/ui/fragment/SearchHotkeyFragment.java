@@ -16,6 +16,7 @@ import com.telvivia.bizhi1.ui.adapter.HotkeyListAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.commonlib.utils.ToastUtils;
 import com.example.guard.DataRequest;
+import com.example.guard.D;
 import com.example.guard.F;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -129,7 +130,7 @@ public class SearchHotkeyFragment extends SimpleFragment implements View.OnClick
             {
                 hotKeyArr.clear();
                 // Writes the now-empty list, so the stored history is cleared as well as the view.
-                F.write("FILE_SEARCH_HISTORY.json", hotKeyArr);
+                F.write(D.FILE_SEARCH_HISTORY, hotKeyArr);
                 adapter.setNewData(hotKeyArr);
             } break;
         }
@@ -137,13 +138,13 @@ public class SearchHotkeyFragment extends SimpleFragment implements View.OnClick
 
     public void refresh() {
         if (category.equals("历史搜索")) {
-            Object str = F.read("FILE_SEARCH_HISTORY.json");
+            Object str = F.read(D.FILE_SEARCH_HISTORY);
 
             List arr = F.toList(str);
             showHotkey(arr);
         } else {
             // show cached hot keys first, then fetch fresh ones
-            Object str = F.read("FILE_hotKeyArr.json");
+            Object str = F.read(D.FILE_hotKeyArr);
             List arr = F.getList(str, "hotKeyArr");
             if (F.len(arr) > 0) {
                 showHotkey(arr);
@@ -164,7 +165,7 @@ public class SearchHotkeyFragment extends SimpleFragment implements View.OnClick
                 // file, and showHotkey then leaves the cached items on screen.
                 if (F.len(arr) > 0)
                 {
-                    F.write("FILE_hotKeyArr.json", map);
+                    F.write(D.FILE_hotKeyArr, map);
                 }
                 showHotkey(arr);
             }
@@ -179,7 +180,7 @@ public class SearchHotkeyFragment extends SimpleFragment implements View.OnClick
         @Override
         protected Integer doInBackground(String... strings) {
 
-            String fname = "FILE_SEARCH_HISTORY.json";
+            String fname = D.FILE_SEARCH_HISTORY;
             Object str = F.read(fname);
             List arr = F.toList(str);
             if (arr == null) {
