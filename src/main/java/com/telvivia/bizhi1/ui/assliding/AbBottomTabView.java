@@ -359,19 +359,19 @@ public class AbBottomTabView extends LinearLayout {
 
     /**
      * @param text fragment
-     * @param drawable
-     * @param drawable1
+     * @param drawableNormal
+     * @param drawableSelected
      * @Title: addItemView
      * @Description: 添加一个Fragment
      * @return void 返回类型
      * @throws
      */
-    public void addItemView(String text,Fragment fragment,Drawable drawable,Drawable drawable1){
+    public void addItemView(String text,Fragment fragment,Drawable drawableNormal,Drawable drawableSelected){
         // The paired icon layout holds only if every tab is added through this overload.
         tabItemTextList.add(text);
         pagerItemList.add(fragment);
-        tabItemDrawableList.add(drawable);
-        tabItemDrawableList.add(drawable1);
+        tabItemDrawableList.add(drawableNormal);
+        tabItemDrawableList.add(drawableSelected);
         mFragmentPagerAdapter.notifyDataSetChanged();
         notifyTabDataSetChanged();
     }

@@ -353,15 +353,15 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
     private void refreshCostomCategory(String category) {
         // A custom category keeps its rows in FILE_XIAO_MINE_CATEGORY_ARR_<category>.json, with
         // the category name used as typed.
-        String costomPath = String.format(D.FILE_XIAO_MINE_CATEGORY_ARR_FMT, category);
-        Object arrStr = F.read(costomPath);
+        String customPath = String.format(D.FILE_XIAO_MINE_CATEGORY_ARR_FMT, category);
+        Object arrStr = F.read(customPath);
         List arr = F.toList(arrStr);
         adapter.setNewData(arr);
     }
 
     private void deleteCostomCategoryPatch(String category) {
-        String costomPath = String.format(D.FILE_XIAO_MINE_CATEGORY_ARR_FMT, category);
-        Object arrStr = F.read(costomPath);
+        String customPath = String.format(D.FILE_XIAO_MINE_CATEGORY_ARR_FMT, category);
+        Object arrStr = F.read(customPath);
         List arr = F.toList(arrStr);
         // With nothing stored or nothing checked, the method only leaves edit mode. The file and
         // the list stay untouched.
@@ -389,7 +389,7 @@ public class XiaoMineListFragment extends SimpleFragment implements View.OnClick
 
         // The file is written before the adapter gets the filtered list, so a reload shows the
         // same rows.
-        F.write(costomPath, newArr);
+        F.write(customPath, newArr);
         adapter.setNewData(newArr);
         adapter.setMineDisplayStype(0);
     }
